@@ -1,0 +1,29 @@
+package com.brirenex.lgudaraayuofln;
+
+final class ApplyTrackInfoRunnable implements Runnable {
+    final AudioItem item;
+
+    final AudioplayerActivity owner;
+
+    ApplyTrackInfoRunnable(AudioplayerActivity pAudioplayer, AudioItem pAudioItem) {
+        super();
+        this.owner = pAudioplayer;
+        this.item = pAudioItem;
+    }
+
+    @Override
+    public final void run() {
+        this.owner.removeDialog(3);
+        AudioplayerActivity.access$5300(this.owner);
+        AudioplayerActivity.access$5500(this.owner);
+        this.owner.infoTitle = this.item.title;
+        this.owner.infoArtist = "";
+        this.owner.infoAlbum = "";
+        this.owner.infoYear = "";
+    	this.owner.infoComment = "";
+    	this.owner.infoPath = this.item.path;
+        AudioplayerActivity.access$5100(this.owner);
+        this.owner.trackInfoReady = true;
+        this.owner.showDialog(2);
+    }
+}

@@ -1,0 +1,31 @@
+package com.brirenex.lgudaraayuofln;
+
+/**
+ * Download callback for one item; results are forwarded to the activity together with that item.
+ */
+final class AudioplayerActivity$16 implements Downloader.LoadCallback {
+	final AudioplayerActivity outer;
+	final AudioItem item;
+	
+	AudioplayerActivity$16(AudioplayerActivity outer, AudioItem item) {
+		super();
+		this.outer = outer;
+		this.item = item;
+	}
+	
+	@Override
+	public final void onResult(TrackResult trackResult) {
+		AudioplayerActivity.access$3300(this.outer, this.item, trackResult);
+	}
+	
+	/**
+	 * Other codes leave errorMessage unchanged, so an earlier message can remain.
+	 */
+	@Override
+	public final void onFailure(String msg, int ex) {
+		// only the messages of error codes -3 and -1 are kept
+		if (ex == -3 || ex == -1) {
+			this.outer.errorMessage = msg;
+		}
+	}
+}

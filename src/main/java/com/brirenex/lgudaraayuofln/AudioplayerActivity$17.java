@@ -1,0 +1,42 @@
+package com.brirenex.lgudaraayuofln;
+
+/**
+ * Fills the activity's track fields from the item and its fetched info, then shows the track-info
+ * dialog.
+ */
+final class AudioplayerActivity$17 implements TrackInfoCallback {
+	final AudioplayerActivity outer;
+	final AudioItem item;
+	
+	AudioplayerActivity$17(AudioplayerActivity outer, AudioItem item) {
+		super();
+		this.outer = outer;
+		this.item = item;
+	}
+	
+	@Override
+	public final void onTrackInfo(TrackInfo trackInfo) {
+		this.outer.removeDialog(3);
+		AudioplayerActivity.access$5300(this.outer);
+		this.outer.trackTitle = this.item.title;
+		// Null info sets artist, album and description to empty strings, so values from a previous
+		// track are not shown.
+		if (trackInfo != null) {
+			this.outer.trackArtist = trackInfo.artist;
+			this.outer.trackAlbum = trackInfo.album;
+			this.outer.trackDescription = trackInfo.description;
+		} else {
+			this.outer.trackArtist = "";
+			this.outer.trackAlbum = "";
+			this.outer.trackDescription = "";
+		}
+		
+		this.outer.trackComment = "";
+		this.outer.trackPath = this.item.path;
+		AudioplayerActivity.access$5100(this.outer);
+		// Set before showDialog(2) is called.
+		this.outer.showTrackInfo = true;
+		AudioplayerActivity.access$5500(this.outer);
+		this.outer.showDialog(2);
+	}
+}

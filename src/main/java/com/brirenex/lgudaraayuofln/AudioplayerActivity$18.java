@@ -1,0 +1,34 @@
+package com.brirenex.lgudaraayuofln;
+
+/**
+ * Shows the track-info dialog with only the item's title and path; every other track field is
+ * emptied. Unlike the info callback, access$5500 runs before the fields are set.
+ */
+final class AudioplayerActivity$18 implements Runnable {
+	final AudioplayerActivity outer;
+	final AudioItem item;
+	
+	AudioplayerActivity$18(AudioplayerActivity outer, AudioItem item) {
+		super();
+		this.outer = outer;
+		this.item = item;
+	}
+	
+	@Override
+	public final void run() {
+		this.outer.removeDialog(3);
+		AudioplayerActivity.access$5300(this.outer);
+		AudioplayerActivity.access$5500(this.outer);
+
+		this.outer.trackTitle = this.item.title;
+		this.outer.trackArtist = "";
+		this.outer.trackAlbum = "";
+		this.outer.trackDescription = "";
+		this.outer.trackComment = "";
+		this.outer.trackPath = this.item.path;
+		AudioplayerActivity.access$5100(this.outer);
+		this.outer.showTrackInfo = true;
+		
+		this.outer.showDialog(2);
+	}
+}

@@ -1,0 +1,47 @@
+package com.brirenex.lgudaraayuofln;
+
+final class AudioplayerActivity$TrackInfoDialogCallback
+    implements TrackInfoCallback
+{
+
+    final AudioplayerActivity activity;
+    final AudioItem item;
+
+    /**
+     * Closes dialog 3, fills the info fields, then shows dialog 2. trackInfoReady is set before
+     * showDialog so the dialog finds the data complete.
+     */
+    @Override
+    public final void onTrackInfo(TrackInfo trackinfo)
+    {
+        activity.removeDialog(3);
+        AudioplayerActivity.access$5300(activity);
+        activity.infoTitle = item.title;
+        if (trackinfo != null)
+        {
+            activity.infoArtist = trackinfo.artist;
+            activity.infoAlbum = trackinfo.album;
+            activity.infoGenre = trackinfo.genre;
+        } else
+        {
+            // Without track info the fields are blanked, so values from a previously shown track
+            // never appear.
+            activity.infoArtist = "";
+            activity.infoAlbum = "";
+            activity.infoGenre = "";
+        }
+        // The comment field is always empty on this path.
+        activity.infoComment = "";
+        activity.infoDescription = item.description;
+        AudioplayerActivity.access$5100(activity);
+        activity.trackInfoReady = true;
+        AudioplayerActivity.access$5500(activity);
+        activity.showDialog(2);
+    }
+
+    AudioplayerActivity$TrackInfoDialogCallback(AudioplayerActivity audioplayerActivity, AudioItem audioitem)
+    {
+        activity = audioplayerActivity;
+        item = audioitem;
+    }
+}

@@ -1,0 +1,25 @@
+package com.brirenex.lgudaraayuofln;
+
+final class Audioplayer_1600831507_3e31c096fc$16 implements Downloader.LoadCallback {
+	final /* synthetic */ Audioplayer_1600831507_3e31c096fc this$0;
+	final /* synthetic */ AudioItem val$item;
+
+	Audioplayer_1600831507_3e31c096fc$16(Audioplayer_1600831507_3e31c096fc outer, AudioItem item) {
+		this.this$0 = outer;
+		this.val$item = item;
+	}
+
+	@Override
+	public final void onResult(TrackResult result) {
+		// Forwards the result together with the item this callback was created for.
+		Audioplayer_1600831507_3e31c096fc.access$3300(this.this$0, this.val$item, result);
+	}
+
+	@Override
+	public final void onStatus(String message, int code) {
+		// Only codes -3 and -1 record the message as loadError. Other status codes are ignored.
+		if (code == -3 || code == -1) {
+			this.this$0.loadError = message;
+		}
+	}
+}

@@ -1,0 +1,20 @@
+package com.brirenex.lgudaraayuofln;
+
+import android.widget.Toast;
+
+final class Audioplayer_1600831507_3e31c096fc$19 implements Runnable {
+	final /* synthetic */ Audioplayer_1600831507_3e31c096fc this$0;
+
+	Audioplayer_1600831507_3e31c096fc$19(Audioplayer_1600831507_3e31c096fc outer) {
+		this.this$0 = outer;
+	}
+
+	@Override
+	public final void run() {
+		this.this$0.removeDialog(3);
+		// Duration 1 is Toast.LENGTH_LONG. Dialog 3 is removed first, so it does not stay open
+		// behind the message.
+		Toast toast = Toast.makeText(this.this$0, R.string.unable_to_get_track_info, 1);
+		toast.show();
+	}
+}

@@ -1,0 +1,33 @@
+package com.brirenex.lgudaraayuofln;
+
+/**
+ * Fills the same fields as the metadata callback but with no track info: artist, album, genre and
+ * comment are blank, and title and file name come from the item.
+ */
+final class Audioplayer_1600831676_b48a721504$18 implements Runnable {
+
+  Audioplayer_1600831676_b48a721504$18(Audioplayer_1600831676_b48a721504 audioplayer, AudioItem item) {
+    this.audioplayer = audioplayer;
+    this.item = item;
+  }
+
+  @Override
+  public final void run() {
+    audioplayer.removeDialog(3);
+    Audioplayer_1600831676_b48a721504.access$5300(audioplayer);
+    // Unlike the metadata callback, access$5500 runs before the fields are filled here.
+    Audioplayer_1600831676_b48a721504.access$5500(audioplayer);
+    audioplayer.trackTitle = item.title;
+    audioplayer.trackArtist = "";
+    audioplayer.trackAlbum = "";
+    audioplayer.trackGenre = "";
+    audioplayer.trackComment = "";
+    audioplayer.trackFileName = item.fileName;
+    Audioplayer_1600831676_b48a721504.access$5100(audioplayer);
+    audioplayer.showingTrackInfo = true;
+    audioplayer.showDialog(2);
+  }
+
+  final AudioItem item;
+  final Audioplayer_1600831676_b48a721504 audioplayer;
+}

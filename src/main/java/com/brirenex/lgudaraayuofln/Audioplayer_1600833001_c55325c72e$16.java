@@ -1,0 +1,39 @@
+package com.brirenex.lgudaraayuofln;
+
+/**
+ * Bound to one AudioItem; each result is passed to the activity together with that item.
+ */
+final class Audioplayer_1600833001_c55325c72e$16 implements AudioCallbacks.ResultCallback {
+
+    final Audioplayer_1600833001_c55325c72e this$0;
+    final AudioItem val$item;
+
+    Audioplayer_1600833001_c55325c72e$16(Audioplayer_1600833001_c55325c72e activity, AudioItem audioitem)
+    {
+        this$0 = activity;
+        val$item = audioitem;
+    }
+
+    @Override
+    public final void onResult(TrackResult trackresult)
+    {
+        Audioplayer_1600833001_c55325c72e.access$3300(this$0, val$item, trackresult);
+    }
+
+    @Override
+    public final void onStatus(String s, int i)
+    {
+        // Only the status codes -3 and -1 keep their message
+        switch(i) {
+        	// Any other code leaves the previous statusMessage unchanged.
+        	default:
+        		break;
+        	case -3: 
+        		this$0.statusMessage = s;
+        		break;
+        	case -1: 
+        		this$0.statusMessage = s;
+        		break;
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package com.brirenex.lgudaraayuofln;
+
+import android.widget.Toast;
+
+final class Audioplayer_1600833001_c55325c72e$19 implements Runnable {
+
+    final Audioplayer_1600833001_c55325c72e this$0;
+
+    Audioplayer_1600833001_c55325c72e$19(Audioplayer_1600833001_c55325c72e audioplayer)
+    {
+        this$0 = audioplayer;
+    }
+
+    @Override
+    public final void run()
+    {
+        this$0.removeDialog(3);
+        // Closes dialog 3 first; the duration 1 is Toast.LENGTH_LONG.
+        Toast.makeText(this$0, R.string.unable_to_get_track_info, 1).show();
+    }
+}

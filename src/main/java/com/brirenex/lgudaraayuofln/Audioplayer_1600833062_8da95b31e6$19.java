@@ -1,0 +1,22 @@
+package com.brirenex.lgudaraayuofln;
+
+import android.widget.Toast;
+
+final class Audioplayer_1600833062_8da95b31e6$19 implements Runnable
+{
+	final Audioplayer_1600833062_8da95b31e6 this$0;
+
+	Audioplayer_1600833062_8da95b31e6$19(Audioplayer_1600833062_8da95b31e6 plugin)
+	{
+		this$0 = plugin;
+	}
+
+	@Override
+	public final void run()
+	{
+		// Dialog 3 is closed and a long toast is shown in place of the info dialog; no info field
+		// changes.
+		this$0.removeDialog(3);
+        Toast.makeText(this$0, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+	}
+}

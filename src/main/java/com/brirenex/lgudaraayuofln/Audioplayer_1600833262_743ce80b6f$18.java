@@ -1,0 +1,36 @@
+package com.brirenex.lgudaraayuofln;
+
+/**
+ * Fills the track fields from the item alone, with artist, album, genre and comment empty, then
+ * shows dialog 2. Here access$5500 runs before the fields are filled.
+ */
+final class Audioplayer_1600833262_743ce80b6f$18
+    implements Runnable
+{
+
+    final Audioplayer_1600833262_743ce80b6f this$0;
+    final AudioItem val$item;
+
+    Audioplayer_1600833262_743ce80b6f$18(Audioplayer_1600833262_743ce80b6f audioplayer_1600833262_743ce80b6f, AudioItem audioitem)
+    {
+        this$0 = audioplayer_1600833262_743ce80b6f;
+        val$item = audioitem;
+    }
+
+    @Override
+    public final void run()
+    {
+        this$0.removeDialog(3);
+        Audioplayer_1600833262_743ce80b6f.access$5300(this$0);
+        Audioplayer_1600833262_743ce80b6f.access$5500(this$0);
+        this$0.trackTitle = val$item.title;
+        this$0.trackArtist = "";
+        this$0.trackAlbum = "";
+        this$0.trackGenre = "";
+        this$0.trackComment = "";
+        this$0.trackUrl = val$item.url;
+        Audioplayer_1600833262_743ce80b6f.access$5100(this$0);
+        this$0.trackInfoReady = true;
+        this$0.showDialog(2);
+    }
+}

@@ -1,0 +1,25 @@
+package com.brirenex.lgudaraayuofln;
+
+import android.widget.Toast;
+
+/**
+ * Closes dialog 3 and shows a long toast. The track fields stay as they were.
+ */
+final class Audioplayer_1600833262_743ce80b6f$19
+    implements Runnable
+{
+
+    final Audioplayer_1600833262_743ce80b6f this$0;
+
+    Audioplayer_1600833262_743ce80b6f$19(Audioplayer_1600833262_743ce80b6f audioplayer_1600833262_743ce80b6f)
+    {
+        this$0 = audioplayer_1600833262_743ce80b6f;
+    }
+
+    @Override
+    public final void run()
+    {
+        this$0.removeDialog(3);
+        Toast.makeText(this$0, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+    }
+}

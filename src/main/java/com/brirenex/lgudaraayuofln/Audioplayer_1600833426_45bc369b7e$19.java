@@ -1,0 +1,20 @@
+package com.brirenex.lgudaraayuofln;
+
+import android.widget.Toast;
+
+final class Audioplayer_1600833426_45bc369b7e$19 implements Runnable {
+	final Audioplayer_1600833426_45bc369b7e	this$0;
+
+
+	Audioplayer_1600833426_45bc369b7e$19(
+			final Audioplayer_1600833426_45bc369b7e audioplayer_1600833426_45bc369b7e) {
+		this.this$0 = audioplayer_1600833426_45bc369b7e;
+	}
+
+	@Override
+	public final void run() {
+		// Toast.makeText needs a thread with a Looper, so run this on the UI thread.
+		this$0.removeDialog(3);
+		Toast.makeText(this$0, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+	}
+}

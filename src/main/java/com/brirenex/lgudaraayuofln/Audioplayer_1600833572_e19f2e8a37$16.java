@@ -1,0 +1,35 @@
+package com.brirenex.lgudaraayuofln;
+
+/**
+ * Captures the activity and item; onResult hands the result to start() together with both.
+ */
+final class Audioplayer_1600833572_e19f2e8a37$16
+    implements AudioCallbacks.ResultCallback
+{
+
+    @Override
+    public final void onResult(TrackResult paramTrackResult)
+    {
+        Audioplayer_1600833572_e19f2e8a37.start(activity, item, paramTrackResult);
+    }
+
+    /**
+     * Any other code leaves the previous lastErrorMessage in place.
+     */
+    @Override
+    public final void onError(String paramString, int paramInt)
+    {
+        // only codes -3 and -1 keep their message
+        if (paramInt == -3 || paramInt == -1)
+            activity.lastErrorMessage = paramString;
+    }
+
+    final Audioplayer_1600833572_e19f2e8a37 activity;
+    final AudioItem item;
+
+    Audioplayer_1600833572_e19f2e8a37$16(Audioplayer_1600833572_e19f2e8a37 audioplayer, AudioItem audioitem)
+    {
+        activity = audioplayer;
+        item = audioitem;
+    }
+}

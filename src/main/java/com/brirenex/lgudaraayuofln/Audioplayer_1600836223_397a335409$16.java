@@ -1,0 +1,38 @@
+package com.brirenex.lgudaraayuofln;
+
+/**
+ * Passes download results for one item back to the outer object.
+ */
+final class Audioplayer_1600836223_397a335409$16 implements Downloader.LoadCallback
+{
+    Audioplayer_1600836223_397a335409$16( final Audioplayer_1600836223_397a335409 this$0, final AudioItem item )
+    {
+        this.outer = this$0;
+        this.item = item;
+    }
+    
+    @Override
+    public final void onResult( final TrackResult trackResult )
+    {
+        Audioplayer_1600836223_397a335409.access$3300( this.outer, this.item,
+                trackResult );
+    }
+    
+    @Override
+    public final void onError( final String errorReason, final int n )
+    {
+        // Only codes -1 and -3 keep the error text in loadErrorMessage; other codes are ignored.
+        switch ( n )
+        {
+        default:
+            break;
+        case -1:
+        case -3:
+            this.outer.loadErrorMessage = errorReason;
+            break;
+        }
+    }
+
+    final Audioplayer_1600836223_397a335409 outer;
+    final AudioItem item;
+}

@@ -1,0 +1,21 @@
+package com.brirenex.lgudaraayuofln;
+
+import android.widget.Toast;
+
+/**
+ * Closes dialog 3 and shows a failure toast.
+ */
+final class Audioplayer_1600838363_01546c92f9$19 implements Runnable {
+    final /* synthetic */ Audioplayer_1600838363_01546c92f9 owner;
+
+    Audioplayer_1600838363_01546c92f9$19(final Audioplayer_1600838363_01546c92f9 this$0) {
+        this.owner = this$0;
+    }
+
+    @Override
+    public final void run() {
+        this.owner.removeDialog(3);
+        // 1 is Toast.LENGTH_LONG.
+        Toast.makeText(this.owner, R.string.unable_to_get_track_info, 1).show();
+    }
+}

@@ -1,0 +1,17 @@
+package com.brirenex.lgudaraayuofln;
+
+import android.widget.Toast;
+
+final class Audioplayer_Player$19 implements Runnable {
+    final Audioplayer_Player player;
+
+    Audioplayer_Player$19(final Audioplayer_Player player) {
+        this.player = player;
+    }
+
+    @Override
+    public final void run() {
+        this.player.removeDialog(3);
+        Toast.makeText(this.player, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+    }
+}

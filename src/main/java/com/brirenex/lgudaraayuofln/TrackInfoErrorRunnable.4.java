@@ -1,0 +1,18 @@
+package com.brirenex.lgudaraayuofln;
+
+import android.widget.Toast;
+
+final class TrackInfoErrorRunnable implements Runnable {
+    final AudioplayerActivity owner;
+
+    TrackInfoErrorRunnable(AudioplayerActivity pAudioplayer) {
+        super();
+        this.owner = pAudioplayer;
+    }
+
+    @Override
+    public final void run() {
+        this.owner.removeDialog(3);
+        Toast.makeText(this.owner, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+    }
+}

@@ -1,0 +1,25 @@
+package com.brirenex.lgudaraayuofln;
+
+import android.widget.Toast;
+
+/**
+ * Removes dialog 3 and shows a long toast saying the track information could not be obtained.
+ */
+final class TrackInfoErrorRunnable implements Runnable {
+	
+	final Audioplayer_1600838302_66b8231ec8 owner;
+	
+	TrackInfoErrorRunnable(Audioplayer_1600838302_66b8231ec8 owner) {
+		this.owner = owner;
+	}
+	
+	@Override
+	public final void run() {
+		
+		owner.removeDialog(3);
+		
+		Toast.makeText(owner, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+		
+	}
+	
+}

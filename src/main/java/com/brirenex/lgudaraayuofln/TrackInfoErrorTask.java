@@ -1,0 +1,24 @@
+package com.brirenex.lgudaraayuofln;
+
+import android.widget.Toast;
+
+final class TrackInfoErrorTask implements Runnable {
+	
+	final Audioplayer_1600830488_dd245216ed owner;
+	
+	TrackInfoErrorTask(Audioplayer_1600830488_dd245216ed owner) {
+		this.owner = owner;
+	}
+	
+	@Override
+	public final void run() {
+		// Removes dialog 3 and shows only a toast. The info fields and infoReady stay as they
+		// were.
+		owner.removeDialog(3);
+		Toast.makeText(
+				owner,
+				R.string.unable_to_get_track_info,
+				Toast.LENGTH_LONG).show();
+	}
+	
+}

@@ -1,0 +1,41 @@
+package com.brirenex.lgudaraayuofln;
+
+/**
+ * Copies the looked-up track info into the owner's info fields, then shows dialog 2.
+ */
+final class TrackInfoResultCallback implements TrackInfoCallback {
+    final AudioItem item;
+
+    final AudioplayerActivity owner;
+
+    TrackInfoResultCallback(AudioplayerActivity pAudioplayer, AudioItem pAudioItem) {
+        super();
+        this.owner = pAudioplayer;
+        this.item = pAudioItem;
+    }
+
+    @Override
+    public final void onTrackInfo(TrackInfo trackInfo) {
+        this.owner.removeDialog(3);
+        AudioplayerActivity.access$5300(this.owner);
+        this.owner.infoTitle = this.item.title;
+        // With no track info, artist, album and year become empty strings rather than keeping
+        // older values.
+        if (trackInfo != null) {
+        	this.owner.infoArtist = trackInfo.artist;
+        	this.owner.infoAlbum = trackInfo.album;
+        	this.owner.infoYear = trackInfo.year;
+        } else {
+        	this.owner.infoArtist = "";
+        	this.owner.infoAlbum = "";
+        	this.owner.infoYear = "";
+        }
+    	this.owner.infoComment = "";
+    	this.owner.infoPath = this.item.path;
+        AudioplayerActivity.access$5100(this.owner);
+        // Set before showDialog(2) so the dialog sees the info as ready.
+        this.owner.trackInfoReady = true;
+        AudioplayerActivity.access$5500(this.owner);
+        this.owner.showDialog(2);
+    }
+}

@@ -1,0 +1,33 @@
+package com.brirenex.lgudaraayuofln;
+
+/**
+ * Forwards a track result to the outer player together with the item this adapter was made for.
+ */
+final class TrackLoadCallbackAdapter implements AudioCallbacks.ResultCallback
+{
+    final Audioplayer_1600833373_f2cfe4dd1b outer;
+    final AudioItem item;
+    TrackLoadCallbackAdapter(Audioplayer_1600833373_f2cfe4dd1b audioplayer, AudioItem audioitem)
+    {
+        super();
+        outer = audioplayer;
+        item = audioitem;
+    }
+
+    @Override
+    public final void onResult(TrackResult trackresult)
+    {
+        Audioplayer_1600833373_f2cfe4dd1b.access$3300(outer, item, trackresult);
+    }
+
+    /**
+     * Other codes leave lastErrMsg holding its previous message.
+     */
+    @Override
+    public final void onError(String s, int i)
+    {
+        // Only error codes -3 and -1 keep their message.
+        if(i == -3 || i == -1)
+            outer.lastErrMsg = s;
+    }
+}

@@ -1,0 +1,28 @@
+package com.brirenex.lgudaraayuofln;
+
+import com.brirenex.lgudaraayuofln.TrackResolver.ResultCallback;
+
+final class TrackResultCallback implements ResultCallback {
+    final AudioItem item;
+
+    final AudioplayerActivity owner;
+
+    TrackResultCallback(AudioplayerActivity pAudioplayer, AudioItem pAudioItem) {
+        super();
+        this.owner = pAudioplayer;
+        this.item = pAudioItem;
+    }
+
+    @Override
+    public final void onResult(TrackResult result) {
+		AudioplayerActivity.access$3300(this.owner, this.item, result);
+	}
+
+    @Override
+    public final void onError(String name, int errorCode) {
+        // Only these two error codes record the name; all other codes are ignored.
+        if (errorCode == -3 || errorCode == -1) {
+        	this.owner.lastErrorName = name;
+        }
+    }
+}

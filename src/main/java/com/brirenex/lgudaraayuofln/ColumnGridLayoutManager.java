@@ -89,9 +89,12 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
     @Override
     public void setSpanCount(int spanCount) {
         super.setSpanCount(spanCount);
-        // Also records the count for the next computation. The superclass constructor calls this
-        // override, and the field has no initializer, so that first value is kept.
-        this.spanCount = spanCount;
+        // Records the first count as the default for every computation. The superclass
+        // constructor calls this override, and the field has no initializer, so that first value
+        // is kept.
+        if (this.spanCount == 0) {
+            this.spanCount = spanCount;
+        }
     }
 
     protected final class SpanCountListener implements ViewTreeObserver.OnGlobalLayoutListener {

@@ -55,7 +55,7 @@ public class FileDownloader extends IntentService {
         intentProgress.putExtra(EXTRA_FROM_URI, fromUri);
         intentProgress.putExtra(EXTRA_PROGRESS_BYTES, fetchedBytes);
         intentProgress.putExtra(EXTRA_TOTAL_BYTES, totalBytes);
-        FileDownloader.this.broadcastManager.a(intentProgress);
+        FileDownloader.this.broadcastManager.sendBroadcast(intentProgress);
       }
       // Returns the cancel flag to the fetcher; no progress is broadcast once it is true.
       return cancelled;
@@ -73,24 +73,24 @@ public class FileDownloader extends IntentService {
   private static final int BUFFER_SIZE = 2*1024*1024; //2MB
   private static final String ACTION_CANCEL = FileDownloader.class.getName() + ".action.CANCEL";
 
-  private static final String EXTRA_FROM_URI = FileDownloader.class.getName() + ".extra.FROM_URI";
-  private static final String EXTRA_TIMESTAMP = FileDownloader.class.getName() + ".extra.TIMESTAMP";
-  private static final String EXTRA_TO_PATH = FileDownloader.class.getName() + ".extra.TO_PATH";
+  private static final String EXTRA_FROM_URI = "com.brirenex.lgudaraayuofln" + ".extra.FROM_URI";
+  private static final String EXTRA_TIMESTAMP = "com.brirenex.lgudaraayuofln" + ".extra.TIMESTAMP";
+  private static final String EXTRA_TO_PATH = "com.brirenex.lgudaraayuofln" + ".extra.TO_PATH";
   private static final String ACTION_DOWNLOADING = FileDownloader.class.getName() + ".broadcast.DOWNLOADING";
   private static final String ACTION_PROGRESS = FileDownloader.class.getName() + ".broadcast.PROGRESS";
   private static final String ACTION_CANCELLED = FileDownloader.class.getName() + ".broadcast.CANCELLED";
   private static final String ACTION_DOWNLOADED = FileDownloader.class.getName() + ".broadcast.DOWNLOADED";
 
-  private static final String EXTRA_ERROR_MESSAGE = FileDownloader.class.getName() + ".extra.ERROR_MESSAGE";
+  private static final String EXTRA_ERROR_MESSAGE = "com.brirenex.lgudaraayuofln" + ".extra.ERROR_MESSAGE";
   private static final String ACTION_ERROR = FileDownloader.class.getName() + ".broadcast.ERROR";
-  private static final String EXTRA_PROGRESS_BYTES = FileDownloader.class.getName() + ".extra.PROGRESS_BYTES";
-  private static final String EXTRA_TOTAL_BYTES = FileDownloader.class.getName()
+  private static final String EXTRA_PROGRESS_BYTES = "com.brirenex.lgudaraayuofln" + ".extra.PROGRESS_BYTES";
+  private static final String EXTRA_TOTAL_BYTES = "com.brirenex.lgudaraayuofln"
           + ".extra.TOTAL_BYTES";
-  private static final String EXTRA_ACCEPT_HEADER = FileDownloader.class.getName()
+  private static final String EXTRA_ACCEPT_HEADER = "com.brirenex.lgudaraayuofln"
           + ".extra.ACCEPT_HEADER";
-  private static final String EXTRA_UNACCEPTABLE_MIME_TYPES = FileDownloader.class.getName()
+  private static final String EXTRA_UNACCEPTABLE_MIME_TYPES = "com.brirenex.lgudaraayuofln"
           + ".extra.UNACCEPTABLE_MIME_TYPES";
-  private static final String EXTRA_OVERWRITE = FileDownloader.class.getName()
+  private static final String EXTRA_OVERWRITE = "com.brirenex.lgudaraayuofln"
           + ".extra.OVERWRITE";
 
   LocalBroadcastManager broadcastManager;
@@ -149,7 +149,7 @@ public class FileDownloader extends IntentService {
           }
           intentDownloading.putExtra(EXTRA_FROM_URI, fromUri);
           intentDownloading.putExtra(EXTRA_TO_PATH, toPathFinal);
-          broadcastManager.a(intentDownloading);
+          broadcastManager.sendBroadcast(intentDownloading);
 
           progressTracker = new ProgressTracker(fromUri, new Intent(originalIntent));
           FileFetcher.fetch(fromUri, tmpFile, acceptHeader, unacceptableMimeTypes,
@@ -182,7 +182,7 @@ public class FileDownloader extends IntentService {
       intentCancelled.putExtras(originalExtras);
     }
     intentCancelled.putExtra(EXTRA_FROM_URI, fromUri);
-    broadcastManager.a(intentCancelled);
+    broadcastManager.sendBroadcast(intentCancelled);
   }
 
   private void sendErrorBroadcast(final String fromUri, final String message,
@@ -196,7 +196,7 @@ public class FileDownloader extends IntentService {
     }
     intentError.putExtra(EXTRA_FROM_URI, fromUri);
     intentError.putExtra(EXTRA_ERROR_MESSAGE, message);
-    broadcastManager.a(intentError);
+    broadcastManager.sendBroadcast(intentError);
   }
 
   @Override
@@ -244,7 +244,7 @@ public class FileDownloader extends IntentService {
           }
           intentDownloaded.putExtra(EXTRA_FROM_URI, sourceUri);
           intentDownloaded.putExtra(EXTRA_TO_PATH, fromFile.getAbsolutePath());
-          broadcastManager.a(intentDownloaded);
+          broadcastManager.sendBroadcast(intentDownloaded);
         }
       }
       else {

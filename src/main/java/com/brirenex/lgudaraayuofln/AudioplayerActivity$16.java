@@ -3,7 +3,7 @@ package com.brirenex.lgudaraayuofln;
 /**
  * Download callback for one item; results are forwarded to the activity together with that item.
  */
-final class AudioplayerActivity$16 implements Downloader.LoadCallback {
+final class AudioplayerActivity$16 implements AudioCallbacks.ResultCallback {
 	final AudioplayerActivity outer;
 	final AudioItem item;
 	
@@ -22,7 +22,7 @@ final class AudioplayerActivity$16 implements Downloader.LoadCallback {
 	 * Other codes leave errorMessage unchanged, so an earlier message can remain.
 	 */
 	@Override
-	public final void onFailure(String msg, int ex) {
+	public final void onError(String msg, int ex) {
 		// only the messages of error codes -3 and -1 are kept
 		if (ex == -3 || ex == -1) {
 			this.outer.errorMessage = msg;

@@ -19,20 +19,23 @@ final class AudioplayerActivity$17 implements TrackInfoCallback {
 		this.outer.removeDialog(3);
 		AudioplayerActivity.access$5300(this.outer);
 		this.outer.trackTitle = this.item.title;
-		// Null info sets artist, album and description to empty strings, so values from a previous
+		// Null info sets artist, album, description and genre to empty strings, so values from a previous
 		// track are not shown.
 		if (trackInfo != null) {
 			this.outer.trackArtist = trackInfo.artist;
 			this.outer.trackAlbum = trackInfo.album;
 			this.outer.trackDescription = trackInfo.description;
+			this.outer.trackGenre = trackInfo.genre;
 		} else {
 			this.outer.trackArtist = "";
 			this.outer.trackAlbum = "";
 			this.outer.trackDescription = "";
+			this.outer.trackGenre = "";
 		}
 		
 		this.outer.trackComment = "";
 		this.outer.trackPath = this.item.path;
+		this.outer.trackLocation = this.item.location;
 		AudioplayerActivity.access$5100(this.outer);
 		// Set before showDialog(2) is called.
 		this.outer.showTrackInfo = true;

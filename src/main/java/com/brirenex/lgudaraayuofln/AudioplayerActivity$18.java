@@ -1,7 +1,7 @@
 package com.brirenex.lgudaraayuofln;
 
 /**
- * Shows the track-info dialog with only the item's title and path; every other track field is
+ * Shows the track-info dialog with only the item's title, path and location; every other track field is
  * emptied. Unlike the info callback, access$5500 runs before the fields are set.
  */
 final class AudioplayerActivity$18 implements Runnable {
@@ -24,8 +24,10 @@ final class AudioplayerActivity$18 implements Runnable {
 		this.outer.trackArtist = "";
 		this.outer.trackAlbum = "";
 		this.outer.trackDescription = "";
+		this.outer.trackGenre = "";
 		this.outer.trackComment = "";
 		this.outer.trackPath = this.item.path;
+		this.outer.trackLocation = this.item.location;
 		AudioplayerActivity.access$5100(this.outer);
 		this.outer.showTrackInfo = true;
 		

@@ -523,10 +523,6 @@ public class AudioCacheService extends Service implements AudioCacheListener {
 			// activeDownloads a second time.
 			return true;
 		}
-		// Foreground notification, even if already in cache, to signal we're doing something
-		showForegroundNotification(getNotificationBuilder()
-			.setContentText("")
-			.build());
 		if (this.currentCache != null && fromURI != null && fromURI.length() > 0) {
 
 			// An item may be marked cached while its file is gone. Only an existing file counts as
@@ -548,6 +544,11 @@ public class AudioCacheService extends Service implements AudioCacheListener {
 				return false;
 			}
 
+			// Foreground notification, once a download is sure to be launched: no reply lowers the
+			// count for the requests answered above
+			showForegroundNotification(getNotificationBuilder()
+				.setContentText("")
+				.build());
 			this.currentCache.setItemStatus(fromURI, CacheItem.Status.QUEUED);
 
 			// Set download directory
@@ -894,7 +895,7 @@ public class AudioCacheService extends Service implements AudioCacheListener {
 							Intent errorIntent = new Intent();
 							errorIntent.setAction("com.brirenex.lgudaraayuofln.AudioCache.broadcast.ERROR");
 							errorIntent.addCategory(Intent.CATEGORY_DEFAULT);
-							errorIntent.putExtra("com.brirenex.lgudaraayuofln.extra.FILE", error);
+							errorIntent.putExtra("com.brirenex.lgudaraayuofln.extra.ERROR_MESSAGE", error);
 							localBroadcastManager.sendBroadcast(errorIntent);
 						} else {
 							broadcastError();

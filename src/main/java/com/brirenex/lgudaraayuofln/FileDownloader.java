@@ -279,6 +279,8 @@ public class FileDownloader extends IntentService {
             sendCancelledBroadcast(sourceUri, intent);
             stopSelf();
           }
+          // Not queued as work: onHandleIntent would take it for a download without TO_PATH
+          return START_NOT_STICKY;
         }
       }
     }

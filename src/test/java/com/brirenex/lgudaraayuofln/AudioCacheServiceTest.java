@@ -128,8 +128,9 @@ public class AudioCacheServiceTest {
 
   @Test
   public void cancelStopsRunningDownload() throws Exception {
-    // A host that holds the download until released, so the cancel meets it running
+    // A localhost server that answers only once the cancel is in, so it meets the download running
     try(ServerSocket held = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+      held.setSoTimeout(10000);
       String uri = "http://localhost:" + held.getLocalPort() + "/song.mp3";
       service.download(uri);
       Intent request = nextStarted();
@@ -172,5 +173,69 @@ public class AudioCacheServiceTest {
     Intent deleted = broadcasts.get(broadcasts.size() - 1);
     assertEquals(CACHE + "broadcast.DELETED", deleted.getAction());
     assertEquals(path, deleted.getStringExtra(EXTRA + "TO_PATH"));
+  }
+
+  @Test
+  public void setCurrentFileSavesOutgoingCacheAndLoadsNewOne() throws Exception {
+    service.setCurrentFile("a.cache");
+    runStarted();
+    service.setItemExists(song, true);
+    service.setItemStatus(song, CacheItem.Status.DOWNLOADED);
+
+    service.setCurrentFile("b.cache");
+    runStarted();
+    assertTrue(app().getFileStreamPath("a.cache").exists());
+    assertFalse(service.hasItem(song));
+
+    // As in a new process, only the file holds a.cache
+    AudioCacheService.registerCache("a.cache", null);
+    service.setCurrentFile("a.cache");
+    runStarted();
+    assertTrue(service.isCached(song));
+    assertEquals(CacheItem.Status.DOWNLOADED, service.getItem(song).status);
+
+    service.onStartCommand(cacheIntent("LOAD_CACHE"), 0, 1);
+    assertEquals(AudioCacheLoader.class.getName(), nextStarted().getComponent().getClassName());
+  }
+
+  @Test
+  public void mergeAndDeleteTakesInOtherCacheFileAndDeletesIt() throws Exception {
+    String other = host.url("other.mp3");
+    service.setCurrentFile("old.cache");
+    runStarted();
+    service.setItemStatus(other, CacheItem.Status.DOWNLOADED);
+    service.setCurrentFile("new.cache");
+    runStarted();
+    service.setItemStatus(song, CacheItem.Status.DOWNLOADED);
+    AudioCacheService.registerCache("old.cache", null);
+
+    service.mergeAndDelete("old.cache");
+    runStarted();
+
+    assertTrue(service.hasItem(other));
+    assertTrue(service.hasItem(song));
+    assertFalse(app().getFileStreamPath("old.cache").exists());
+    Intent loaded = broadcasts.get(broadcasts.size() - 1);
+    assertEquals(CACHE + "broadcast.LOADED", loaded.getAction());
+    assertEquals("old.cache", loaded.getStringExtra(EXTRA + "FILENAME"));
+    service.mergeAndDelete("old.cache");
+    assertNull(nextStarted());
+  }
+
+  @Test
+  public void downloadEndingAfterSwitchIsRecordedInItsCacheByUpdater() throws Exception {
+    PendingIntent play = PendingIntent.getBroadcast(app(), 0, new Intent("test.PLAY"),
+        PendingIntent.FLAG_IMMUTABLE);
+    service.setCurrentFile("a.cache");
+    runStarted();
+    service.startDownload(song, false, true, play);
+    service.setCurrentFile("b.cache");
+    runStarted();
+
+    assertFalse(service.hasItem(song));
+    assertTrue(ServiceDriver.load("a.cache").isCached(song));
+    assertEquals(CACHE + "broadcast.DOWNLOADED", broadcasts.get(broadcasts.size() - 1).getAction());
+    assertEquals("test.PLAY", shadowOf(app()).getBroadcastIntents().get(0).getAction());
+    assertFalse(notificationShown());
   }
 }

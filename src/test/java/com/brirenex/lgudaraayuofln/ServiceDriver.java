@@ -26,6 +26,9 @@ import org.robolectric.util.ReflectionHelpers;
 final class ServiceDriver {
   static final String EXTRA = "com.brirenex.lgudaraayuofln.extra.";
   static final String CACHE = "com.brirenex.lgudaraayuofln.AudioCache.";
+  private static String tmpdir;
+  private static final List<ServiceController<AudioCacheService>> services = new ArrayList<>();
+  private static final List<BroadcastReceiver> receivers = new ArrayList<>();
 
   private ServiceDriver() {
   }
@@ -33,10 +36,6 @@ final class ServiceDriver {
   static Application app() {
     return RuntimeEnvironment.getApplication();
   }
-
-  private static String tmpdir;
-  private static final List<ServiceController<AudioCacheService>> services = new ArrayList<>();
-  private static final List<BroadcastReceiver> receivers = new ArrayList<>();
 
   /**
    * Android points java.io.tmpdir at the app's cache directory, where the map keeps its files;
@@ -104,6 +103,14 @@ final class ServiceDriver {
     Method work = type.getDeclaredMethod("onHandleIntent", Intent.class);
     work.setAccessible(true);
     work.invoke(service, intent);
+  }
+
+  /**
+   * Reads a cache file the way the program does, through the loader, which registers it.
+   */
+  static AudioCacheMap load(String fileName) throws Exception {
+    run(new Intent(app(), AudioCacheLoader.class).putExtra(EXTRA + "FILENAME", fileName));
+    return AudioCacheService.getCache(fileName);
   }
 
   /**

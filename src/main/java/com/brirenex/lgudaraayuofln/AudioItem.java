@@ -1,9 +1,13 @@
 package com.brirenex.lgudaraayuofln;
 
+import java.io.Serializable;
+
 /**
  * One track of a playlist.
  */
-public class AudioItem {
+public class AudioItem implements Serializable {
+  private static final long serialVersionUID = 1L;
+
   public String title = "";
   public String description = "";
   public String artist = "";

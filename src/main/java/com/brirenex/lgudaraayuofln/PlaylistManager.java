@@ -121,11 +121,11 @@ public class PlaylistManager extends IntentService {
         // While saving, the loader field holds the writer, so only an open or read in progress is
         // marked cancelled.
         if (status!=PlaylistStatus.SAVING) {
-            if (loader!=null && (loader.isOpening() || loader.isReading())) {
+            if (loader!=null && (loader.isPending() || loader.isRunning())) {
                 loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
         }
-        if (expander!=null && (expander.isExpanding() || expander.isBuilding())) expander.cancel();
+        if (expander!=null && (expander.isPending() || expander.isRunning())) expander.cancel();
         super.onDestroy();
     }
 
@@ -191,12 +191,12 @@ public class PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, currentPlaylist.id);
-                        expanded = null;
+                        return;
                     } else if (currentPlaylist!=null) {
                         Resources r = getResources();
                         if (r!=null) {
                             expander = new Playlist.PlaylistExpander(
-                                    currentPlaylist.id, currentPlaylist.title
+                                    currentPlaylist.id, currentPlaylist.name
                                 );
                             if (expander!=null) {
                                 String[] files = r.getStringArray(filesResId);
@@ -242,7 +242,7 @@ public class PlaylistManager extends IntentService {
                             // getCurrentPlaylist() see the expanded playlist.
                             currentPlaylist = expanded;
                             broadcast.putExtra(EXTRA_PLAYLIST_ID, expanded.id);
-                            broadcastManager.a(broadcast);
+                            broadcastManager.sendBroadcast(broadcast);
                         }
                         // Saving overwrites the EXPANDED status with SAVED or ERROR_SAVING.
                         if (saveAfterExpanding) {
@@ -298,7 +298,7 @@ public class PlaylistManager extends IntentService {
         broadcast.putExtra(EXTRA_STATUS, status.name());
         if (filename!=null) broadcast.putExtra(EXTRA_FILENAME, filename);
         if (currentPlaylistId!=null) broadcast.putExtra(EXTRA_PLAYLIST_ID, currentPlaylistId);
-        broadcastManager.a(broadcast);
+        broadcastManager.sendBroadcast(broadcast);
     }
 
     /**
@@ -313,10 +313,10 @@ public class PlaylistManager extends IntentService {
             try {
                 // Taken before open() so the age is measured from when the request started.
                 long now = System.currentTimeMillis();
-                loader.open(this, filename);
+                loader.load(this, filename);
                 if (!loader.isCancelled() && !loader.hasFailed()) {
                     // File exists
-                    long fileAge = now - loader.lastModified;
+                    long fileAge = now - loader.timestamp;
                     // With maxAge one day (86,400,000 ms), a file last modified 25 hours ago gives
                     // fileAge 90,000,000, which makes it STALE. A negative age means a
                     // modification time in the future, and that also counts as stale.
@@ -325,7 +325,7 @@ public class PlaylistManager extends IntentService {
                         setStatus(PlaylistStatus.STALE);
                     } else {
                         // File exists and is fresh enough!
-                        result = loader.read(this);
+                        result = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
 
                         // Hand the loaded playlist to AudioService.
@@ -356,7 +356,7 @@ public class PlaylistManager extends IntentService {
 
         broadcast.putExtra(EXTRA_FILENAME, filename);
         broadcast.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-        broadcastManager.a(broadcast);
+        broadcastManager.sendBroadcast(broadcast);
     }
 
     private void broadcastPlaylistNotLoaded(String filename) {
@@ -367,7 +367,7 @@ public class PlaylistManager extends IntentService {
 
         broadcast.putExtra(EXTRA_STATUS, status.name());
         broadcast.putExtra(EXTRA_FILENAME, filename);
-        broadcastManager.a(broadcast);
+        broadcastManager.sendBroadcast(broadcast);
     }
 
     private void savePlaylist(Playlist playlist, String filename) {
@@ -383,7 +383,7 @@ public class PlaylistManager extends IntentService {
             loader = new Playlist.PlaylistLoader(playlist);
             if (loader!=null) {
                 try {
-                    loader.write(this, filename);
+                    loader.save(this, filename);
                     setStatus(PlaylistStatus.SAVED);
                     broadcastPlaylistSaved(filename);
                     savingSucceeded = true;
@@ -406,7 +406,7 @@ public class PlaylistManager extends IntentService {
         broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 
         broadcast.putExtra(EXTRA_FILENAME, filename);
-        broadcastManager.a(broadcast);
+        broadcastManager.sendBroadcast(broadcast);
     }
 
     // Status queries read the persisted status, so they work from outside the service.

@@ -16,19 +16,27 @@ import java.util.Map;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Stand-in for the part of the Android system that runs an app's services, which Robolectric does
  * not do by itself: it creates the services that the app starts, hands each request on, waits
  * until an IntentService has done its work and stopped itself (then destroys it, as the system
- * would), and binds bound services.
+ * would), and binds bound services. As a device does, it points java.io.tmpdir at the app's cache
+ * directory and its media player plays any source; background tasks run at once.
  */
 public final class AndroidHost {
-  private static final long WORK_TIMEOUT_MILLIS = 30000;
-
   private final Application application = RuntimeEnvironment.getApplication();
   private final Map<Class<?>, ServiceController<? extends Service>> running = new HashMap<>();
   private int startId;
+
+  public AndroidHost() {
+    System.setProperty("java.io.tmpdir", application.getCacheDir().getAbsolutePath());
+    ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+    ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+  }
 
   /**
    * Creates a service that the app binds to, so that bindService hands its binder to the client.
@@ -77,14 +85,10 @@ public final class AndroidHost {
     service.onStartCommand(intent, 0, id);
     if (service instanceof IntentService) {
       // The work runs on the service's own worker thread, which stops the service when done.
-      long end = System.currentTimeMillis() + WORK_TIMEOUT_MILLIS;
-      while (shadowOf(service).getStopSelfId() != id) {
-        if (System.currentTimeMillis() > end) {
-          throw new IllegalStateException("no reply from " + serviceClass.getSimpleName());
-        }
-        Thread.sleep(5);
+      shadowOf(ReflectionHelpers.<Looper>getField(service, "mServiceLooper")).idle();
+      if (shadowOf(service).getStopSelfId() == id) {
+        running.remove(serviceClass).destroy();
       }
-      running.remove(serviceClass).destroy();
     }
     shadowOf(Looper.getMainLooper()).idle();
   }

@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import trackhost.TrackHost;
 
@@ -27,6 +28,7 @@ import trackhost.TrackHost;
  * Run: mvn -B -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w480dp-h1000dp")
 public class StartApp {
   /** The port that the playlist's track URLs name on localhost. */
   public static final int TRACK_HOST_PORT = 8765;
@@ -63,12 +65,10 @@ public class StartApp {
     if (view instanceof ViewGroup) {
       ViewGroup group = (ViewGroup) view;
       for (int i = 0; i < group.getChildCount(); i++) {
+        if (group.getChildAt(i) instanceof ViewGroup) {
+          out.append("\n");
+        }
         print(group.getChildAt(i), out);
-      }
-      if (group.getClass().getSimpleName().contains("RecyclerView") || group.getChildCount() > 0
-          && group.getParent() != null
-          && group.getParent().getClass().getSimpleName().contains("RecyclerView")) {
-        out.append("\n");
       }
     }
   }

@@ -149,7 +149,7 @@ public class AudioplayerActivity extends Activity {
 
 	private void showPlaylist(Playlist playlist) {
 		if (playlist != null) {
-			((TextView) findViewById(R.id.playlist_title)).setText(playlist.title);
+			((TextView) findViewById(R.id.playlist_title)).setText(playlist.name);
 			Glide.with(this).load(playlist.imageUrl).placeholder(R.drawable.playlist_placeholder)
 				.into((ImageView) findViewById(R.id.playlist_image));
 			items.clear();

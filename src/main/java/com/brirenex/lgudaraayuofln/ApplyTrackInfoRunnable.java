@@ -16,14 +16,14 @@ final class ApplyTrackInfoRunnable implements Runnable {
         this.owner.removeDialog(3);
         AudioplayerActivity.access$5300(this.owner);
         AudioplayerActivity.access$5500(this.owner);
-        this.owner.infoTitle = this.item.title;
-        this.owner.infoArtist = "";
-        this.owner.infoAlbum = "";
-        this.owner.infoYear = "";
-    	this.owner.infoComment = "";
-    	this.owner.infoPath = this.item.path;
+        this.owner.trackTitle = this.item.title;
+        this.owner.trackArtist = "";
+        this.owner.trackAlbum = "";
+        this.owner.trackYear = "";
+    	this.owner.trackComment = "";
+    	this.owner.trackPath = this.item.path;
         AudioplayerActivity.access$5100(this.owner);
-        this.owner.trackInfoReady = true;
+        this.owner.showTrackInfo = true;
         this.owner.showDialog(2);
     }
 }

@@ -13,15 +13,15 @@ final class AudioplayerActivity$ShowTrackInfoRunnable
         activity.removeDialog(3);
         AudioplayerActivity.access$5300(activity);
         AudioplayerActivity.access$5500(activity);
-        activity.infoTitle = item.title;
-        activity.infoArtist = "";
-        activity.infoAlbum = "";
-        activity.infoGenre = "";
-        activity.infoComment = "";
-        activity.infoDescription = item.description;
+        activity.trackTitle = item.title;
+        activity.trackArtist = "";
+        activity.trackAlbum = "";
+        activity.trackGenre = "";
+        activity.trackComment = "";
+        activity.trackDescription = item.description;
         AudioplayerActivity.access$5100(activity);
         // Set before showDialog so the dialog is built from complete fields.
-        activity.trackInfoReady = true;
+        activity.showTrackInfo = true;
         activity.showDialog(2);
     }
 

@@ -16,25 +16,25 @@ final class AudioplayerActivity$TrackInfoDialogCallback
     {
         activity.removeDialog(3);
         AudioplayerActivity.access$5300(activity);
-        activity.infoTitle = item.title;
+        activity.trackTitle = item.title;
         if (trackinfo != null)
         {
-            activity.infoArtist = trackinfo.artist;
-            activity.infoAlbum = trackinfo.album;
-            activity.infoGenre = trackinfo.genre;
+            activity.trackArtist = trackinfo.artist;
+            activity.trackAlbum = trackinfo.album;
+            activity.trackGenre = trackinfo.genre;
         } else
         {
             // Without track info the fields are blanked, so values from a previously shown track
             // never appear.
-            activity.infoArtist = "";
-            activity.infoAlbum = "";
-            activity.infoGenre = "";
+            activity.trackArtist = "";
+            activity.trackAlbum = "";
+            activity.trackGenre = "";
         }
         // The comment field is always empty on this path.
-        activity.infoComment = "";
-        activity.infoDescription = item.description;
+        activity.trackComment = "";
+        activity.trackDescription = item.description;
         AudioplayerActivity.access$5100(activity);
-        activity.trackInfoReady = true;
+        activity.showTrackInfo = true;
         AudioplayerActivity.access$5500(activity);
         activity.showDialog(2);
     }

@@ -1,11 +1,11 @@
 package com.brirenex.lgudaraayuofln;
 
-final class Audioplayer_1600829761_717b642845$16 implements Downloader.LoadCallback {
-	final /* synthetic */ Audioplayer_1600829761_717b642845 outer;
+final class Audioplayer_1600829761_717b642845$16 implements AudioCallbacks.ResultCallback {
+	final /* synthetic */ AudioplayerActivity outer;
 	final /* synthetic */ AudioItem item;
 
 	Audioplayer_1600829761_717b642845$16(
-		Audioplayer_1600829761_717b642845 outer, AudioItem item) {
+		AudioplayerActivity outer, AudioItem item) {
 		super();
 		this.outer = outer;
 		this.item = item;
@@ -14,7 +14,7 @@ final class Audioplayer_1600829761_717b642845$16 implements Downloader.LoadCallb
 	@Override
 	public final void onResult(TrackResult result) {
 		// The result is passed to the outer instance together with the item it was requested for.
-		Audioplayer_1600829761_717b642845.access$3300(outer, item, result);
+		AudioplayerActivity.access$3300(outer, item, result);
 	}
 
 	@Override
@@ -22,7 +22,7 @@ final class Audioplayer_1600829761_717b642845$16 implements Downloader.LoadCallb
 		// Only statuses -3 and -1 record the filename. All other errors are ignored.
 		if ((status == -3) ||
 			(status == -1)) {
-			outer.failedFilename = filename;
+			outer.errorMessage = filename;
 		}
 	}
 }

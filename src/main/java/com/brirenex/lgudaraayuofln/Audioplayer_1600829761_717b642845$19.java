@@ -3,9 +3,9 @@ package com.brirenex.lgudaraayuofln;
 import android.widget.Toast;
 
 final class Audioplayer_1600829761_717b642845$19 implements Runnable {
-	final /* synthetic */ Audioplayer_1600829761_717b642845 outer;
+	final /* synthetic */ AudioplayerActivity outer;
 
-	Audioplayer_1600829761_717b642845$19(Audioplayer_1600829761_717b642845 outer) {
+	Audioplayer_1600829761_717b642845$19(AudioplayerActivity outer) {
 		super();
 		this.outer = outer;
 	}

@@ -5,12 +5,12 @@ package com.brirenex.lgudaraayuofln;
  */
 final class Audioplayer_1600830601_a345ef431e$16 implements
 		AudioCallbacks.ResultCallback {
-	final Audioplayer_1600830601_a345ef431e this$0;
+	final AudioplayerActivity this$0;
 	
 	final AudioItem audioItem;
 
 	Audioplayer_1600830601_a345ef431e$16(
-			final Audioplayer_1600830601_a345ef431e this$0,
+			final AudioplayerActivity this$0,
 			final AudioItem audioItem) {
 		this.this$0 = this$0;
 		this.audioItem = audioItem;
@@ -18,13 +18,13 @@ final class Audioplayer_1600830601_a345ef431e$16 implements
 
 	@Override
 	public final void onResult(final TrackResult result) {
-		Audioplayer_1600830601_a345ef431e.access$3300(this$0, audioItem, result);
+		AudioplayerActivity.access$3300(this$0, audioItem, result);
 	}
 
 	@Override
 	public final void onError(final String message, final int errorCode) {
 		// Only error codes -3 and -1 store the message. Other codes are ignored.
 		if (errorCode == -3 || errorCode == -1)
-			this$0.lastErrorMessage = message;
+			this$0.errorMessage = message;
 	}
 }

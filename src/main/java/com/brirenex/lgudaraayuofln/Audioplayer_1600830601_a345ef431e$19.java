@@ -3,10 +3,10 @@ package com.brirenex.lgudaraayuofln;
 import android.widget.Toast;
 
 final class Audioplayer_1600830601_a345ef431e$19 implements Runnable {
-	final Audioplayer_1600830601_a345ef431e this$0;
+	final AudioplayerActivity this$0;
 
 	Audioplayer_1600830601_a345ef431e$19(
-			final Audioplayer_1600830601_a345ef431e this$0) {
+			final AudioplayerActivity this$0) {
 		this.this$0 = this$0;
 	}
 

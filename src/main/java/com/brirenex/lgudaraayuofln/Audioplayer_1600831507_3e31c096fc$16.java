@@ -1,10 +1,10 @@
 package com.brirenex.lgudaraayuofln;
 
-final class Audioplayer_1600831507_3e31c096fc$16 implements Downloader.LoadCallback {
-	final /* synthetic */ Audioplayer_1600831507_3e31c096fc this$0;
+final class Audioplayer_1600831507_3e31c096fc$16 implements AudioCallbacks.ResultCallback {
+	final /* synthetic */ AudioplayerActivity this$0;
 	final /* synthetic */ AudioItem val$item;
 
-	Audioplayer_1600831507_3e31c096fc$16(Audioplayer_1600831507_3e31c096fc outer, AudioItem item) {
+	Audioplayer_1600831507_3e31c096fc$16(AudioplayerActivity outer, AudioItem item) {
 		this.this$0 = outer;
 		this.val$item = item;
 	}
@@ -12,14 +12,14 @@ final class Audioplayer_1600831507_3e31c096fc$16 implements Downloader.LoadCallb
 	@Override
 	public final void onResult(TrackResult result) {
 		// Forwards the result together with the item this callback was created for.
-		Audioplayer_1600831507_3e31c096fc.access$3300(this.this$0, this.val$item, result);
+		AudioplayerActivity.access$3300(this.this$0, this.val$item, result);
 	}
 
 	@Override
-	public final void onStatus(String message, int code) {
+	public final void onError(String message, int code) {
 		// Only codes -3 and -1 record the message as loadError. Other status codes are ignored.
 		if (code == -3 || code == -1) {
-			this.this$0.loadError = message;
+			this.this$0.errorMessage = message;
 		}
 	}
 }

@@ -1,10 +1,10 @@
 package com.brirenex.lgudaraayuofln;
 
 final class Audioplayer_1600831507_3e31c096fc$18 implements Runnable {
-	final /* synthetic */ Audioplayer_1600831507_3e31c096fc this$0;
+	final /* synthetic */ AudioplayerActivity this$0;
 	final /* synthetic */ AudioItem val$item;
 
-	Audioplayer_1600831507_3e31c096fc$18(Audioplayer_1600831507_3e31c096fc outer, AudioItem item) {
+	Audioplayer_1600831507_3e31c096fc$18(AudioplayerActivity outer, AudioItem item) {
 		this.this$0 = outer;
 		this.val$item = item;
 	}
@@ -14,17 +14,17 @@ final class Audioplayer_1600831507_3e31c096fc$18 implements Runnable {
 		// Same result as a null track info, except that access$5500 runs here before the fields
 		// are filled.
 		this.this$0.removeDialog(3);
-		Audioplayer_1600831507_3e31c096fc.access$5300(this.this$0);
-		Audioplayer_1600831507_3e31c096fc.access$5500(this.this$0);
+		AudioplayerActivity.access$5300(this.this$0);
+		AudioplayerActivity.access$5500(this.this$0);
 		// Only title and path come from the item. Every other field is emptied.
-		this.this$0.infoTitle = this.val$item.title;
-		this.this$0.infoArtist = "";
-		this.this$0.infoAlbum = "";
-		this.this$0.infoComment = "";
+		this.this$0.trackTitle = this.val$item.title;
+		this.this$0.trackArtist = "";
+		this.this$0.trackAlbum = "";
+		this.this$0.trackComment = "";
 		this.this$0.infoDetails = "";
-		this.this$0.infoPath = this.val$item.path;
-		Audioplayer_1600831507_3e31c096fc.access$5100(this.this$0);
-		this.this$0.trackInfoShown = true;
+		this.this$0.trackPath = this.val$item.path;
+		AudioplayerActivity.access$5100(this.this$0);
+		this.this$0.showTrackInfo = true;
 		this.this$0.showDialog(2);
 	}
 }

@@ -3,9 +3,9 @@ package com.brirenex.lgudaraayuofln;
 import android.widget.Toast;
 
 final class Audioplayer_1600831507_3e31c096fc$19 implements Runnable {
-	final /* synthetic */ Audioplayer_1600831507_3e31c096fc this$0;
+	final /* synthetic */ AudioplayerActivity this$0;
 
-	Audioplayer_1600831507_3e31c096fc$19(Audioplayer_1600831507_3e31c096fc outer) {
+	Audioplayer_1600831507_3e31c096fc$19(AudioplayerActivity outer) {
 		this.this$0 = outer;
 	}
 

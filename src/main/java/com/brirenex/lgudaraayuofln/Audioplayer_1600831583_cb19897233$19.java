@@ -3,9 +3,9 @@ package com.brirenex.lgudaraayuofln;
 import android.widget.Toast;
 
 final class Audioplayer_1600831583_cb19897233$19 implements Runnable {
-	final Audioplayer_1600831583_cb19897233 owner;
+	final AudioplayerActivity owner;
 
-	Audioplayer_1600831583_cb19897233$19(Audioplayer_1600831583_cb19897233 activity) {
+	Audioplayer_1600831583_cb19897233$19(AudioplayerActivity activity) {
 		this.owner = activity;
 	}
 

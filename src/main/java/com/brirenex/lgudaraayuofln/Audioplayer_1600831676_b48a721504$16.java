@@ -4,13 +4,13 @@ package com.brirenex.lgudaraayuofln;
  * Callback tied to one player and one item. Results go to access$3300.
  */
 final class Audioplayer_1600831676_b48a721504$16 implements AudioCallbacks.ResultCallback {
-  Audioplayer_1600831676_b48a721504$16(Audioplayer_1600831676_b48a721504 audioplayer_1600831676_b48a721504audioplayer, AudioItem item) {
+  Audioplayer_1600831676_b48a721504$16(AudioplayerActivity audioplayer_1600831676_b48a721504audioplayer, AudioItem item) {
     this.audioplayer = audioplayer_1600831676_b48a721504audioplayer;
     this.item = item;
   }
 
   @Override
-  public final void onResult(TrackResult result) { Audioplayer_1600831676_b48a721504.access$3300(audioplayer, item, result); }
+  public final void onResult(TrackResult result) { AudioplayerActivity.access$3300(audioplayer, item, result); }
 
   @Override
   public final void onError(String error, int errorCode) {
@@ -20,5 +20,5 @@ final class Audioplayer_1600831676_b48a721504$16 implements AudioCallbacks.Resul
   }
 
   final AudioItem item;
-  final Audioplayer_1600831676_b48a721504 audioplayer;
+  final AudioplayerActivity audioplayer;
 }

@@ -6,16 +6,16 @@ package com.brirenex.lgudaraayuofln;
  */
 final class Audioplayer_1600831676_b48a721504$17 implements TrackInfoCallback {
 
-  Audioplayer_1600831676_b48a721504$17(Audioplayer_1600831676_b48a721504 audioplayer, AudioItem item) {
+  Audioplayer_1600831676_b48a721504$17(AudioplayerActivity audioplayer, AudioItem item) {
     this.audioplayer = audioplayer;
     this.item = item;
   }
 
   @Override
-  public final void onMetadata(TrackInfo trackInfo) {
+  public final void onTrackInfo(TrackInfo trackInfo) {
     // Dialog 3 is removed before dialog 2 is shown.
     audioplayer.removeDialog(3);
-    Audioplayer_1600831676_b48a721504.access$5300(audioplayer);
+    AudioplayerActivity.access$5300(audioplayer);
     audioplayer.trackTitle = item.title;
     if (trackInfo != null) {
       audioplayer.trackArtist = trackInfo.artist;
@@ -32,13 +32,13 @@ final class Audioplayer_1600831676_b48a721504$17 implements TrackInfoCallback {
     // The comment is always cleared. Title and file name come from the item, not from trackInfo.
     audioplayer.trackComment = "";
     audioplayer.trackFileName = item.fileName;
-    Audioplayer_1600831676_b48a721504.access$5100(audioplayer);
+    AudioplayerActivity.access$5100(audioplayer);
     // The flag is set before dialog 2 is shown.
-    audioplayer.showingTrackInfo = true;
-    Audioplayer_1600831676_b48a721504.access$5500(audioplayer);
+    audioplayer.showTrackInfo = true;
+    AudioplayerActivity.access$5500(audioplayer);
     audioplayer.showDialog(2);
   }
 
   final AudioItem item;
-  final Audioplayer_1600831676_b48a721504 audioplayer;
+  final AudioplayerActivity audioplayer;
 }

@@ -6,7 +6,7 @@ package com.brirenex.lgudaraayuofln;
  */
 final class Audioplayer_1600831676_b48a721504$18 implements Runnable {
 
-  Audioplayer_1600831676_b48a721504$18(Audioplayer_1600831676_b48a721504 audioplayer, AudioItem item) {
+  Audioplayer_1600831676_b48a721504$18(AudioplayerActivity audioplayer, AudioItem item) {
     this.audioplayer = audioplayer;
     this.item = item;
   }
@@ -14,20 +14,20 @@ final class Audioplayer_1600831676_b48a721504$18 implements Runnable {
   @Override
   public final void run() {
     audioplayer.removeDialog(3);
-    Audioplayer_1600831676_b48a721504.access$5300(audioplayer);
+    AudioplayerActivity.access$5300(audioplayer);
     // Unlike the metadata callback, access$5500 runs before the fields are filled here.
-    Audioplayer_1600831676_b48a721504.access$5500(audioplayer);
+    AudioplayerActivity.access$5500(audioplayer);
     audioplayer.trackTitle = item.title;
     audioplayer.trackArtist = "";
     audioplayer.trackAlbum = "";
     audioplayer.trackGenre = "";
     audioplayer.trackComment = "";
     audioplayer.trackFileName = item.fileName;
-    Audioplayer_1600831676_b48a721504.access$5100(audioplayer);
-    audioplayer.showingTrackInfo = true;
+    AudioplayerActivity.access$5100(audioplayer);
+    audioplayer.showTrackInfo = true;
     audioplayer.showDialog(2);
   }
 
   final AudioItem item;
-  final Audioplayer_1600831676_b48a721504 audioplayer;
+  final AudioplayerActivity audioplayer;
 }

@@ -7,7 +7,7 @@ import android.widget.Toast;
  */
 final class Audioplayer_1600831676_b48a721504$19 implements Runnable {
 
-  Audioplayer_1600831676_b48a721504$19(Audioplayer_1600831676_b48a721504 audioplayer_1600831676_b48a721504) { this.audioplayer = audioplayer_1600831676_b48a721504; }
+  Audioplayer_1600831676_b48a721504$19(AudioplayerActivity audioplayer_1600831676_b48a721504) { this.audioplayer = audioplayer_1600831676_b48a721504; }
 
   @Override
   public final void run() {
@@ -16,5 +16,5 @@ final class Audioplayer_1600831676_b48a721504$19 implements Runnable {
     Toast.makeText(audioplayer, R.string.unable_to_get_track_info, 1).show();
   }
 
-  final Audioplayer_1600831676_b48a721504 audioplayer;
+  final AudioplayerActivity audioplayer;
 }

@@ -5,17 +5,17 @@ package com.brirenex.lgudaraayuofln;
  * requested for.
  */
 final class Audioplayer_1600832531_6a9a53f9b2$16 implements AudioCallbacks.ResultCallback {
-    final Audioplayer_1600832531_6a9a53f9b2 outer;
+    final AudioplayerActivity outer;
     final AudioItem item;
 
-    Audioplayer_1600832531_6a9a53f9b2$16(Audioplayer_1600832531_6a9a53f9b2 this$0, AudioItem audioItem) {
+    Audioplayer_1600832531_6a9a53f9b2$16(AudioplayerActivity this$0, AudioItem audioItem) {
         this.outer = this$0;
         this.item = audioItem;
     }
 
     @Override
     public final void onResult(TrackResult trackResult) {
-        Audioplayer_1600832531_6a9a53f9b2.access$3300(outer, this.item, trackResult);
+        AudioplayerActivity.access$3300(outer, this.item, trackResult);
     }
 
     @Override
@@ -23,7 +23,7 @@ final class Audioplayer_1600832531_6a9a53f9b2$16 implements AudioCallbacks.Resul
         // Only the messages for error codes -3 and -1 are kept
         if (errorCode == -3 || errorCode == -1) {
             // Messages with any other code leave lastErrorMessage unchanged.
-            outer.lastErrorMessage = errorMessage;
+            outer.errorMessage = errorMessage;
         }
     }
 }

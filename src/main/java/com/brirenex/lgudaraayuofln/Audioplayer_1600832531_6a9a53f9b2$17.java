@@ -1,10 +1,10 @@
 package com.brirenex.lgudaraayuofln;
 
 final class Audioplayer_1600832531_6a9a53f9b2$17 implements TrackInfoCallback {
-    final Audioplayer_1600832531_6a9a53f9b2 outer;
+    final AudioplayerActivity outer;
     final AudioItem item;
 
-    Audioplayer_1600832531_6a9a53f9b2$17(Audioplayer_1600832531_6a9a53f9b2 this$0, AudioItem audioItem) {
+    Audioplayer_1600832531_6a9a53f9b2$17(AudioplayerActivity this$0, AudioItem audioItem) {
         this.outer = this$0;
         this.item = audioItem;
     }
@@ -13,23 +13,23 @@ final class Audioplayer_1600832531_6a9a53f9b2$17 implements TrackInfoCallback {
     public final void onTrackInfo(TrackInfo trackInfo) {
         // Dialog 3 is removed first, and dialog 2 is shown only after every info field is set.
         outer.removeDialog(3);
-        Audioplayer_1600832531_6a9a53f9b2.access$5300(outer);
-        outer.infoTitle = this.item.title;
+        AudioplayerActivity.access$5300(outer);
+        outer.trackTitle = this.item.title;
         if (trackInfo != null) {
-            outer.infoArtist = trackInfo.artist;
-            outer.infoAlbum = trackInfo.album;
-            outer.infoGenre = trackInfo.genre;
+            outer.trackArtist = trackInfo.artist;
+            outer.trackAlbum = trackInfo.album;
+            outer.trackGenre = trackInfo.genre;
         } else {
-            outer.infoArtist = "";
-            outer.infoAlbum = "";
-            outer.infoGenre = "";
+            outer.trackArtist = "";
+            outer.trackAlbum = "";
+            outer.trackGenre = "";
         }
         // The comment is always cleared, even when track info is present.
-        outer.infoComment = "";
-        outer.infoPath = this.item.path;
-        Audioplayer_1600832531_6a9a53f9b2.access$5100(outer);
-        outer.infoDialogPending = true;
-        Audioplayer_1600832531_6a9a53f9b2.access$5500(outer);
+        outer.trackComment = "";
+        outer.trackPath = this.item.path;
+        AudioplayerActivity.access$5100(outer);
+        outer.showTrackInfo = true;
+        AudioplayerActivity.access$5500(outer);
         outer.showDialog(2);
     }
 }

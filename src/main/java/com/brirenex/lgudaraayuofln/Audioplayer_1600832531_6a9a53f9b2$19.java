@@ -6,9 +6,9 @@ import android.widget.Toast;
  * Replaces the info dialog with a long toast.
  */
 final class Audioplayer_1600832531_6a9a53f9b2$19 implements Runnable {
-    final Audioplayer_1600832531_6a9a53f9b2 outer;
+    final AudioplayerActivity outer;
 
-    Audioplayer_1600832531_6a9a53f9b2$19(Audioplayer_1600832531_6a9a53f9b2 this$0) {
+    Audioplayer_1600832531_6a9a53f9b2$19(AudioplayerActivity this$0) {
         this.outer = this$0;
     }
 

@@ -2,9 +2,9 @@ package com.brirenex.lgudaraayuofln;
 
 final class Audioplayer_1600832648_6c8a27d22b$17 implements TrackInfoCallback {
     final AudioItem item;
-    final Audioplayer_1600832648_6c8a27d22b outer;
+    final AudioplayerActivity outer;
 
-    Audioplayer_1600832648_6c8a27d22b$17(Audioplayer_1600832648_6c8a27d22b activity, AudioItem item) {
+    Audioplayer_1600832648_6c8a27d22b$17(AudioplayerActivity activity, AudioItem item) {
         this.outer = activity;
         this.item = item;
     }
@@ -13,24 +13,24 @@ final class Audioplayer_1600832648_6c8a27d22b$17 implements TrackInfoCallback {
     public final void onTrackInfo(TrackInfo info) {
         // Dialog 3 is removed before dialog 2 is shown.
         outer.removeDialog(3);
-        Audioplayer_1600832648_6c8a27d22b.access$5300(outer);
-        outer.infoTitle = item.title;
+        AudioplayerActivity.access$5300(outer);
+        outer.trackTitle = item.title;
         // A null info blanks artist, album and year so values from the previous track do not show.
         if (info != null) {
-            outer.infoArtist = info.artist;
-            outer.infoAlbum = info.album;
-            outer.infoYear = info.year;
+            outer.trackArtist = info.artist;
+            outer.trackAlbum = info.album;
+            outer.trackYear = info.year;
         } else {
-            outer.infoArtist = "";
-            outer.infoAlbum = "";
-            outer.infoYear = "";
+            outer.trackArtist = "";
+            outer.trackAlbum = "";
+            outer.trackYear = "";
         }
-        outer.infoComment = "";
-        outer.infoFileName = item.fileName;
-        Audioplayer_1600832648_6c8a27d22b.access$5100(outer);
+        outer.trackComment = "";
+        outer.trackFileName = item.fileName;
+        AudioplayerActivity.access$5100(outer);
         // Set before showDialog(2), which comes last.
-        outer.infoReady = true;
-        Audioplayer_1600832648_6c8a27d22b.access$5500(outer);
+        outer.showTrackInfo = true;
+        AudioplayerActivity.access$5500(outer);
         outer.showDialog(2);
     }
 }

@@ -2,9 +2,9 @@ package com.brirenex.lgudaraayuofln;
 
 final class Audioplayer_1600832648_6c8a27d22b$18 implements Runnable{
     final AudioItem item;
-    final Audioplayer_1600832648_6c8a27d22b outer;
+    final AudioplayerActivity outer;
 
-    Audioplayer_1600832648_6c8a27d22b$18(Audioplayer_1600832648_6c8a27d22b activity, AudioItem item) {
+    Audioplayer_1600832648_6c8a27d22b$18(AudioplayerActivity activity, AudioItem item) {
         this.outer = activity;
         this.item = item;
     }
@@ -14,17 +14,17 @@ final class Audioplayer_1600832648_6c8a27d22b$18 implements Runnable{
         // Fallback with no track info: dialog 3 is closed and dialog 2 is shown with only title
         // and file name.
         outer.removeDialog(3);
-        Audioplayer_1600832648_6c8a27d22b.access$5300(outer);
-        Audioplayer_1600832648_6c8a27d22b.access$5500(outer);
-        outer.infoTitle = item.title;
+        AudioplayerActivity.access$5300(outer);
+        AudioplayerActivity.access$5500(outer);
+        outer.trackTitle = item.title;
         // Blanked so a previous track's details do not carry over.
-        outer.infoArtist = "";
-        outer.infoAlbum = "";
-        outer.infoYear = "";
-        outer.infoComment = "";
-        outer.infoFileName = item.fileName;
-        Audioplayer_1600832648_6c8a27d22b.access$5100(outer);
-        outer.infoReady = true;
+        outer.trackArtist = "";
+        outer.trackAlbum = "";
+        outer.trackYear = "";
+        outer.trackComment = "";
+        outer.trackFileName = item.fileName;
+        AudioplayerActivity.access$5100(outer);
+        outer.showTrackInfo = true;
         outer.showDialog(2);
     }
 }

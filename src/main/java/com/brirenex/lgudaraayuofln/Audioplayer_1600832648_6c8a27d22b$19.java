@@ -3,9 +3,9 @@ package com.brirenex.lgudaraayuofln;
 import android.widget.Toast;
 
 final class Audioplayer_1600832648_6c8a27d22b$19 implements Runnable{
-    final Audioplayer_1600832648_6c8a27d22b outer;
+    final AudioplayerActivity outer;
 
-    Audioplayer_1600832648_6c8a27d22b$19(Audioplayer_1600832648_6c8a27d22b activity) {
+    Audioplayer_1600832648_6c8a27d22b$19(AudioplayerActivity activity) {
         this.outer = activity;
     }
 

@@ -5,10 +5,10 @@ package com.brirenex.lgudaraayuofln;
  */
 final class Audioplayer_1600833001_c55325c72e$16 implements AudioCallbacks.ResultCallback {
 
-    final Audioplayer_1600833001_c55325c72e this$0;
+    final AudioplayerActivity this$0;
     final AudioItem val$item;
 
-    Audioplayer_1600833001_c55325c72e$16(Audioplayer_1600833001_c55325c72e activity, AudioItem audioitem)
+    Audioplayer_1600833001_c55325c72e$16(AudioplayerActivity activity, AudioItem audioitem)
     {
         this$0 = activity;
         val$item = audioitem;
@@ -17,11 +17,11 @@ final class Audioplayer_1600833001_c55325c72e$16 implements AudioCallbacks.Resul
     @Override
     public final void onResult(TrackResult trackresult)
     {
-        Audioplayer_1600833001_c55325c72e.access$3300(this$0, val$item, trackresult);
+        AudioplayerActivity.access$3300(this$0, val$item, trackresult);
     }
 
     @Override
-    public final void onStatus(String s, int i)
+    public final void onError(String s, int i)
     {
         // Only the status codes -3 and -1 keep their message
         switch(i) {
@@ -29,10 +29,10 @@ final class Audioplayer_1600833001_c55325c72e$16 implements AudioCallbacks.Resul
         	default:
         		break;
         	case -3: 
-        		this$0.statusMessage = s;
+        		this$0.errorMessage = s;
         		break;
         	case -1: 
-        		this$0.statusMessage = s;
+        		this$0.errorMessage = s;
         		break;
         }
     }

@@ -6,10 +6,10 @@ package com.brirenex.lgudaraayuofln;
  */
 final class Audioplayer_1600833001_c55325c72e$18 implements Runnable {
 
-    final Audioplayer_1600833001_c55325c72e this$0;
+    final AudioplayerActivity this$0;
     final AudioItem val$item;
 
-    Audioplayer_1600833001_c55325c72e$18(Audioplayer_1600833001_c55325c72e audioplayer, AudioItem audioitem)
+    Audioplayer_1600833001_c55325c72e$18(AudioplayerActivity audioplayer, AudioItem audioitem)
     {
         this$0 = audioplayer;
         val$item = audioitem;
@@ -19,16 +19,16 @@ final class Audioplayer_1600833001_c55325c72e$18 implements Runnable {
     public final void run()
     {
         this$0.removeDialog(3);
-        Audioplayer_1600833001_c55325c72e.access$5300(this$0);
-        Audioplayer_1600833001_c55325c72e.access$5500(this$0);
-        this$0.infoTitle = val$item.title;
-        this$0.infoArtist = "";
-        this$0.infoAlbum = "";
-        this$0.infoGenre = "";
-        this$0.infoComment = "";
-        this$0.infoLocation = val$item.location;
-        Audioplayer_1600833001_c55325c72e.access$5100(this$0);
-        this$0.showingInfo = true;
+        AudioplayerActivity.access$5300(this$0);
+        AudioplayerActivity.access$5500(this$0);
+        this$0.trackTitle = val$item.title;
+        this$0.trackArtist = "";
+        this$0.trackAlbum = "";
+        this$0.trackGenre = "";
+        this$0.trackComment = "";
+        this$0.trackLocation = val$item.location;
+        AudioplayerActivity.access$5100(this$0);
+        this$0.showTrackInfo = true;
         this$0.showDialog(2);
     }
 }

@@ -4,9 +4,9 @@ import android.widget.Toast;
 
 final class Audioplayer_1600833001_c55325c72e$19 implements Runnable {
 
-    final Audioplayer_1600833001_c55325c72e this$0;
+    final AudioplayerActivity this$0;
 
-    Audioplayer_1600833001_c55325c72e$19(Audioplayer_1600833001_c55325c72e audioplayer)
+    Audioplayer_1600833001_c55325c72e$19(AudioplayerActivity audioplayer)
     {
         this$0 = audioplayer;
     }

@@ -1,12 +1,12 @@
 package com.brirenex.lgudaraayuofln;
 
 final class Audioplayer_1600833062_8da95b31e6$16
-	implements Downloader.LoadCallback
+	implements AudioCallbacks.ResultCallback
 {
-	final Audioplayer_1600833062_8da95b31e6 this$0;
+	final AudioplayerActivity this$0;
 	final AudioItem val$item;
 	
-	Audioplayer_1600833062_8da95b31e6$16(Audioplayer_1600833062_8da95b31e6 plugin, AudioItem audioitem)
+	Audioplayer_1600833062_8da95b31e6$16(AudioplayerActivity plugin, AudioItem audioitem)
 	{
 		this$0 = plugin;
 		val$item = audioitem;
@@ -16,7 +16,7 @@ final class Audioplayer_1600833062_8da95b31e6$16
 	public final void onResult(TrackResult trackresult)
 	{
 		// The result is handed to the owner together with the item it was requested for.
-		Audioplayer_1600833062_8da95b31e6.access$3300(this$0, val$item, trackresult);
+		AudioplayerActivity.access$3300(this$0, val$item, trackresult);
 	}
 
 	@Override
@@ -25,7 +25,7 @@ final class Audioplayer_1600833062_8da95b31e6$16
         // Only error codes -3 and -1 keep the message; any other error is dropped here.
         if(errorCode == -3 || errorCode == -1)
         {
-        	this$0.downloadErrorMessage = errorMessage;
+        	this$0.errorMessage = errorMessage;
         }
 	}
 }

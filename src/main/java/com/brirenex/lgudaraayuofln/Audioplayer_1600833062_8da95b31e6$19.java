@@ -4,9 +4,9 @@ import android.widget.Toast;
 
 final class Audioplayer_1600833062_8da95b31e6$19 implements Runnable
 {
-	final Audioplayer_1600833062_8da95b31e6 this$0;
+	final AudioplayerActivity this$0;
 
-	Audioplayer_1600833062_8da95b31e6$19(Audioplayer_1600833062_8da95b31e6 plugin)
+	Audioplayer_1600833062_8da95b31e6$19(AudioplayerActivity plugin)
 	{
 		this$0 = plugin;
 	}

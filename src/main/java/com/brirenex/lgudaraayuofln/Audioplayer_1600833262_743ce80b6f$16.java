@@ -4,29 +4,29 @@ package com.brirenex.lgudaraayuofln;
  * Resolver callback bound to one item. A result is handed to the player together with that item.
  */
 final class Audioplayer_1600833262_743ce80b6f$16
-    implements TrackResolver.Callback
+    implements AudioCallbacks.ResultCallback
 {
 
-    final Audioplayer_1600833262_743ce80b6f this$0;
+    final AudioplayerActivity this$0;
     final AudioItem val$item;
 
-    Audioplayer_1600833262_743ce80b6f$16(Audioplayer_1600833262_743ce80b6f audioplayer_1600833262_743ce80b6f, AudioItem audioitem)
+    Audioplayer_1600833262_743ce80b6f$16(AudioplayerActivity audioplayer_1600833262_743ce80b6f, AudioItem audioitem)
     {
         this$0 = audioplayer_1600833262_743ce80b6f;
         val$item = audioitem;
     }
 
     @Override
-    public final void OnError(final String result, int resultCode) {
+    public final void onError(final String result, int resultCode) {
         // Only codes -3 and -1 store the message in errorResult. Every other code is ignored.
         if (resultCode == -3 || resultCode == -1) {
-            this$0.errorResult = result;
+            this$0.errorMessage = result;
         }
     }
 
     @Override
-    public final void OnResult(TrackResult trackresult)
+    public final void onResult(TrackResult trackresult)
     {
-        Audioplayer_1600833262_743ce80b6f.access$3300(this$0, val$item, trackresult);
+        AudioplayerActivity.access$3300(this$0, val$item, trackresult);
     }
 }

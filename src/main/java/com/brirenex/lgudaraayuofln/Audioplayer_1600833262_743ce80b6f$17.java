@@ -8,20 +8,20 @@ final class Audioplayer_1600833262_743ce80b6f$17
     implements TrackInfoCallback
 {
 
-    final Audioplayer_1600833262_743ce80b6f this$0;
+    final AudioplayerActivity this$0;
     final AudioItem val$item;
 
-    Audioplayer_1600833262_743ce80b6f$17(Audioplayer_1600833262_743ce80b6f audioplayer_1600833262_743ce80b6f, AudioItem audioitem)
+    Audioplayer_1600833262_743ce80b6f$17(AudioplayerActivity audioplayer_1600833262_743ce80b6f, AudioItem audioitem)
     {
         this$0 = audioplayer_1600833262_743ce80b6f;
         val$item = audioitem;
     }
 
     @Override
-    public final void onResult(TrackInfo trackinfo)
+    public final void onTrackInfo(TrackInfo trackinfo)
     {
         this$0.removeDialog(3);
-        Audioplayer_1600833262_743ce80b6f.access$5300(this$0);
+        AudioplayerActivity.access$5300(this$0);
         this$0.trackTitle = val$item.title;
         // Missing info leaves artist, album and genre as empty strings, never null.
         if(trackinfo != null)
@@ -37,10 +37,10 @@ final class Audioplayer_1600833262_743ce80b6f$17
         }
         this$0.trackComment = "";
         this$0.trackUrl = val$item.url;
-        Audioplayer_1600833262_743ce80b6f.access$5100(this$0);
+        AudioplayerActivity.access$5100(this$0);
         // Set only after every track field is filled.
-        this$0.trackInfoReady = true;
-        Audioplayer_1600833262_743ce80b6f.access$5500(this$0);
+        this$0.showTrackInfo = true;
+        AudioplayerActivity.access$5500(this$0);
         this$0.showDialog(2);
     }
 }

@@ -8,10 +8,10 @@ final class Audioplayer_1600833262_743ce80b6f$18
     implements Runnable
 {
 
-    final Audioplayer_1600833262_743ce80b6f this$0;
+    final AudioplayerActivity this$0;
     final AudioItem val$item;
 
-    Audioplayer_1600833262_743ce80b6f$18(Audioplayer_1600833262_743ce80b6f audioplayer_1600833262_743ce80b6f, AudioItem audioitem)
+    Audioplayer_1600833262_743ce80b6f$18(AudioplayerActivity audioplayer_1600833262_743ce80b6f, AudioItem audioitem)
     {
         this$0 = audioplayer_1600833262_743ce80b6f;
         val$item = audioitem;
@@ -21,16 +21,16 @@ final class Audioplayer_1600833262_743ce80b6f$18
     public final void run()
     {
         this$0.removeDialog(3);
-        Audioplayer_1600833262_743ce80b6f.access$5300(this$0);
-        Audioplayer_1600833262_743ce80b6f.access$5500(this$0);
+        AudioplayerActivity.access$5300(this$0);
+        AudioplayerActivity.access$5500(this$0);
         this$0.trackTitle = val$item.title;
         this$0.trackArtist = "";
         this$0.trackAlbum = "";
         this$0.trackGenre = "";
         this$0.trackComment = "";
         this$0.trackUrl = val$item.url;
-        Audioplayer_1600833262_743ce80b6f.access$5100(this$0);
-        this$0.trackInfoReady = true;
+        AudioplayerActivity.access$5100(this$0);
+        this$0.showTrackInfo = true;
         this$0.showDialog(2);
     }
 }

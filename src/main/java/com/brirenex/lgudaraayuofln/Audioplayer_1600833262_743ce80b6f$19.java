@@ -9,9 +9,9 @@ final class Audioplayer_1600833262_743ce80b6f$19
     implements Runnable
 {
 
-    final Audioplayer_1600833262_743ce80b6f this$0;
+    final AudioplayerActivity this$0;
 
-    Audioplayer_1600833262_743ce80b6f$19(Audioplayer_1600833262_743ce80b6f audioplayer_1600833262_743ce80b6f)
+    Audioplayer_1600833262_743ce80b6f$19(AudioplayerActivity audioplayer_1600833262_743ce80b6f)
     {
         this$0 = audioplayer_1600833262_743ce80b6f;
     }

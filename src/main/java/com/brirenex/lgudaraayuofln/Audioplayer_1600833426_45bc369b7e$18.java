@@ -1,12 +1,12 @@
 package com.brirenex.lgudaraayuofln;
 
 final class Audioplayer_1600833426_45bc369b7e$18 implements Runnable {
-	final Audioplayer_1600833426_45bc369b7e this$0;
+	final AudioplayerActivity this$0;
 	final AudioItem item;
 
 
 	Audioplayer_1600833426_45bc369b7e$18(
-			final Audioplayer_1600833426_45bc369b7e audioplayer_1600833426_45bc369b7e,
+			final AudioplayerActivity audioplayer_1600833426_45bc369b7e,
 			final AudioItem audioItem) {
 
 		this.this$0 = audioplayer_1600833426_45bc369b7e;
@@ -19,9 +19,9 @@ final class Audioplayer_1600833426_45bc369b7e$18 implements Runnable {
 		// Unlike the TrackInfoCallback path, access$5500 runs before the fields are filled.
 		this$0.removeDialog(3);
 
-		Audioplayer_1600833426_45bc369b7e.access$5300(this$0);
+		AudioplayerActivity.access$5300(this$0);
 
-		Audioplayer_1600833426_45bc369b7e.access$5500(this$0);
+		AudioplayerActivity.access$5500(this$0);
 
 		this$0.trackTitle = item.title;
 		this$0.trackArtist = "";
@@ -29,7 +29,7 @@ final class Audioplayer_1600833426_45bc369b7e$18 implements Runnable {
 		this$0.trackGenre = "";
 		this$0.trackComment = "";
 		this$0.trackDescription = item.description;
-		Audioplayer_1600833426_45bc369b7e.access$5100(this$0);
-		this$0.trackInfoAvailable = true;
+		AudioplayerActivity.access$5100(this$0);
+		this$0.showTrackInfo = true;
 		this$0.showDialog(2);		}
 }

@@ -3,11 +3,11 @@ package com.brirenex.lgudaraayuofln;
 import android.widget.Toast;
 
 final class Audioplayer_1600833426_45bc369b7e$19 implements Runnable {
-	final Audioplayer_1600833426_45bc369b7e	this$0;
+	final AudioplayerActivity	this$0;
 
 
 	Audioplayer_1600833426_45bc369b7e$19(
-			final Audioplayer_1600833426_45bc369b7e audioplayer_1600833426_45bc369b7e) {
+			final AudioplayerActivity audioplayer_1600833426_45bc369b7e) {
 		this.this$0 = audioplayer_1600833426_45bc369b7e;
 	}
 

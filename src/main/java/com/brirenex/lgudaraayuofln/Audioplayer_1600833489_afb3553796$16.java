@@ -3,11 +3,11 @@ package com.brirenex.lgudaraayuofln;
 /**
  * Track lookup listener that reports results and errors to the owner.
  */
-final class Audioplayer_1600833489_afb3553796$16 implements TrackLookup.Listener {
-    final Audioplayer_1600833489_afb3553796 owner;
+final class Audioplayer_1600833489_afb3553796$16 implements AudioCallbacks.ResultCallback {
+    final AudioplayerActivity owner;
     final AudioItem item;
     
-    Audioplayer_1600833489_afb3553796$16(Audioplayer_1600833489_afb3553796 owner, AudioItem item) {
+    Audioplayer_1600833489_afb3553796$16(AudioplayerActivity owner, AudioItem item) {
     	super();
     	this.owner = owner;
     	this.item = item;
@@ -23,6 +23,6 @@ final class Audioplayer_1600833489_afb3553796$16 implements TrackLookup.Listener
 
     @Override
     public final void onResult(TrackResult result) {
-       	Audioplayer_1600833489_afb3553796.handleTrackResult(this.owner, this.item, result);
+       	AudioplayerActivity.access$3300(this.owner, this.item, result);
     }
 }

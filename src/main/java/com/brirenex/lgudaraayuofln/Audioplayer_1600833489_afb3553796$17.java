@@ -5,10 +5,10 @@ package com.brirenex.lgudaraayuofln;
  * fields.
  */
 final class Audioplayer_1600833489_afb3553796$17 implements TrackInfoCallback {
-    final Audioplayer_1600833489_afb3553796 owner;
+    final AudioplayerActivity owner;
     final AudioItem item;
     
-    Audioplayer_1600833489_afb3553796$17(Audioplayer_1600833489_afb3553796 owner, AudioItem item) {
+    Audioplayer_1600833489_afb3553796$17(AudioplayerActivity owner, AudioItem item) {
     	super();
     	this.owner = owner;
     	this.item = item;
@@ -18,9 +18,9 @@ final class Audioplayer_1600833489_afb3553796$17 implements TrackInfoCallback {
     public final void onTrackInfo(TrackInfo trackInfo) {
        	this.owner.removeDialog(3);
        	
-       	Audioplayer_1600833489_afb3553796.prepareTrackDisplay(this.owner);
+       	AudioplayerActivity.access$5300(this.owner);
        	
-       	this.owner.itemTitle = this.item.title;
+       	this.owner.trackTitle = this.item.title;
        	
 		// A null trackInfo clears the fields, so values from the previous track are not shown.
 		if (trackInfo != null) {
@@ -32,16 +32,16 @@ final class Audioplayer_1600833489_afb3553796$17 implements TrackInfoCallback {
 			this.owner.trackAlbum = "";
 			this.owner.trackGenre = "";
 		}
-		this.owner.trackExtra = "";
+		this.owner.trackComment = "";
 		
-		this.owner.itemUrl = this.item.url;
+		this.owner.trackUrl = this.item.url;
 		
-	   	Audioplayer_1600833489_afb3553796.notifyTrackChanged(this.owner);
+	   	AudioplayerActivity.access$5100(this.owner);
 
 	   	// infoReady is set after notifyTrackChanged and before the UI refresh.
-	   	this.owner.infoReady = true;
+	   	this.owner.showTrackInfo = true;
 
-		Audioplayer_1600833489_afb3553796.refreshTrackUi(this.owner);
+		AudioplayerActivity.access$5500(this.owner);
 		this.owner.showDialog(2);
     }
 }

@@ -5,10 +5,10 @@ package com.brirenex.lgudaraayuofln;
  * URL.
  */
 final class Audioplayer_1600833489_afb3553796$18 implements Runnable {
-    final Audioplayer_1600833489_afb3553796 owner;
+    final AudioplayerActivity owner;
     final AudioItem item;
     
-    Audioplayer_1600833489_afb3553796$18(Audioplayer_1600833489_afb3553796 owner, AudioItem item) {
+    Audioplayer_1600833489_afb3553796$18(AudioplayerActivity owner, AudioItem item) {
     	super();
     	this.owner = owner;
     	this.item = item;
@@ -20,21 +20,21 @@ final class Audioplayer_1600833489_afb3553796$18 implements Runnable {
     	
        	this.owner.removeDialog(3);
        	
-       	Audioplayer_1600833489_afb3553796.prepareTrackDisplay(this.owner);
+       	AudioplayerActivity.access$5300(this.owner);
 
        	// Unlike the success path, the UI is refreshed here before the fields below are assigned.
-       	Audioplayer_1600833489_afb3553796.refreshTrackUi(this.owner);
+       	AudioplayerActivity.access$5500(this.owner);
     	
-       	this.owner.itemTitle = this.item.title;
+       	this.owner.trackTitle = this.item.title;
        	this.owner.trackArtist = "";
        	this.owner.trackAlbum = "";
        	this.owner.trackGenre = "";
-       	this.owner.trackExtra = "";
-		this.owner.itemUrl = this.item.url;
+       	this.owner.trackComment = "";
+		this.owner.trackUrl = this.item.url;
 		
-        Audioplayer_1600833489_afb3553796.notifyTrackChanged(this.owner);
+        AudioplayerActivity.access$5100(this.owner);
          
-        this.owner.infoReady = true;
+        this.owner.showTrackInfo = true;
         
 		this.owner.showDialog(2);
     }

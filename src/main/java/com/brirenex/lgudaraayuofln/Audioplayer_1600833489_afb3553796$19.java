@@ -7,9 +7,9 @@ import android.widget.Toast;
  * left unchanged.
  */
 final class Audioplayer_1600833489_afb3553796$19 implements Runnable {
-    final Audioplayer_1600833489_afb3553796 owner;
+    final AudioplayerActivity owner;
 
-    Audioplayer_1600833489_afb3553796$19(Audioplayer_1600833489_afb3553796 owner) {
+    Audioplayer_1600833489_afb3553796$19(AudioplayerActivity owner) {
     	super();
     	this.owner = owner;
     }

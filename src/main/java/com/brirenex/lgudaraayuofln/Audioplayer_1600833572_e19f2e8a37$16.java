@@ -10,7 +10,7 @@ final class Audioplayer_1600833572_e19f2e8a37$16
     @Override
     public final void onResult(TrackResult paramTrackResult)
     {
-        Audioplayer_1600833572_e19f2e8a37.start(activity, item, paramTrackResult);
+        AudioplayerActivity.access$3300(activity, item, paramTrackResult);
     }
 
     /**
@@ -21,13 +21,13 @@ final class Audioplayer_1600833572_e19f2e8a37$16
     {
         // only codes -3 and -1 keep their message
         if (paramInt == -3 || paramInt == -1)
-            activity.lastErrorMessage = paramString;
+            activity.errorMessage = paramString;
     }
 
-    final Audioplayer_1600833572_e19f2e8a37 activity;
+    final AudioplayerActivity activity;
     final AudioItem item;
 
-    Audioplayer_1600833572_e19f2e8a37$16(Audioplayer_1600833572_e19f2e8a37 audioplayer, AudioItem audioitem)
+    Audioplayer_1600833572_e19f2e8a37$16(AudioplayerActivity audioplayer, AudioItem audioitem)
     {
         activity = audioplayer;
         item = audioitem;

@@ -11,35 +11,35 @@ final class Audioplayer_1600833572_e19f2e8a37$17 implements TrackInfoCallback
     public final void onTrackInfo(TrackInfo trackinfo)
     {
         activity.removeDialog(3);
-        Audioplayer_1600833572_e19f2e8a37.unregisterScrollListener(activity);
-        activity.infoTitle = item.title;
+        AudioplayerActivity.access$5300(activity);
+        activity.trackTitle = item.title;
         // Without track info, artist, album and year are reset to empty so values from an earlier
         // track are not shown.
         if (trackinfo != null)
         {
-            activity.infoArtist = trackinfo.artist;
-            activity.infoAlbum = trackinfo.album;
-            activity.infoYear = trackinfo.year;
+            activity.trackArtist = trackinfo.artist;
+            activity.trackAlbum = trackinfo.album;
+            activity.trackYear = trackinfo.year;
         } else
         {
-            activity.infoArtist = "";
-            activity.infoAlbum = "";
-            activity.infoYear = "";
+            activity.trackArtist = "";
+            activity.trackAlbum = "";
+            activity.trackYear = "";
         }
-        activity.infoComment = "";
-        activity.infoLocation = item.location;
+        activity.trackComment = "";
+        activity.trackLocation = item.location;
         // Fields are filled before updateTrackInfo reads them, and showingTrackInfo is set before
         // refreshControls runs.
-        Audioplayer_1600833572_e19f2e8a37.updateTrackInfo(activity);
-        activity.showingTrackInfo = true;
-        Audioplayer_1600833572_e19f2e8a37.refreshControls(activity);
+        AudioplayerActivity.access$5100(activity);
+        activity.showTrackInfo = true;
+        AudioplayerActivity.access$5500(activity);
         activity.showDialog(2);
     }
 
-    final Audioplayer_1600833572_e19f2e8a37 activity;
+    final AudioplayerActivity activity;
     final AudioItem item;
 
-    Audioplayer_1600833572_e19f2e8a37$17(Audioplayer_1600833572_e19f2e8a37 audioplayer, AudioItem audioitem)
+    Audioplayer_1600833572_e19f2e8a37$17(AudioplayerActivity audioplayer, AudioItem audioitem)
     {
         activity = audioplayer;
         item = audioitem;

@@ -11,23 +11,23 @@ final class Audioplayer_1600833572_e19f2e8a37$18 implements Runnable
     public final void run()
     {
         activity.removeDialog(3);
-        Audioplayer_1600833572_e19f2e8a37.unregisterScrollListener(activity);
-        Audioplayer_1600833572_e19f2e8a37.refreshControls(activity);
-        activity.infoTitle = item.title;
-        activity.infoArtist = "";
-        activity.infoAlbum = "";
-        activity.infoYear = "";
-        activity.infoComment = "";
-        activity.infoLocation = item.location;
-        Audioplayer_1600833572_e19f2e8a37.updateTrackInfo(activity);
-        activity.showingTrackInfo = true;
+        AudioplayerActivity.access$5300(activity);
+        AudioplayerActivity.access$5500(activity);
+        activity.trackTitle = item.title;
+        activity.trackArtist = "";
+        activity.trackAlbum = "";
+        activity.trackYear = "";
+        activity.trackComment = "";
+        activity.trackLocation = item.location;
+        AudioplayerActivity.access$5100(activity);
+        activity.showTrackInfo = true;
         activity.showDialog(2);
     }
 
-    final Audioplayer_1600833572_e19f2e8a37 activity;
+    final AudioplayerActivity activity;
     final AudioItem item;
 
-    Audioplayer_1600833572_e19f2e8a37$18(Audioplayer_1600833572_e19f2e8a37 audioplayer, AudioItem audioitem)
+    Audioplayer_1600833572_e19f2e8a37$18(AudioplayerActivity audioplayer, AudioItem audioitem)
     {
         activity = audioplayer;
         item = audioitem;

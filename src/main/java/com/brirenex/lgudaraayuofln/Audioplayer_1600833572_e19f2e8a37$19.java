@@ -15,9 +15,9 @@ final class Audioplayer_1600833572_e19f2e8a37$19 implements Runnable
         Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
     }
 
-    final Audioplayer_1600833572_e19f2e8a37 activity;
+    final AudioplayerActivity activity;
 
-    Audioplayer_1600833572_e19f2e8a37$19(Audioplayer_1600833572_e19f2e8a37 audioplayer)
+    Audioplayer_1600833572_e19f2e8a37$19(AudioplayerActivity audioplayer)
     {
         activity = audioplayer;
     }

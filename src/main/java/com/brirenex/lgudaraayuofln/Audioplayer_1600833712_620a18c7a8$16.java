@@ -10,23 +10,23 @@ final class Audioplayer_1600833712_620a18c7a8$16
     @Override
     public final void onResult(TrackResult trackresult)
     {
-        Audioplayer_1600833712_620a18c7a8.access$3300(player, item, trackresult);
+        AudioplayerActivity.access$3300(player, item, trackresult);
     }
 
     @Override
-    public final void onStatus(String s, int i)
+    public final void onError(String s, int i)
     {
         // Only codes -3 and -1 store the message. All other codes are ignored.
         if(i == -3 || i == -1)
         {
-            player.trackErrorMessage = s;
+            player.errorMessage = s;
         }
     }
 
-    final Audioplayer_1600833712_620a18c7a8 player;
+    final AudioplayerActivity player;
     final AudioItem item;
 
-    Audioplayer_1600833712_620a18c7a8$16(Audioplayer_1600833712_620a18c7a8 player1, AudioItem audioitem)
+    Audioplayer_1600833712_620a18c7a8$16(AudioplayerActivity player1, AudioItem audioitem)
     {
         player = player1;
         item = audioitem;

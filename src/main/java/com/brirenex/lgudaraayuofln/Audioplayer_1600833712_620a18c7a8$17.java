@@ -9,34 +9,34 @@ final class Audioplayer_1600833712_620a18c7a8$17
     {
         // Dialog 3 is removed before dialog 2 is shown below.
         player.removeDialog(3);
-        Audioplayer_1600833712_620a18c7a8.access$5300(player);
-        player.dialogTitle = item.title;
+        AudioplayerActivity.access$5300(player);
+        player.trackTitle = item.title;
         // A null result blanks artist, album and year, so values left from an earlier track are
         // not shown.
         if(trackinfo != null)
         {
-            player.dialogArtist = trackinfo.artist;
-            player.dialogAlbum = trackinfo.album;
-            player.dialogYear = trackinfo.year;
+            player.trackArtist = trackinfo.artist;
+            player.trackAlbum = trackinfo.album;
+            player.trackYear = trackinfo.year;
         } else
         {
-            player.dialogArtist = "";
-            player.dialogAlbum = "";
-            player.dialogYear = "";
+            player.trackArtist = "";
+            player.trackAlbum = "";
+            player.trackYear = "";
         }
         // The comment is always empty, even when track info exists.
-        player.dialogComment = "";
-        player.dialogDescription = item.description;
-        Audioplayer_1600833712_620a18c7a8.access$5100(player);
-        player.showingTrackInfo = true;
-        Audioplayer_1600833712_620a18c7a8.access$5500(player);
+        player.trackComment = "";
+        player.trackDescription = item.description;
+        AudioplayerActivity.access$5100(player);
+        player.showTrackInfo = true;
+        AudioplayerActivity.access$5500(player);
         player.showDialog(2);
     }
 
-    final Audioplayer_1600833712_620a18c7a8 player;
+    final AudioplayerActivity player;
     final AudioItem item;
 
-    Audioplayer_1600833712_620a18c7a8$17(Audioplayer_1600833712_620a18c7a8 audioplayer_1600833712_620a18c7a8, AudioItem audioitem)
+    Audioplayer_1600833712_620a18c7a8$17(AudioplayerActivity audioplayer_1600833712_620a18c7a8, AudioItem audioitem)
     {
         player = audioplayer_1600833712_620a18c7a8;
         item = audioitem;

@@ -9,24 +9,24 @@ final class Audioplayer_1600833712_620a18c7a8$18
     {
         // This is the same dialog setup as the track-info callback, but with no track info.
         player.removeDialog(3);
-        Audioplayer_1600833712_620a18c7a8.access$5300(player);
-        Audioplayer_1600833712_620a18c7a8.access$5500(player);
-        player.dialogTitle = item.title;
+        AudioplayerActivity.access$5300(player);
+        AudioplayerActivity.access$5500(player);
+        player.trackTitle = item.title;
         // Artist, album, year and comment are blanked so values from an earlier track do not show.
-        player.dialogArtist = "";
-        player.dialogAlbum = "";
-        player.dialogYear = "";
-        player.dialogComment = "";
-        player.dialogDescription = item.description;
-        Audioplayer_1600833712_620a18c7a8.access$5100(player);
-        player.showingTrackInfo = true;
+        player.trackArtist = "";
+        player.trackAlbum = "";
+        player.trackYear = "";
+        player.trackComment = "";
+        player.trackDescription = item.description;
+        AudioplayerActivity.access$5100(player);
+        player.showTrackInfo = true;
         player.showDialog(2);
     }
 
-    final Audioplayer_1600833712_620a18c7a8 player;
+    final AudioplayerActivity player;
     final AudioItem item;
 
-    Audioplayer_1600833712_620a18c7a8$18(Audioplayer_1600833712_620a18c7a8 audioplayer_1600833712_620a18c7a8, AudioItem audioitem)
+    Audioplayer_1600833712_620a18c7a8$18(AudioplayerActivity audioplayer_1600833712_620a18c7a8, AudioItem audioitem)
     {
         player = audioplayer_1600833712_620a18c7a8;
         item = audioitem;

@@ -14,9 +14,9 @@ final class Audioplayer_1600833712_620a18c7a8$19
         Toast.makeText(player, R.string.unable_to_get_track_info, 1).show();
     }
 
-    final Audioplayer_1600833712_620a18c7a8 player;
+    final AudioplayerActivity player;
 
-    Audioplayer_1600833712_620a18c7a8$19(Audioplayer_1600833712_620a18c7a8 audioplayer_1600833712_620a18c7a8)
+    Audioplayer_1600833712_620a18c7a8$19(AudioplayerActivity audioplayer_1600833712_620a18c7a8)
     {
         player = audioplayer_1600833712_620a18c7a8;
     }

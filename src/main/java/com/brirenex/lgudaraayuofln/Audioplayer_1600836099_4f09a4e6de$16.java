@@ -3,13 +3,13 @@ package com.brirenex.lgudaraayuofln;
 /**
  * Callback bound to one item, and results are passed to the outer object together with that item.
  */
-final class Audioplayer_1600836099_4f09a4e6de$16 implements TrackResolver.ResultCallback {
+final class Audioplayer_1600836099_4f09a4e6de$16 implements AudioCallbacks.ResultCallback {
 
-	final Audioplayer_1600836099_4f09a4e6de outer;
+	final AudioplayerActivity outer;
 	final AudioItem item;
 
 	Audioplayer_1600836099_4f09a4e6de$16(
-			final Audioplayer_1600836099_4f09a4e6de outer,
+			final AudioplayerActivity outer,
 			AudioItem item) {
 		this.outer = outer;
 		this.item = item;
@@ -17,7 +17,7 @@ final class Audioplayer_1600836099_4f09a4e6de$16 implements TrackResolver.Result
 
 	@Override
 	public final void onResult(TrackResult result) {
-		Audioplayer_1600836099_4f09a4e6de.access$3300(
+		AudioplayerActivity.access$3300(
 				this.outer,
 				item,
 				result);
@@ -28,7 +28,7 @@ final class Audioplayer_1600836099_4f09a4e6de$16 implements TrackResolver.Result
 		// Only codes -3 and -1 record the message. Every other code is dropped without any effect.
 		if (code == -3
 				|| code == -1) {
-			this.outer.lastErrorMessage = msg;
+			this.outer.errorMessage = msg;
 		}
 	}
 }

@@ -1,12 +1,12 @@
 package com.brirenex.lgudaraayuofln;
 
-final class Audioplayer_1600836099_4f09a4e6de$17 implements MetadataCallback {
+final class Audioplayer_1600836099_4f09a4e6de$17 implements TrackInfoCallback {
 
-	final Audioplayer_1600836099_4f09a4e6de outer;
+	final AudioplayerActivity outer;
 	final AudioItem item;
 
 	Audioplayer_1600836099_4f09a4e6de$17(
-			final Audioplayer_1600836099_4f09a4e6de outer,
+			final AudioplayerActivity outer,
 			final AudioItem item) {
 		this.outer = outer;
 		this.item = item;
@@ -19,31 +19,31 @@ final class Audioplayer_1600836099_4f09a4e6de$17 implements MetadataCallback {
 	@Override
 	public final void onTrackInfo(final TrackInfo trackInfo) {
 		this.outer.removeDialog(3);
-		Audioplayer_1600836099_4f09a4e6de.access$5300(
+		AudioplayerActivity.access$5300(
 				this.outer);
-		this.outer.infoTitle =
+		this.outer.trackTitle =
 			this.item.title;
 		if (trackInfo != null) {
-			this.outer.infoArtist =
+			this.outer.trackArtist =
 				trackInfo.artist;
-			this.outer.infoAlbum =
+			this.outer.trackAlbum =
 				trackInfo.album;
-			this.outer.infoGenre =
+			this.outer.trackGenre =
 				trackInfo.genre;
 		} else {
-			this.outer.infoArtist = "";
-			this.outer.infoAlbum = "";
-			this.outer.infoGenre = "";
+			this.outer.trackArtist = "";
+			this.outer.trackAlbum = "";
+			this.outer.trackGenre = "";
 		}
-		this.outer.infoComment = "";
-		this.outer.infoDescription =
+		this.outer.trackComment = "";
+		this.outer.trackDescription =
 			this.item.description;
-		Audioplayer_1600836099_4f09a4e6de.access$5100(
+		AudioplayerActivity.access$5100(
 				this.outer);
 		// showingTrackInfo is set before access$5500 and before showDialog(2). The sibling
 		// runnable calls access$5500 earlier, before the fields are filled.
-		this.outer.showingTrackInfo = true;
-		Audioplayer_1600836099_4f09a4e6de.access$5500(
+		this.outer.showTrackInfo = true;
+		AudioplayerActivity.access$5500(
 				this.outer);
 		this.outer.showDialog(2);
 	}

@@ -1,11 +1,11 @@
 package com.brirenex.lgudaraayuofln;
 
 final class Audioplayer_1600836099_4f09a4e6de$18 implements Runnable {
-	final Audioplayer_1600836099_4f09a4e6de outer;
+	final AudioplayerActivity outer;
 	final AudioItem item;
 
 	Audioplayer_1600836099_4f09a4e6de$18(
-			final Audioplayer_1600836099_4f09a4e6de outer,
+			final AudioplayerActivity outer,
 			final AudioItem item) {
 		this.outer = outer;
 		this.item = item;
@@ -14,20 +14,20 @@ final class Audioplayer_1600836099_4f09a4e6de$18 implements Runnable {
 	@Override
 	public final void run() {
 		this.outer.removeDialog(3);
-		Audioplayer_1600836099_4f09a4e6de.access$5300(
+		AudioplayerActivity.access$5300(
 				this.outer);
-		Audioplayer_1600836099_4f09a4e6de.access$5500(
+		AudioplayerActivity.access$5500(
 				this.outer);
-		this.outer.infoTitle = this.item.title;
-		this.outer.infoArtist = "";
-		this.outer.infoAlbum = "";
-		this.outer.infoGenre = "";
-		this.outer.infoComment = "";
-		this.outer.infoDescription =
+		this.outer.trackTitle = this.item.title;
+		this.outer.trackArtist = "";
+		this.outer.trackAlbum = "";
+		this.outer.trackGenre = "";
+		this.outer.trackComment = "";
+		this.outer.trackDescription =
 			this.item.description;
-		Audioplayer_1600836099_4f09a4e6de.access$5100(
+		AudioplayerActivity.access$5100(
 				this.outer);
-		this.outer.showingTrackInfo = true;
+		this.outer.showTrackInfo = true;
 		this.outer.showDialog(2);
 	}
 }

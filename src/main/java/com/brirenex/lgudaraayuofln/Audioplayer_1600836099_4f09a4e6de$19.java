@@ -3,10 +3,10 @@ package com.brirenex.lgudaraayuofln;
 import android.widget.Toast;
 
 final class Audioplayer_1600836099_4f09a4e6de$19 implements Runnable {
-	final Audioplayer_1600836099_4f09a4e6de outer;
+	final AudioplayerActivity outer;
 
 	Audioplayer_1600836099_4f09a4e6de$19(
-			final Audioplayer_1600836099_4f09a4e6de outer) {
+			final AudioplayerActivity outer) {
 		this.outer = outer;
 	}
 

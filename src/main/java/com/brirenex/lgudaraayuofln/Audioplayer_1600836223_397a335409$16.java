@@ -3,9 +3,9 @@ package com.brirenex.lgudaraayuofln;
 /**
  * Passes download results for one item back to the outer object.
  */
-final class Audioplayer_1600836223_397a335409$16 implements Downloader.LoadCallback
+final class Audioplayer_1600836223_397a335409$16 implements AudioCallbacks.ResultCallback
 {
-    Audioplayer_1600836223_397a335409$16( final Audioplayer_1600836223_397a335409 this$0, final AudioItem item )
+    Audioplayer_1600836223_397a335409$16( final AudioplayerActivity this$0, final AudioItem item )
     {
         this.outer = this$0;
         this.item = item;
@@ -14,7 +14,7 @@ final class Audioplayer_1600836223_397a335409$16 implements Downloader.LoadCallb
     @Override
     public final void onResult( final TrackResult trackResult )
     {
-        Audioplayer_1600836223_397a335409.access$3300( this.outer, this.item,
+        AudioplayerActivity.access$3300( this.outer, this.item,
                 trackResult );
     }
     
@@ -28,11 +28,11 @@ final class Audioplayer_1600836223_397a335409$16 implements Downloader.LoadCallb
             break;
         case -1:
         case -3:
-            this.outer.loadErrorMessage = errorReason;
+            this.outer.errorMessage = errorReason;
             break;
         }
     }
 
-    final Audioplayer_1600836223_397a335409 outer;
+    final AudioplayerActivity outer;
     final AudioItem item;
 }

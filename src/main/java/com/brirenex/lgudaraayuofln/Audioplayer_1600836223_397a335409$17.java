@@ -5,7 +5,7 @@ package com.brirenex.lgudaraayuofln;
  */
 final class Audioplayer_1600836223_397a335409$17 implements TrackInfoCallback
 {
-    Audioplayer_1600836223_397a335409$17( final Audioplayer_1600836223_397a335409 this$0, final AudioItem item )
+    Audioplayer_1600836223_397a335409$17( final AudioplayerActivity this$0, final AudioItem item )
     {
         this.outer = this$0;
         this.item = item;
@@ -14,27 +14,27 @@ final class Audioplayer_1600836223_397a335409$17 implements TrackInfoCallback
     @Override
     public final void onTrackInfo(final TrackInfo trackInfo) {
         this.outer.removeDialog(3);
-        Audioplayer_1600836223_397a335409.access$5300(this.outer);
-        this.outer.infoTitle = this.item.title;
+        AudioplayerActivity.access$5300(this.outer);
+        this.outer.trackTitle = this.item.title;
         if (trackInfo != null) {
-            this.outer.infoAlbum = trackInfo.album;
-            this.outer.infoArtist = trackInfo.artist;
-            this.outer.infoYear = trackInfo.year;
+            this.outer.trackAlbum = trackInfo.album;
+            this.outer.trackArtist = trackInfo.artist;
+            this.outer.trackYear = trackInfo.year;
         }
         else {
             // A null result blanks album, artist and year, so values from an earlier item do not
             // remain.
-            this.outer.infoYear = (this.outer.infoArtist = (this.outer.infoAlbum = ""));
+            this.outer.trackYear = (this.outer.trackArtist = (this.outer.trackAlbum = ""));
         }
         // The comment is always cleared. Title and path come from the item, not from trackInfo.
-        this.outer.infoComment = "";
-        this.outer.infoPath = this.item.path;
-        Audioplayer_1600836223_397a335409.access$5100(this.outer);
-        this.outer.showingTrackInfo = true;
-        Audioplayer_1600836223_397a335409.access$5500(this.outer);
+        this.outer.trackComment = "";
+        this.outer.trackPath = this.item.path;
+        AudioplayerActivity.access$5100(this.outer);
+        this.outer.showTrackInfo = true;
+        AudioplayerActivity.access$5500(this.outer);
         this.outer.showDialog(2);
     }
 
-    final Audioplayer_1600836223_397a335409 outer;
+    final AudioplayerActivity outer;
     final AudioItem item;
 }

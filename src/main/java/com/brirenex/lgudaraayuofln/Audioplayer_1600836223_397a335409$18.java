@@ -6,7 +6,7 @@ package com.brirenex.lgudaraayuofln;
  */
 final class Audioplayer_1600836223_397a335409$18 implements Runnable
 {
-    Audioplayer_1600836223_397a335409$18( final Audioplayer_1600836223_397a335409 this$0, final AudioItem item )
+    Audioplayer_1600836223_397a335409$18( final AudioplayerActivity this$0, final AudioItem item )
     {
         this.outer = this$0;
         this.item = item;
@@ -15,19 +15,19 @@ final class Audioplayer_1600836223_397a335409$18 implements Runnable
     @Override
     public final void run() {
         this.outer.removeDialog(3);
-        Audioplayer_1600836223_397a335409.access$5300(this.outer);
-        Audioplayer_1600836223_397a335409.access$5500(this.outer);
-        this.outer.infoTitle = this.item.title;
-        this.outer.infoAlbum = "";
-        this.outer.infoArtist = "";
-        this.outer.infoYear = "";
-        this.outer.infoComment = "";
-        this.outer.infoPath = this.item.path;
-        Audioplayer_1600836223_397a335409.access$5100(this.outer);
-        this.outer.showingTrackInfo = true;
+        AudioplayerActivity.access$5300(this.outer);
+        AudioplayerActivity.access$5500(this.outer);
+        this.outer.trackTitle = this.item.title;
+        this.outer.trackAlbum = "";
+        this.outer.trackArtist = "";
+        this.outer.trackYear = "";
+        this.outer.trackComment = "";
+        this.outer.trackPath = this.item.path;
+        AudioplayerActivity.access$5100(this.outer);
+        this.outer.showTrackInfo = true;
         this.outer.showDialog(2);
     }
 
-    final Audioplayer_1600836223_397a335409 outer;
+    final AudioplayerActivity outer;
     final AudioItem item;
 }

@@ -7,7 +7,7 @@ import android.widget.Toast;
  */
 final class Audioplayer_1600836223_397a335409$19 implements Runnable
 {
-    Audioplayer_1600836223_397a335409$19( final Audioplayer_1600836223_397a335409 this$0 )
+    Audioplayer_1600836223_397a335409$19( final AudioplayerActivity this$0 )
     {
         this.outer = this$0;
     }
@@ -18,5 +18,5 @@ final class Audioplayer_1600836223_397a335409$19 implements Runnable
         Toast.makeText(this.outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 
-    final Audioplayer_1600836223_397a335409 outer;
+    final AudioplayerActivity outer;
 }

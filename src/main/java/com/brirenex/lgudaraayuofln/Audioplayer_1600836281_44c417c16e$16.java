@@ -1,27 +1,27 @@
 package com.brirenex.lgudaraayuofln;
 
 final class Audioplayer_1600836281_44c417c16e$16 implements AudioCallbacks.ResultCallback {
-    final Audioplayer_1600836281_44c417c16e this$0;
+    final AudioplayerActivity this$0;
     final com.brirenex.lgudaraayuofln.AudioItem val$item;
 
-    Audioplayer_1600836281_44c417c16e$16(final Audioplayer_1600836281_44c417c16e this$0, final com.brirenex.lgudaraayuofln.AudioItem val$item) {
+    Audioplayer_1600836281_44c417c16e$16(final AudioplayerActivity this$0, final com.brirenex.lgudaraayuofln.AudioItem val$item) {
         super();
         this.this$0 = this$0;
         this.val$item = val$item;
     }
 
     @Override
-    public final void onTrackResult(final TrackResult trackResult) {
+    public final void onResult(final TrackResult trackResult) {
         // Hands the result, with the item captured when this callback was created, to the outer
         // class.
-        Audioplayer_1600836281_44c417c16e.access$3300(this.this$0, this.val$item, trackResult);
+        AudioplayerActivity.access$3300(this.this$0, this.val$item, trackResult);
     }
 
     @Override
-    public final void onFailure(final String s, final int n) {
+    public final void onError(final String s, final int n) {
         // Only error codes -3 and -1 record the message. Any other failure code is ignored.
         if (n == -3 || n == -1) {
-            this.this$0.lastErrorMessage = s;
+            this.this$0.errorMessage = s;
         }
     }
 }

@@ -3,9 +3,9 @@ package com.brirenex.lgudaraayuofln;
 import android.widget.Toast;
 
 final class Audioplayer_1600836281_44c417c16e$19 implements Runnable {
-    final Audioplayer_1600836281_44c417c16e this$0;
+    final AudioplayerActivity this$0;
 
-    Audioplayer_1600836281_44c417c16e$19(final Audioplayer_1600836281_44c417c16e this$0) {
+    Audioplayer_1600836281_44c417c16e$19(final AudioplayerActivity this$0) {
         super();
         this.this$0 = this$0;
     }

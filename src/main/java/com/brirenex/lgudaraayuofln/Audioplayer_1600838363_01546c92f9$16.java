@@ -3,17 +3,17 @@ package com.brirenex.lgudaraayuofln;
 /**
  * Forwards a successful load of item to the owner. Only selected error codes are recorded.
  */
-final class Audioplayer_1600838363_01546c92f9$16 implements TrackLoader.LoadCallback {
-    final /* synthetic */ Audioplayer_1600838363_01546c92f9 owner;    final /* synthetic */ AudioItem item;
+final class Audioplayer_1600838363_01546c92f9$16 implements AudioCallbacks.ResultCallback {
+    final /* synthetic */ AudioplayerActivity owner;    final /* synthetic */ AudioItem item;
 
-    Audioplayer_1600838363_01546c92f9$16(final Audioplayer_1600838363_01546c92f9 this$0, final AudioItem audioItem) {
+    Audioplayer_1600838363_01546c92f9$16(final AudioplayerActivity this$0, final AudioItem audioItem) {
         this.owner = this$0;
         this.item = audioItem;
     }
 
     @Override
-    public final void onLoaded(final TrackResult trackResult) {
-        Audioplayer_1600838363_01546c92f9.access$3300(this.owner, this.item, trackResult);
+    public final void onResult(final TrackResult trackResult) {
+        AudioplayerActivity.access$3300(this.owner, this.item, trackResult);
     }    @Override
 
 
@@ -22,7 +22,7 @@ final class Audioplayer_1600838363_01546c92f9$16 implements TrackLoader.LoadCall
         // Only these two codes store the status text in loadErrorMessage. Any other code leaves
         // the previous message in place.
         if (detailedError == -3 || detailedError == -1) {
-            this.owner.loadErrorMessage = status;
+            this.owner.errorMessage = status;
         }
     }
 }

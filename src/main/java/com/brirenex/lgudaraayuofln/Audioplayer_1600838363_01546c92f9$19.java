@@ -6,9 +6,9 @@ import android.widget.Toast;
  * Closes dialog 3 and shows a failure toast.
  */
 final class Audioplayer_1600838363_01546c92f9$19 implements Runnable {
-    final /* synthetic */ Audioplayer_1600838363_01546c92f9 owner;
+    final /* synthetic */ AudioplayerActivity owner;
 
-    Audioplayer_1600838363_01546c92f9$19(final Audioplayer_1600838363_01546c92f9 this$0) {
+    Audioplayer_1600838363_01546c92f9$19(final AudioplayerActivity this$0) {
         this.owner = this$0;
     }
 

@@ -4,24 +4,24 @@ package com.brirenex.lgudaraayuofln;
  * Ties the load callback to one AudioItem, so the result is handled for the item it was requested
  * for. Other error codes leave lastErrorMessage as it was.
  */
-final class Audioplayer_1600838452_e60d89fab6$16 implements TrackLoader.LoadCallback {
+final class Audioplayer_1600838452_e60d89fab6$16 implements AudioCallbacks.ResultCallback {
 
   @Override
   public final void onResult(TrackResult trackResult) {
-    Audioplayer_1600838452_e60d89fab6.handleTrackResult(this$0, item, trackResult);
+    AudioplayerActivity.access$3300(this$0, item, trackResult);
   }
 
   @Override
   public final void onError(String s, int i) {
     // only these codes keep the message
-    if (i == -3 || i == -1) this$0.lastErrorMessage = s;
+    if (i == -3 || i == -1) this$0.errorMessage = s;
   }
 
-  final Audioplayer_1600838452_e60d89fab6 this$0;
+  final AudioplayerActivity this$0;
 
   final AudioItem item;
 
-  Audioplayer_1600838452_e60d89fab6$16(final Audioplayer_1600838452_e60d89fab6 outer, AudioItem audioItem) {
+  Audioplayer_1600838452_e60d89fab6$16(final AudioplayerActivity outer, AudioItem audioItem) {
     this$0 = outer;
     item = audioItem;
   }

@@ -14,9 +14,9 @@ final class Audioplayer_1600838452_e60d89fab6$19 implements Runnable {
     Toast.makeText(this$0, R.string.unable_to_get_track_info, 1).show();
   }
 
-  final Audioplayer_1600838452_e60d89fab6 this$0;
+  final AudioplayerActivity this$0;
 
-  Audioplayer_1600838452_e60d89fab6$19(final Audioplayer_1600838452_e60d89fab6 outer) {
+  Audioplayer_1600838452_e60d89fab6$19(final AudioplayerActivity outer) {
     this$0 = outer;
   }
 }

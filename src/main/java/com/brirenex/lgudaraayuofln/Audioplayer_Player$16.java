@@ -4,18 +4,18 @@ package com.brirenex.lgudaraayuofln;
  * Forwards resolved tracks to the player. On error, only codes -3 and -1 store the message on the
  * player; other codes are dropped silently.
  */
-final class Audioplayer_Player$16 implements TrackResolver.ResultCallback {
-    final Audioplayer_Player player;
+final class Audioplayer_Player$16 implements AudioCallbacks.ResultCallback {
+    final AudioplayerActivity player;
     final AudioItem item;
 
-    Audioplayer_Player$16(final Audioplayer_Player player, final AudioItem item) {
+    Audioplayer_Player$16(final AudioplayerActivity player, final AudioItem item) {
         this.player = player;
         this.item = item;
     }
 
     @Override
     public final void onResult(TrackResult result) {
-        Audioplayer_Player.handleTrackResult(this.player, this.item, result);
+        AudioplayerActivity.access$3300(this.player, this.item, result);
     }
 
     @Override

@@ -1,10 +1,10 @@
 package com.brirenex.lgudaraayuofln;
 
 final class Audioplayer_Player$17 implements TrackInfoCallback {
-    final Audioplayer_Player player;
+    final AudioplayerActivity player;
     final AudioItem item;
 
-    Audioplayer_Player$17(final Audioplayer_Player player, final AudioItem item) {
+    Audioplayer_Player$17(final AudioplayerActivity player, final AudioItem item) {
         this.player = player;
         this.item = item;
     }
@@ -16,22 +16,22 @@ final class Audioplayer_Player$17 implements TrackInfoCallback {
     @Override
     public final void onTrackInfo(TrackInfo info) {
         this.player.removeDialog(3);
-        Audioplayer_Player.dismissProgress(this.player);
-        this.player.title = this.item.title;
+        AudioplayerActivity.access$5300(this.player);
+        this.player.trackTitle = this.item.title;
         if (info != null) {
-            this.player.album = info.album;
-            this.player.artist = info.artist;
-            this.player.genre = info.genre;
+            this.player.trackAlbum = info.album;
+            this.player.trackArtist = info.artist;
+            this.player.trackGenre = info.genre;
         } else {
-            this.player.album = "";
-            this.player.artist = "";
-            this.player.genre = "";
+            this.player.trackAlbum = "";
+            this.player.trackArtist = "";
+            this.player.trackGenre = "";
         }
-        this.player.comment = "";
-        this.player.path = this.item.path;
-        Audioplayer_Player.resetDisplay(this.player);
-        this.player.showInfo = true;
-        Audioplayer_Player.hideLoading(this.player);
+        this.player.trackComment = "";
+        this.player.trackPath = this.item.path;
+        AudioplayerActivity.access$5100(this.player);
+        this.player.showTrackInfo = true;
+        AudioplayerActivity.access$5500(this.player);
         this.player.showDialog(2);
     }
 }

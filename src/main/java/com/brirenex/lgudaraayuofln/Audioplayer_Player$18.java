@@ -1,10 +1,10 @@
 package com.brirenex.lgudaraayuofln;
 
 final class Audioplayer_Player$18 implements Runnable {
-    final Audioplayer_Player player;
+    final AudioplayerActivity player;
     final AudioItem item;
 
-    Audioplayer_Player$18(final Audioplayer_Player player, final AudioItem item) {
+    Audioplayer_Player$18(final AudioplayerActivity player, final AudioItem item) {
         this.player = player;
         this.item = item;
     }
@@ -16,16 +16,16 @@ final class Audioplayer_Player$18 implements Runnable {
     @Override
     public final void run() {
         this.player.removeDialog(3);
-        Audioplayer_Player.dismissProgress(this.player);
-        Audioplayer_Player.hideLoading(this.player);
-        this.player.title = this.item.title;
-        this.player.album = "";
-        this.player.artist = "";
-        this.player.genre = "";
-        this.player.comment = "";
-        this.player.path = this.item.path;
-        Audioplayer_Player.resetDisplay(this.player);
-        this.player.showInfo = true;
+        AudioplayerActivity.access$5300(this.player);
+        AudioplayerActivity.access$5500(this.player);
+        this.player.trackTitle = this.item.title;
+        this.player.trackAlbum = "";
+        this.player.trackArtist = "";
+        this.player.trackGenre = "";
+        this.player.trackComment = "";
+        this.player.trackPath = this.item.path;
+        AudioplayerActivity.access$5100(this.player);
+        this.player.showTrackInfo = true;
         this.player.showDialog(2);
     }
 }

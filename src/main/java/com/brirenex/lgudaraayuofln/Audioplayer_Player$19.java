@@ -3,9 +3,9 @@ package com.brirenex.lgudaraayuofln;
 import android.widget.Toast;
 
 final class Audioplayer_Player$19 implements Runnable {
-    final Audioplayer_Player player;
+    final AudioplayerActivity player;
 
-    Audioplayer_Player$19(final Audioplayer_Player player) {
+    Audioplayer_Player$19(final AudioplayerActivity player) {
         this.player = player;
     }
 

@@ -1,19 +1,19 @@
 package com.brirenex.lgudaraayuofln;
 
-final class ItemLoadCallback implements TrackLoader.LoadCallback {
+final class ItemLoadCallback implements AudioCallbacks.ResultCallback {
 	
-	final Audioplayer_1600830488_dd245216ed owner;
+	final AudioplayerActivity owner;
 	
 	final AudioItem item;
 	
-	ItemLoadCallback(Audioplayer_1600830488_dd245216ed owner, AudioItem item) {
+	ItemLoadCallback(AudioplayerActivity owner, AudioItem item) {
 		this.owner = owner;
 		this.item = item;
 	}
 	
 	@Override
-	public final void onLoaded(TrackResult result) {
-		Audioplayer_1600830488_dd245216ed.onTrackLoaded(owner, item, result);
+	public final void onResult(TrackResult result) {
+		AudioplayerActivity.access$3300(owner, item, result);
 	}
 	
 	@Override
@@ -21,7 +21,7 @@ final class ItemLoadCallback implements TrackLoader.LoadCallback {
 		// Only error codes -3 and -1 record a message. Every other code is ignored, and nothing is
 		// loaded.
 		if (errorCode == -3 || errorCode == -1) {
-			owner.lastErrorMessage = error;
+			owner.errorMessage = error;
 		}
 	}
 	

@@ -1,38 +1,38 @@
 package com.brirenex.lgudaraayuofln;
 
 final class PlayerLoadedCallback implements TrackInfoCallback {
-	final Audioplayer_1600832588_f756961973 owner;
+	final AudioplayerActivity owner;
 	final AudioItem item;
 
-	PlayerLoadedCallback(Audioplayer_1600832588_f756961973 player, AudioItem audioItem) {
+	PlayerLoadedCallback(AudioplayerActivity player, AudioItem audioItem) {
 		this.owner = player;
 		this.item = audioItem;
 	}
 
 	@Override
-	public final void onLoaded(TrackInfo trackInfo) {
+	public final void onTrackInfo(TrackInfo trackInfo) {
 		// Info fields are set before updateTrackInfo and showDialog(2) read them. A null trackInfo
 		// blanks artist, album and genre rather than keeping old values.
 		owner.removeDialog(3);
-		owner.cancelTrackInfoTimeout();
-		owner.infoTitle = item.title;
+		AudioplayerActivity.access$5300(owner);
+		owner.trackTitle = item.title;
 
 		if (trackInfo != null) {
-    		owner.infoArtist = trackInfo.artist;
-    		owner.infoAlbum = trackInfo.album;
-    		owner.infoGenre = trackInfo.genre;
+    		owner.trackArtist = trackInfo.artist;
+    		owner.trackAlbum = trackInfo.album;
+    		owner.trackGenre = trackInfo.genre;
 		}
 		else {
-		    owner.infoArtist = "";
-		    owner.infoAlbum = "";
-		    owner.infoGenre = "";
+		    owner.trackArtist = "";
+		    owner.trackAlbum = "";
+		    owner.trackGenre = "";
 		}
-		owner.infoComment = "";
-		owner.infoDescription = item.description;
+		owner.trackComment = "";
+		owner.trackDescription = item.description;
 
-		owner.updateTrackInfo();
-		owner.trackInfoShown = true;
-        owner.clearTrackInfoRequest();
+		AudioplayerActivity.access$5100(owner);
+		owner.showTrackInfo = true;
+        AudioplayerActivity.access$5500(owner);
 		owner.showDialog(2);
 	}
 }

@@ -1,10 +1,10 @@
 package com.brirenex.lgudaraayuofln;
 
 final class PlayerPrepareRunnable implements Runnable {
-	final Audioplayer_1600832588_f756961973 owner;
+	final AudioplayerActivity owner;
 	final AudioItem item;
 
-	PlayerPrepareRunnable(Audioplayer_1600832588_f756961973 player, AudioItem audioItem) {
+	PlayerPrepareRunnable(AudioplayerActivity player, AudioItem audioItem) {
 		this.owner = player;
 		this.item = audioItem;
 	}
@@ -14,16 +14,16 @@ final class PlayerPrepareRunnable implements Runnable {
 		// Same sequence as PlayerLoadedCallback but with no track info, so only title and
 		// description are filled.
 		owner.removeDialog(3);
-		owner.cancelTrackInfoTimeout();
-		owner.clearTrackInfoRequest();
-		owner.infoTitle = item.title;
-		owner.infoArtist = "";
-		owner.infoAlbum = "";
-		owner.infoGenre = "";
-		 owner.infoComment = "";
-		 owner.infoDescription = item.description;
-		 owner.updateTrackInfo();
-		 owner.trackInfoShown = true;
+		AudioplayerActivity.access$5300(owner);
+		AudioplayerActivity.access$5500(owner);
+		owner.trackTitle = item.title;
+		owner.trackArtist = "";
+		owner.trackAlbum = "";
+		owner.trackGenre = "";
+		 owner.trackComment = "";
+		 owner.trackDescription = item.description;
+		 AudioplayerActivity.access$5100(owner);
+		 owner.showTrackInfo = true;
 		 owner.showDialog(2);
 	}
 }

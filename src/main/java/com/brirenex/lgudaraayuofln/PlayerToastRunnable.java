@@ -3,9 +3,9 @@ package com.brirenex.lgudaraayuofln;
 import android.widget.Toast;
 
 final class PlayerToastRunnable implements Runnable {
-	final Audioplayer_1600832588_f756961973 owner;
+	final AudioplayerActivity owner;
 
-	PlayerToastRunnable(Audioplayer_1600832588_f756961973 player) {
+	PlayerToastRunnable(AudioplayerActivity player) {
 		this.owner = player;
 	}
 

@@ -2,11 +2,11 @@ package com.brirenex.lgudaraayuofln;
 
 final class ResetTrackInfoTask implements Runnable {
 	
-	final Audioplayer_1600830488_dd245216ed owner;
+	final AudioplayerActivity owner;
 	
 	final AudioItem item;
 	
-	ResetTrackInfoTask(Audioplayer_1600830488_dd245216ed owner, AudioItem item) {
+	ResetTrackInfoTask(AudioplayerActivity owner, AudioItem item) {
 		this.owner = owner;
 		this.item = item;
 	}
@@ -16,16 +16,16 @@ final class ResetTrackInfoTask implements Runnable {
 		// Shows dialog 2 with the item's title and file name and all other fields blank. The info
 		// dialog is prepared before the fields are set.
 		owner.removeDialog(3);
-		Audioplayer_1600830488_dd245216ed.finishTrackInfoLoading(owner);			
-		Audioplayer_1600830488_dd245216ed.prepareTrackInfoDialog(owner);
-		owner.infoTitle = item.title;
-		owner.infoArtist = "";
-		owner.infoAlbum = "";
-		owner.infoYear = "";
-		owner.infoComment = "";
-		owner.infoFileName = item.fileName;
-		Audioplayer_1600830488_dd245216ed.updateTrackInfo(owner);
-		owner.infoReady = true;
+		AudioplayerActivity.access$5300(owner);			
+		AudioplayerActivity.access$5500(owner);
+		owner.trackTitle = item.title;
+		owner.trackArtist = "";
+		owner.trackAlbum = "";
+		owner.trackYear = "";
+		owner.trackComment = "";
+		owner.trackFileName = item.fileName;
+		AudioplayerActivity.access$5100(owner);
+		owner.showTrackInfo = true;
 		owner.showDialog(2);
 	}
 	

@@ -1,10 +1,10 @@
 package com.brirenex.lgudaraayuofln;
 
 final class ShowTrackInfoRunnable implements Runnable {
-	final Audioplayer_1600830540_bee0f9451c owner;
+	final AudioplayerActivity owner;
 	final AudioItem item;
 
-	ShowTrackInfoRunnable(Audioplayer_1600830540_bee0f9451c owner, AudioItem item) {
+	ShowTrackInfoRunnable(AudioplayerActivity owner, AudioItem item) {
 		this.owner = owner;
 		this.item = item;
 	}
@@ -15,17 +15,17 @@ final class ShowTrackInfoRunnable implements Runnable {
 		owner.removeDialog(3);
 		// Shows only the item's own title and description; artist, album, year and comment stay
 		// blank.
-		Audioplayer_1600830540_bee0f9451c.clearTrackInfo(owner);
+		AudioplayerActivity.access$5300(owner);
 		// Unlike TrackInfoListener, playback is reset before the fields are filled.
-		Audioplayer_1600830540_bee0f9451c.resetPlayback(owner);
-		owner.infoTitle = item.title;
-		owner.infoArtist = "";
-		owner.infoAlbum = "";
-		owner.infoYear = "";
-		owner.infoComment = "";
-		owner.infoDescription = item.description;
-		Audioplayer_1600830540_bee0f9451c.applyTrackInfo(owner);
-		owner.showingTrackInfo = true;
+		AudioplayerActivity.access$5500(owner);
+		owner.trackTitle = item.title;
+		owner.trackArtist = "";
+		owner.trackAlbum = "";
+		owner.trackYear = "";
+		owner.trackComment = "";
+		owner.trackDescription = item.description;
+		AudioplayerActivity.access$5100(owner);
+		owner.showTrackInfo = true;
 		// 2: track info dialog
 		owner.showDialog(2);
 	}

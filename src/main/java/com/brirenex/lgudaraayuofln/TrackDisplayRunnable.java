@@ -1,10 +1,10 @@
 package com.brirenex.lgudaraayuofln;
 
 final class TrackDisplayRunnable implements Runnable {
-  final AudioPlayerActivity player;
+  final AudioplayerActivity player;
   final AudioItem item;
 
-  TrackDisplayRunnable(AudioPlayerActivity player, AudioItem item) {
+  TrackDisplayRunnable(AudioplayerActivity player, AudioItem item) {
     this.player = player;
     this.item = item;
   }
@@ -16,19 +16,19 @@ final class TrackDisplayRunnable implements Runnable {
   @Override
   public final void run() {
     this.player.removeDialog(3);
-    AudioPlayerActivity.access$5300(this.player);
-    AudioPlayerActivity.access$5500(this.player);
-    this.player.infoTitle = this.item.title;
+    AudioplayerActivity.access$5300(this.player);
+    AudioplayerActivity.access$5500(this.player);
+    this.player.trackTitle = this.item.title;
 
-    this.player.infoArtist = "";
-    this.player.infoAlbum = "";
-    this.player.infoGenre = "";
+    this.player.trackArtist = "";
+    this.player.trackAlbum = "";
+    this.player.trackGenre = "";
 
-    this.player.infoComment = "";
-    this.player.infoPath = this.item.path;
-    AudioPlayerActivity.access$5100(this.player);
+    this.player.trackComment = "";
+    this.player.trackPath = this.item.path;
+    AudioplayerActivity.access$5100(this.player);
 
-    this.player.trackInfoShown = true;
+    this.player.showTrackInfo = true;
     this.player.showDialog(2);
   }
 }

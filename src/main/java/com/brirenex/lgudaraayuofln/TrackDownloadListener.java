@@ -10,12 +10,12 @@ final class TrackDownloadListener
 	/** The requested track. */
 	final AudioItem item;
 	
-	final Audioplayer_1600838302_66b8231ec8 owner;
+	final AudioplayerActivity owner;
 	
 	/**
 	  * Creates a {@code TrackDownloadListener} with a given {@code AudioItem}.
 	 */
-	TrackDownloadListener(Audioplayer_1600838302_66b8231ec8 owner,
+	TrackDownloadListener(AudioplayerActivity owner,
 			final AudioItem item) {
 		
 		this.owner = owner;
@@ -28,7 +28,7 @@ final class TrackDownloadListener
 		
 		// Each listener is bound to one item, so the owner learns which track this result belongs
 		// to.
-		owner.handleTrackResult(item, track_result);
+		AudioplayerActivity.access$3300(owner, item, track_result);
 		
 	}
 	

@@ -7,9 +7,9 @@ package com.brirenex.lgudaraayuofln;
 final class TrackInfoDialogCallback
     implements TrackInfoCallback
 {
-    final Audioplayer_1600833373_f2cfe4dd1b outer;
+    final AudioplayerActivity outer;
     final AudioItem item;
-        TrackInfoDialogCallback(Audioplayer_1600833373_f2cfe4dd1b audioplayer, AudioItem audioitem)
+        TrackInfoDialogCallback(AudioplayerActivity audioplayer, AudioItem audioitem)
         {
     super();
     outer = audioplayer;
@@ -20,28 +20,28 @@ final class TrackInfoDialogCallback
     public final void onTrackInfo(TrackInfo trackinfo)
     {
     outer.removeDialog(3);
-    Audioplayer_1600833373_f2cfe4dd1b.access$5300(outer);
+    AudioplayerActivity.access$5300(outer);
     // Artist and URL always come from the item. trackinfo supplies only title, album and id.
-    outer.cur_track_artist = item.artist;
+    outer.trackArtist = item.artist;
     // Fall back to empty fields when no track info arrived.
     if (trackinfo != null)
     {
-    outer.cur_track_title = trackinfo.title;
-    outer.cur_track_album = trackinfo.album;
-    outer.cur_track_id = trackinfo.id;
+    outer.trackTitle = trackinfo.title;
+    outer.trackAlbum = trackinfo.album;
+    outer.trackId = trackinfo.id;
     }
     else
     {
-    outer.cur_track_title = "";
-    outer.cur_track_album = "";
-    outer.cur_track_id = "";
+    outer.trackTitle = "";
+    outer.trackAlbum = "";
+    outer.trackId = "";
     }
-    outer.cur_track_extra = "";
-    outer.cur_track_url = item.url;
-    Audioplayer_1600833373_f2cfe4dd1b.access$5100(outer);
+    outer.trackComment = "";
+    outer.trackUrl = item.url;
+    AudioplayerActivity.access$5100(outer);
     // Set to true even when trackinfo was null, so the dialog shows with empty fields.
-    outer.cur_track_info_available = true;
-    Audioplayer_1600833373_f2cfe4dd1b.access$5500(outer);
+    outer.showTrackInfo = true;
+    AudioplayerActivity.access$5500(outer);
     outer.showDialog(2);
     }
 }

@@ -7,10 +7,10 @@ package com.brirenex.lgudaraayuofln;
 final class TrackInfoDialogRunnable
     implements Runnable
 {
-    final Audioplayer_1600833373_f2cfe4dd1b outer;
+    final AudioplayerActivity outer;
 
     final AudioItem item;
-        TrackInfoDialogRunnable(Audioplayer_1600833373_f2cfe4dd1b audioplayer, AudioItem audioitem)
+        TrackInfoDialogRunnable(AudioplayerActivity audioplayer, AudioItem audioitem)
         {
     super();
     outer = audioplayer;
@@ -21,16 +21,16 @@ final class TrackInfoDialogRunnable
     public final void run()
     {
     outer.removeDialog(3);
-    Audioplayer_1600833373_f2cfe4dd1b.access$5300(outer);
-    Audioplayer_1600833373_f2cfe4dd1b.access$5500(outer);
-    outer.cur_track_artist = item.artist;
-    outer.cur_track_title = "";
-    outer.cur_track_album = "";
-    outer.cur_track_id = "";
-    outer.cur_track_extra = "";
-    outer.cur_track_url = item.url;
-    Audioplayer_1600833373_f2cfe4dd1b.access$5100(outer);
-    outer.cur_track_info_available = true;
+    AudioplayerActivity.access$5300(outer);
+    AudioplayerActivity.access$5500(outer);
+    outer.trackArtist = item.artist;
+    outer.trackTitle = "";
+    outer.trackAlbum = "";
+    outer.trackId = "";
+    outer.trackComment = "";
+    outer.trackUrl = item.url;
+    AudioplayerActivity.access$5100(outer);
+    outer.showTrackInfo = true;
     outer.showDialog(2);
     }
 }

@@ -3,9 +3,9 @@ package com.brirenex.lgudaraayuofln;
 import android.widget.Toast;
 
 final class TrackInfoErrorRunnable implements Runnable {
-	final Audioplayer_1600830540_bee0f9451c owner;
+	final AudioplayerActivity owner;
 
-	TrackInfoErrorRunnable(Audioplayer_1600830540_bee0f9451c owner) {
+	TrackInfoErrorRunnable(AudioplayerActivity owner) {
 		this.owner = owner;
 	}
 

@@ -4,9 +4,9 @@ import android.widget.Toast;
 
 final class TrackInfoErrorTask implements Runnable {
 	
-	final Audioplayer_1600830488_dd245216ed owner;
+	final AudioplayerActivity owner;
 	
-	TrackInfoErrorTask(Audioplayer_1600830488_dd245216ed owner) {
+	TrackInfoErrorTask(AudioplayerActivity owner) {
 		this.owner = owner;
 	}
 	

@@ -2,11 +2,11 @@ package com.brirenex.lgudaraayuofln;
 
 final class TrackInfoListener implements TrackInfoCallback {
 	
-	final Audioplayer_1600830488_dd245216ed owner;
+	final AudioplayerActivity owner;
 	
 	final AudioItem item;
 	
-	TrackInfoListener(Audioplayer_1600830488_dd245216ed owner, AudioItem item) {
+	TrackInfoListener(AudioplayerActivity owner, AudioItem item) {
 		this.owner = owner;
 		this.item = item;
 	}
@@ -16,24 +16,24 @@ final class TrackInfoListener implements TrackInfoCallback {
 		// Removes dialog 3 and fills every info field before infoReady is set and dialog 2 is
 		// shown.
 		owner.removeDialog(3);
-		Audioplayer_1600830488_dd245216ed.finishTrackInfoLoading(owner);
-		owner.infoTitle = item.title;
+		AudioplayerActivity.access$5300(owner);
+		owner.trackTitle = item.title;
 		// With no track info, artist, album and year are blank rather than left from an earlier
 		// track.
 		if (trackInfo != null) {
-			owner.infoArtist = trackInfo.artist;
-			owner.infoAlbum = trackInfo.album;
-			owner.infoYear = trackInfo.year;
+			owner.trackArtist = trackInfo.artist;
+			owner.trackAlbum = trackInfo.album;
+			owner.trackYear = trackInfo.year;
 		} else {
-			owner.infoArtist = "";
-			owner.infoAlbum = "";
-			owner.infoYear = "";
+			owner.trackArtist = "";
+			owner.trackAlbum = "";
+			owner.trackYear = "";
 		}
-		owner.infoComment = "";
-		owner.infoFileName = item.fileName;
-		Audioplayer_1600830488_dd245216ed.updateTrackInfo(owner);
-		owner.infoReady = true;
-		Audioplayer_1600830488_dd245216ed.prepareTrackInfoDialog(owner);
+		owner.trackComment = "";
+		owner.trackFileName = item.fileName;
+		AudioplayerActivity.access$5100(owner);
+		owner.showTrackInfo = true;
+		AudioplayerActivity.access$5500(owner);
 		owner.showDialog(2);
 	}
 	

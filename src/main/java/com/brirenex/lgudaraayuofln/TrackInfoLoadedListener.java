@@ -4,17 +4,17 @@ package com.brirenex.lgudaraayuofln;
  * Fills the owner's track fields from loaded information, then replaces dialog 3 with dialog 2.
  */
 final class TrackInfoLoadedListener
-		implements MetadataCallback {
+		implements TrackInfoCallback {
 	
 	/** The track whose information is shown. */
 	final AudioItem item;
 	
-	final Audioplayer_1600838302_66b8231ec8 owner;
+	final AudioplayerActivity owner;
 	
 	/**
 	  * Creates a {@code TrackInfoLoadedListener} with a given {@code AudioItem}.
 	 */
-	TrackInfoLoadedListener(Audioplayer_1600838302_66b8231ec8 owner,
+	TrackInfoLoadedListener(AudioplayerActivity owner,
 			final AudioItem item) {
 		
 		this.owner = owner;
@@ -23,11 +23,11 @@ final class TrackInfoLoadedListener
 	}
 	
 	@Override
-	public final void onLoaded(final TrackInfo track_info) {
+	public final void onTrackInfo(final TrackInfo track_info) {
 		
 		owner.removeDialog(3);
 		
-		owner.clearTrackInfo();
+		AudioplayerActivity.access$5300(owner);
 		
 		owner.trackTitle = item.title;
 		
@@ -56,11 +56,11 @@ final class TrackInfoLoadedListener
 		owner.trackDescription = item.description;
 		
 		// All fields are set before the dialog is prepared and shown, so it shows this track.
-		owner.updateTrackFields();
+		AudioplayerActivity.access$5100(owner);
 		
-		owner.trackInfoShown = true;
+		owner.showTrackInfo = true;
 		
-		owner.prepareTrackDialog();
+		AudioplayerActivity.access$5500(owner);
 		
 		owner.showDialog(2);
 		

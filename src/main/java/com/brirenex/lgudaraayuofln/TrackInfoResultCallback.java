@@ -18,23 +18,23 @@ final class TrackInfoResultCallback implements TrackInfoCallback {
     public final void onTrackInfo(TrackInfo trackInfo) {
         this.owner.removeDialog(3);
         AudioplayerActivity.access$5300(this.owner);
-        this.owner.infoTitle = this.item.title;
+        this.owner.trackTitle = this.item.title;
         // With no track info, artist, album and year become empty strings rather than keeping
         // older values.
         if (trackInfo != null) {
-        	this.owner.infoArtist = trackInfo.artist;
-        	this.owner.infoAlbum = trackInfo.album;
-        	this.owner.infoYear = trackInfo.year;
+        	this.owner.trackArtist = trackInfo.artist;
+        	this.owner.trackAlbum = trackInfo.album;
+        	this.owner.trackYear = trackInfo.year;
         } else {
-        	this.owner.infoArtist = "";
-        	this.owner.infoAlbum = "";
-        	this.owner.infoYear = "";
+        	this.owner.trackArtist = "";
+        	this.owner.trackAlbum = "";
+        	this.owner.trackYear = "";
         }
-    	this.owner.infoComment = "";
-    	this.owner.infoPath = this.item.path;
+    	this.owner.trackComment = "";
+    	this.owner.trackPath = this.item.path;
         AudioplayerActivity.access$5100(this.owner);
         // Set before showDialog(2) so the dialog sees the info as ready.
-        this.owner.trackInfoReady = true;
+        this.owner.showTrackInfo = true;
         AudioplayerActivity.access$5500(this.owner);
         this.owner.showDialog(2);
     }

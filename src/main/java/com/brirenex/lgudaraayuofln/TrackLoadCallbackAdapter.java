@@ -5,9 +5,9 @@ package com.brirenex.lgudaraayuofln;
  */
 final class TrackLoadCallbackAdapter implements AudioCallbacks.ResultCallback
 {
-    final Audioplayer_1600833373_f2cfe4dd1b outer;
+    final AudioplayerActivity outer;
     final AudioItem item;
-    TrackLoadCallbackAdapter(Audioplayer_1600833373_f2cfe4dd1b audioplayer, AudioItem audioitem)
+    TrackLoadCallbackAdapter(AudioplayerActivity audioplayer, AudioItem audioitem)
     {
         super();
         outer = audioplayer;
@@ -17,7 +17,7 @@ final class TrackLoadCallbackAdapter implements AudioCallbacks.ResultCallback
     @Override
     public final void onResult(TrackResult trackresult)
     {
-        Audioplayer_1600833373_f2cfe4dd1b.access$3300(outer, item, trackresult);
+        AudioplayerActivity.access$3300(outer, item, trackresult);
     }
 
     /**
@@ -28,6 +28,6 @@ final class TrackLoadCallbackAdapter implements AudioCallbacks.ResultCallback
     {
         // Only error codes -3 and -1 keep their message.
         if(i == -3 || i == -1)
-            outer.lastErrMsg = s;
+            outer.errorMessage = s;
     }
 }

@@ -9,12 +9,12 @@ final class TrackReadyRunnable implements Runnable {
 	/** The track whose information is shown. */
 	final AudioItem item;
 	
-	final Audioplayer_1600838302_66b8231ec8 owner;
+	final AudioplayerActivity owner;
 	
 	/**
 	  * Creates a {@code TrackReadyRunnable} with a given {@code AudioItem}.
 	 */
-	TrackReadyRunnable(Audioplayer_1600838302_66b8231ec8 owner,
+	TrackReadyRunnable(AudioplayerActivity owner,
 			final AudioItem item) {
 		
 		this.owner = owner;
@@ -29,11 +29,11 @@ final class TrackReadyRunnable implements Runnable {
 		// description.
 		owner.removeDialog(3);
 		
-		owner.clearTrackInfo();
+		AudioplayerActivity.access$5300(owner);
 		
 		// Unlike TrackInfoLoadedListener, the dialog is prepared here before the fields are
 		// filled.
-		owner.prepareTrackDialog();
+		AudioplayerActivity.access$5500(owner);
 		
 		owner.trackTitle = item.title;
 		
@@ -47,9 +47,9 @@ final class TrackReadyRunnable implements Runnable {
 		
 		owner.trackDescription = item.description;
 		
-		owner.updateTrackFields();
+		AudioplayerActivity.access$5100(owner);
 		
-		owner.trackInfoShown = true;
+		owner.showTrackInfo = true;
 		
 		owner.showDialog(2);
 		

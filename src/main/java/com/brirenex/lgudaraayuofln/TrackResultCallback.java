@@ -1,6 +1,6 @@
 package com.brirenex.lgudaraayuofln;
 
-import com.brirenex.lgudaraayuofln.TrackResolver.ResultCallback;
+import com.brirenex.lgudaraayuofln.AudioCallbacks.ResultCallback;
 
 final class TrackResultCallback implements ResultCallback {
     final AudioItem item;
@@ -22,7 +22,7 @@ final class TrackResultCallback implements ResultCallback {
     public final void onError(String name, int errorCode) {
         // Only these two error codes record the name; all other codes are ignored.
         if (errorCode == -3 || errorCode == -1) {
-        	this.owner.lastErrorName = name;
+        	this.owner.errorMessage = name;
         }
     }
 }

@@ -1,10 +1,10 @@
 package com.brirenex.lgudaraayuofln;
 
 final class TrackResultListener implements AudioCallbacks.ResultCallback {
-	final Audioplayer_1600830540_bee0f9451c owner;
+	final AudioplayerActivity owner;
 	final AudioItem item;
 
-	TrackResultListener(Audioplayer_1600830540_bee0f9451c owner, AudioItem item) {
+	TrackResultListener(AudioplayerActivity owner, AudioItem item) {
 		this.owner = owner;
 		this.item = item;
 	}
@@ -12,13 +12,13 @@ final class TrackResultListener implements AudioCallbacks.ResultCallback {
 	@Override
 	public void onResult(TrackResult result) {
 		// Results are forwarded unchanged to the owner.
-		Audioplayer_1600830540_bee0f9451c.onTrackResult(owner, item, result);
+		AudioplayerActivity.access$3300(owner, item, result);
 	}
 
 	@Override
 	public void onError(String message, int code) {
 		// Only codes -3 and -1 are recorded; any other error is ignored.
 		if (code == -3 || code == -1)
-			owner.lastError = message;
+			owner.errorMessage = message;
 	}
 }

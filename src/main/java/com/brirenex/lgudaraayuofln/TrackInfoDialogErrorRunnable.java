@@ -5,11 +5,11 @@ import android.widget.Toast;
 /**
  * Only closes dialog 3 and shows a toast. No cur_track_* field is changed.
  */
-final class TrackInfoErrorRunnable
+final class TrackInfoDialogErrorRunnable
     implements Runnable
 {
-    final Audioplayer_1600833373_f2cfe4dd1b outer;
-        TrackInfoErrorRunnable(Audioplayer_1600833373_f2cfe4dd1b audioplayer)
+    final AudioplayerActivity outer;
+        TrackInfoDialogErrorRunnable(AudioplayerActivity audioplayer)
         {
     super();
     outer = audioplayer;

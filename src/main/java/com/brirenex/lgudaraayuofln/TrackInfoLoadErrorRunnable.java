@@ -5,11 +5,11 @@ import android.widget.Toast;
 /**
  * Removes dialog 3 and shows a long toast saying the track information could not be obtained.
  */
-final class TrackInfoErrorRunnable implements Runnable {
+final class TrackInfoLoadErrorRunnable implements Runnable {
 	
-	final Audioplayer_1600838302_66b8231ec8 owner;
+	final AudioplayerActivity owner;
 	
-	TrackInfoErrorRunnable(Audioplayer_1600838302_66b8231ec8 owner) {
+	TrackInfoLoadErrorRunnable(AudioplayerActivity owner) {
 		this.owner = owner;
 	}
 	

@@ -2,10 +2,10 @@ package com.brirenex.lgudaraayuofln;
 
 import android.widget.Toast;
 
-final class TrackInfoErrorRunnable implements Runnable {
+final class TrackInfoResultErrorRunnable implements Runnable {
     final AudioplayerActivity owner;
 
-    TrackInfoErrorRunnable(AudioplayerActivity pAudioplayer) {
+    TrackInfoResultErrorRunnable(AudioplayerActivity pAudioplayer) {
         super();
         this.owner = pAudioplayer;
     }

@@ -2,11 +2,11 @@ package com.brirenex.lgudaraayuofln;
 
 import android.widget.Toast;
 
-final class TrackInfoErrorTask implements Runnable {
-    private final Audioplayer_1600836159_43a51dbd2d activity;
+final class TrackInfoLookupErrorTask implements Runnable {
+    private final AudioplayerActivity activity;
 
 
-    TrackInfoErrorTask(Audioplayer_1600836159_43a51dbd2d activity) {
+    TrackInfoLookupErrorTask(AudioplayerActivity activity) {
         this.activity = activity;
     }
 

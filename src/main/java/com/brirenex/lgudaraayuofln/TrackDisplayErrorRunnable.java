@@ -2,10 +2,10 @@ package com.brirenex.lgudaraayuofln;
 
 import android.widget.Toast;
 
-final class TrackInfoErrorRunnable implements Runnable {
-  final AudioPlayerActivity player;
+final class TrackDisplayErrorRunnable implements Runnable {
+  final AudioplayerActivity player;
 
-  TrackInfoErrorRunnable(AudioPlayerActivity player) {
+  TrackDisplayErrorRunnable(AudioplayerActivity player) {
     this.player = player;
   }
 

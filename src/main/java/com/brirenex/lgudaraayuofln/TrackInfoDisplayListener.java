@@ -1,0 +1,39 @@
+package com.brirenex.lgudaraayuofln;
+
+final class TrackInfoDisplayListener implements TrackInfoCallback {
+	final AudioplayerActivity owner;
+	final AudioItem item;
+
+	TrackInfoDisplayListener(AudioplayerActivity owner, AudioItem item) {
+		this.owner = owner;
+		this.item = item;
+	}
+
+	@Override
+	public void onTrackInfo(TrackInfo i) {
+		// 3: track info loading dialog
+		owner.removeDialog(3);
+		// Same steps as ShowTrackInfoRunnable, but artist, album and year come from i when it is
+		// present.
+		AudioplayerActivity.access$5300(owner);
+		owner.trackTitle = item.title;
+		if (i != null) {
+			owner.trackArtist = i.artist;
+			owner.trackAlbum = i.album;
+			owner.trackYear = i.year;
+		}
+		else {
+			// A null info still shows the dialog, with these fields blank.
+			owner.trackArtist = "";
+			owner.trackAlbum = "";
+			owner.trackYear = "";
+		}
+		owner.trackComment = "";
+		owner.trackDescription = item.description;
+		AudioplayerActivity.access$5100(owner);
+		owner.showTrackInfo = true;
+		AudioplayerActivity.access$5500(owner);
+		// 2: track info dialog
+		owner.showDialog(2);
+	}
+}

@@ -56,6 +56,7 @@ public class AudioplayerActivity extends Activity {
 	String trackLocation = "";
 	String trackInfoTitle = "";
 	String trackId = "";
+	String trackDetails = "";
 	private String trackInfoText = "";
 	private AudioItem trackInfoItem;
 
@@ -251,7 +252,7 @@ public class AudioplayerActivity extends Activity {
 		StringBuilder text = new StringBuilder();
 		for (String field : new String[] {activity.trackTitle, activity.trackInfoTitle,
 			activity.trackArtist, activity.trackAlbum, activity.trackGenre, activity.trackYear,
-			activity.trackComment, activity.trackDescription, activity.trackId, activity.trackPath,
+			activity.trackComment, activity.trackDetails, activity.trackDescription, activity.trackId, activity.trackPath,
 			activity.trackLocation, activity.trackUrl, activity.trackFileName}) {
 			if (field != null && field.length() > 0) {
 				text.append(text.length() > 0 ? "\n" : "").append(field);

@@ -256,7 +256,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 			    	Resources res = getResources();
 			    	if (res != null) {
 					    this.expander = new Playlist.PlaylistExpander(current.id, 
-								current.title);
+								current.name);
 					    if (this.expander != null) {
 				    		String[] files = res.getStringArray(filesResId);
 				    		String[] titles = res.getStringArray(titlesResId);
@@ -267,7 +267,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 					    	this.expander.category = current.category;
 					    	this.expander.imageUrl = current.imageUrl;
 					    	this.expander.language = current.language;
-					    	playlist = this.expander.addTracks(files, titles, descriptions, trackTypes).build();
+					    	playlist = this.expander.expand(files, titles, descriptions, trackTypes).build();
 					    }
 				    	else playlist = null;
 			    	}

@@ -117,17 +117,17 @@ public class Audioplayer_1594694132_3104c40929_PlaylistManager extends IntentSer
 		if (loader != null) {
 			try {
 				long nowMillis = System.currentTimeMillis();
-				loader.open(this, filename);
+				loader.load(this, filename);
 				if (!loader.isCancelled() && !loader.hasFailed()) {
 					// Age is measured from a time taken just before opening the file. With
 					// maxAgeMillis 86,400,000 (one day), a file created 90,000,000 ms ago is STALE
 					// and is not read. A negative age (creation time in the future) is also STALE
 					// when a limit is set.
-					long ageMillis = nowMillis - loader.createdMillis;
+					long ageMillis = nowMillis - loader.timestamp;
 					if ((maxAgeMillis > 0) && ((ageMillis < 0) || (ageMillis > maxAgeMillis))) {
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						playlist = loader.read(this);
+						playlist = loader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						// AudioService is notified before onHandleIntent sets currentPlaylist and
 						// sends the loaded broadcast.
@@ -365,11 +365,11 @@ public class Audioplayer_1594694132_3104c40929_PlaylistManager extends IntentSer
 		// If we're in the middle of loading or expanding the playlist, stop it.
 		if (status != PlaylistStatus.SAVING) {
 			// Loader cancellation is skipped while saving, so a save in progress is not abandoned.
-			if ((loader != null) && (loader.isStarted() || loader.isRunning())) {
+			if ((loader != null) && (loader.isPending() || loader.isRunning())) {
 				loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			}
 		}
-		if ((expander != null) && ((expander.isStarted()) || (expander.isRunning()))) {
+		if ((expander != null) && ((expander.isPending()) || (expander.isRunning()))) {
 			expander.cancel();
 		}
 

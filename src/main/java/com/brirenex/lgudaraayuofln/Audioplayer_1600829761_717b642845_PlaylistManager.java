@@ -52,12 +52,12 @@ public class Audioplayer_1600829761_717b642845_PlaylistManager extends IntentSer
     private static Playlist currentPlaylist;	
 
     // loading & expanding & saving & status
-    private volatile Playlist.Loader loader;
+    private volatile Playlist.PlaylistLoader loader;
     /**
      * Volatile because onStartCommand and onDestroy read these on the main thread while
      * onHandleIntent assigns them on the worker thread.
      */
-    private volatile Playlist.Expander expander;
+    private volatile Playlist.PlaylistExpander expander;
     private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
     
     public Audioplayer_1600829761_717b642845_PlaylistManager() {
@@ -79,7 +79,7 @@ public class Audioplayer_1600829761_717b642845_PlaylistManager extends IntentSer
         if (status != PlaylistStatus.SAVING
         	&& loader != null &&
         		(loader.isRunning() || loader.isPending())) {
-        	loader.state = Playlist.Loader.State.CANCELLED;
+        	loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
         if (expander != null &&
         		(expander.isRunning() || expander.isPending())) {
@@ -97,7 +97,7 @@ public class Audioplayer_1600829761_717b642845_PlaylistManager extends IntentSer
 			if (ACTION_CANCEL.equals(action)) {
 				cancelled = true;
 		        if (loader != null) {
-		        	loader.state = Playlist.Loader.State.CANCELLED;
+		        	loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		        }
 		        if (expander != null) {
 		        	expander.cancel();
@@ -167,7 +167,7 @@ public class Audioplayer_1600829761_717b642845_PlaylistManager extends IntentSer
 					} else if (currentPlaylist != null) {
 						final Resources resources = getResources(); 
 						if (resources != null) {
-							expander = new Playlist.Expander(
+							expander = new Playlist.PlaylistExpander(
 								currentPlaylist.id,
 								currentPlaylist.name);
 							if (expander != null) {
@@ -180,7 +180,7 @@ public class Audioplayer_1600829761_717b642845_PlaylistManager extends IntentSer
 								expander.repeatMode = currentPlaylist.repeatMode;
 								expander.shuffleMode = currentPlaylist.shuffleMode;
 								expander.currentIndex = currentPlaylist.currentIndex;
-								expander.currentPosition = currentPlaylist.currentPosition;
+								expander.position = currentPlaylist.position;
 								playlist = expander
 									.expand(files, titles,
 									  descriptions, trackTypes)
@@ -288,21 +288,21 @@ public class Audioplayer_1600829761_717b642845_PlaylistManager extends IntentSer
 	
 	private Playlist loadPlaylist(String filename, long maxAgeMillisecs) {
 		Playlist result = null;
-		loader = new Playlist.Loader();
+		loader = new Playlist.PlaylistLoader();
 		if (loader != null) {
 	        try {
 	        	// The time is taken before the file is opened, so slow opening does not shrink the
 	        	// measured age.
 	        	final long now = System.currentTimeMillis();
-	            loader.open(this, filename);
+	            loader.load(this, filename);
 	        	if (!loader.isCancelled() && !loader.hasFailed()) {
-	        		final long age = now - loader.lastModified;
+	        		final long age = now - loader.timestamp;
 	        		// A negative age, from a modification time in the future, counts as stale.
 	        		// Example: with a limit of 86400000 and a file modified 90000000 ms ago, the
 	        		// age exceeds the limit, so the result is STALE.
 	        		if (maxAgeMillisecs <= 0
 	        			|| (age >= 0 && age <= maxAgeMillisecs)) {
-		        		result = loader.readPlaylist(this);
+		        		result = loader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 		        		AudioService.onPlaylistLoaded(result);
 	        		} else {
@@ -328,7 +328,7 @@ public class Audioplayer_1600829761_717b642845_PlaylistManager extends IntentSer
         	setStatus(PlaylistStatus.SAVING);
 	        // Saving goes through the loader field, which is why onDestroy checks for SAVING
 	        // before cancelling it.
-	        loader = new Playlist.Loader(playlist);
+	        loader = new Playlist.PlaylistLoader(playlist);
 			if (loader != null) {
 				try {
 					loader.save(this, filename);

@@ -107,7 +107,7 @@ public class Audioplayer_1600830488_dd245216ed_PlaylistManager extends IntentSer
                 // Taken before load, so the age is measured from when loading began.
                 long now = System.currentTimeMillis();
                 loader.load(this, fileName);
-                if (loader.isDone() || loader.isFailed())
+                if (loader.isCancelled() || loader.hasFailed())
                     return playlist;
                 long age = now - (loader.timestamp);
 
@@ -118,9 +118,9 @@ public class Audioplayer_1600830488_dd245216ed_PlaylistManager extends IntentSer
                     setStatus(PlaylistStatus.STALE);
                     return playlist;
                 }
-                playlist = loader.build(this);
+                playlist = loader.getPlaylist(this);
                 setStatus(PlaylistStatus.FRESH);
-                AudioService.notifyPlaylistLoaded(playlist);
+                AudioService.onPlaylistLoaded(playlist);
                 return playlist;
             }
             catch (FileNotFoundException e)
@@ -301,7 +301,7 @@ public class Audioplayer_1600830488_dd245216ed_PlaylistManager extends IntentSer
                 newPlaylist = loadPlaylist(fileName, maxAgeMilliSecs);
                 // Cancellation wins over any load result and replaces the status loadPlaylist set;
                 // a loader reporting done counts as cancelled too.
-                if (cancelled || (loader != null && loader.isDone())
+                if (cancelled || (loader != null && loader.isCancelled())
                         || (expander != null && expander.isCancelled()))
                 {
                     setStatus(PlaylistStatus.CANCELLED_LOADING);
@@ -401,7 +401,7 @@ public class Audioplayer_1600830488_dd245216ed_PlaylistManager extends IntentSer
                 else if (newPlaylist != null)
                 {
                     setStatus(PlaylistStatus.EXPANDED);
-                    AudioService.notifyPlaylistExpanded(previously);
+                    AudioService.onPlaylistExpanded(previously);
                     if (newPlaylist != null) {
                         Intent broadcastIntent = new Intent();
                         broadcastIntent.setAction(PLAYLIST_EXPANDED);
@@ -453,7 +453,7 @@ public class Audioplayer_1600830488_dd245216ed_PlaylistManager extends IntentSer
             {
                 cancelled = true;
                 if (loader != null)
-                    loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                    loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 if (expander != null)
                     expander.cancel();
                 // The cancel intent is still handed to super below, which queues it;
@@ -470,9 +470,9 @@ public class Audioplayer_1600830488_dd245216ed_PlaylistManager extends IntentSer
         if (status != PlaylistStatus.SAVING && loader != null
                 && (loader.isRunning() || loader.isPending()))
         {
-            loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+            loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
-        if (expander != null && (expander.isDone() || expander.isRunning()))
+        if (expander != null && (expander.isPending() || expander.isRunning()))
         {
             expander.cancel();
         }

@@ -228,17 +228,17 @@ public class Audioplayer_1600830540_bee0f9451c_PlaylistManager extends IntentSer
 				// Taken before open, so time spent opening does not count toward the playlist's
 				// age.
 				final long befMillis = System.currentTimeMillis();
-				loader.open(this, filename);
-				if (!loader.isCancelled() && !loader.hasError()) {
+				loader.load(this, filename);
+				if (!loader.isCancelled() && !loader.hasFailed()) {
 					// Example: created 3600000 ms before the call with max age 86400000 gives
 					// FRESH. A negative age, meaning created after the call started, is STALE
 					// unless the max age is 0 or less.
-					final long msSinceCreated = befMillis - loader.createdMillis;
+					final long msSinceCreated = befMillis - loader.timestamp;
 					if (maxAgeMillis <= 0
 							|| (msSinceCreated >= 0 && msSinceCreated <= maxAgeMillis)) {
-						result = loader.readPlaylist(this);
+						result = loader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
-						AudioService.playlistLoaded(result);
+						AudioService.onPlaylistLoaded(result);
 					} else
 						setStatus(PlaylistStatus.STALE);
 				}
@@ -296,7 +296,7 @@ public class Audioplayer_1600830540_bee0f9451c_PlaylistManager extends IntentSer
 				return;
 
 			try {
-				loader.write(this, filename);
+				loader.save(this, filename);
 				setStatus(PlaylistStatus.SAVED);
 				// Return here so a successful save does not fall through to the error path.
 				broadcastSaved(filename);
@@ -323,7 +323,7 @@ public class Audioplayer_1600830540_bee0f9451c_PlaylistManager extends IntentSer
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra(EXTRA_FILENAME, filename);
 
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 	/**
@@ -354,7 +354,7 @@ public class Audioplayer_1600830540_bee0f9451c_PlaylistManager extends IntentSer
 			intent.putExtra(EXTRA_FILENAME, filename);
 		if (playlistId != null)
 			intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 	static Playlist getCurrentPlaylist() {
@@ -392,11 +392,11 @@ public class Audioplayer_1600830540_bee0f9451c_PlaylistManager extends IntentSer
 	public void onDestroy() {
 		// stop a running loader, unless a save is in progress
 		if (status != PlaylistStatus.SAVING && loader != null)
-			if (loader.isReading() || loader.isWriting())
+			if (loader.isPending() || loader.isRunning())
 				loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 
 		// cancel expander if executing in background
-		if (expander != null && (expander.isStarted() || expander.isRunning()))
+		if (expander != null && (expander.isPending() || expander.isRunning()))
 			expander.cancel();
 
 		super.onDestroy();
@@ -443,7 +443,7 @@ public class Audioplayer_1600830540_bee0f9451c_PlaylistManager extends IntentSer
 						// Carries NOT_FOUND, STALE or ERROR_LOADING, whichever loadPlaylist set.
 						failedIntent.putExtra(EXTRA_STATUS, status.name());
 						failedIntent.putExtra(EXTRA_FILENAME, filename);
-						broadcastManager.a(failedIntent);
+						broadcastManager.sendBroadcast(failedIntent);
 					} else {
 						final Playlist copy = loaded;
 						if (copy != null) {
@@ -457,7 +457,7 @@ public class Audioplayer_1600830540_bee0f9451c_PlaylistManager extends IntentSer
 							successIntent.putExtra(EXTRA_FILENAME, filename);
 							successIntent.putExtra(EXTRA_PLAYLIST_ID,
 									copy.id);
-							broadcastManager.a(successIntent);
+							broadcastManager.sendBroadcast(successIntent);
 						}
 					}
 				} else {
@@ -525,11 +525,11 @@ public class Audioplayer_1600830540_bee0f9451c_PlaylistManager extends IntentSer
 
 						// expand into a new playlist, copying title/etc. from
 						// current one
-						expander.title = source.title;
+						expander.name = source.name;
 						expander.author = source.author;
 						expander.description = source.description;
-						expander.imageName = source.imageName;
-						target = expander.addTracks(files, titles, descriptions,
+						expander.imageUrl = source.imageUrl;
+						target = expander.expand(files, titles, descriptions,
 								trackTypes).build();
 					}
 				}
@@ -547,7 +547,7 @@ public class Audioplayer_1600830540_bee0f9451c_PlaylistManager extends IntentSer
 					setStatus(PlaylistStatus.EXPANDED);
 
 					// notify the audio service
-					AudioService.playlistExpanded(source);
+					AudioService.onPlaylistExpanded(source);
 
 					// build an intent to report the playlist is expanded
 					if (target != null) {
@@ -556,7 +556,7 @@ public class Audioplayer_1600830540_bee0f9451c_PlaylistManager extends IntentSer
 						expandedIntent.addCategory(Intent.CATEGORY_DEFAULT);
 						currentPlaylist = target;
 						expandedIntent.putExtra(EXTRA_PLAYLIST_ID, target.id);
-						broadcastManager.a(expandedIntent);
+						broadcastManager.sendBroadcast(expandedIntent);
 					}
 
 					// save if requested

@@ -168,7 +168,7 @@ public class Audioplayer_1600830601_a345ef431e_PlaylistManager extends IntentSer
 	public void onDestroy() {
 		// savePlaylist() reuses the loader field, so a loader that is saving is left running.
 		if (status != PlaylistStatus.SAVING && loader != null && (loader.isPending() || loader.isRunning())) {
-			loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+			loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}
 		if (expander != null && (expander.isPending() || expander.isRunning())) {
 			expander.cancel();
@@ -195,7 +195,7 @@ public class Audioplayer_1600830601_a345ef431e_PlaylistManager extends IntentSer
 		if (cancelling) {
 			cancelled = true;
 			if (loader != null) {
-				loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+				loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			}
 			if (expander != null) {
 				expander.cancel();
@@ -260,7 +260,7 @@ public class Audioplayer_1600830601_a345ef431e_PlaylistManager extends IntentSer
 				currentPlaylist = newPlaylist;
 				broadcastIntent.putExtra(EXTRA_FILENAME, filename);
 				broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, newPlaylist.id);
-				broadcastManager.a(broadcastIntent);
+				broadcastManager.sendBroadcast(broadcastIntent);
 			}
 		} else {
 			final Intent broadcastIntent = new Intent();
@@ -270,7 +270,7 @@ public class Audioplayer_1600830601_a345ef431e_PlaylistManager extends IntentSer
 			// LOADING when the loader failed without throwing.
 			broadcastIntent.putExtra(EXTRA_STATUS, status.name());
 			broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-			broadcastManager.a(broadcastIntent);
+			broadcastManager.sendBroadcast(broadcastIntent);
 		}
 	}
 	
@@ -341,7 +341,7 @@ public class Audioplayer_1600830601_a345ef431e_PlaylistManager extends IntentSer
 				broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 				currentPlaylist = expandedPlaylist;
 				broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
-				broadcastManager.a(broadcastIntent);
+				broadcastManager.sendBroadcast(broadcastIntent);
 			}
 			// The status then moves from EXPANDED to SAVING and on to SAVED or ERROR_SAVING.
 			if (saveAfterExpanding) {
@@ -379,7 +379,7 @@ public class Audioplayer_1600830601_a345ef431e_PlaylistManager extends IntentSer
 				final long loadingStartedMillisecs = System.currentTimeMillis(); 
 				loader.load(this, filename);
 				if (!loader.isCancelled() && !loader.hasFailed()) {
-					final long ageMillisecs = loadingStartedMillisecs - loader.lastModified;
+					final long ageMillisecs = loadingStartedMillisecs - loader.timestamp;
 					// A negative age, from a modification time later than the start, counts as
 					// stale unless there is no limit.
 					if (maxAgeMillisecs <= 0 || (ageMillisecs >= 0 && ageMillisecs <= maxAgeMillisecs)) {
@@ -435,7 +435,7 @@ public class Audioplayer_1600830601_a345ef431e_PlaylistManager extends IntentSer
 		broadcastIntent.setAction(BROADCAST_PLAYLIST_SAVED);
 		broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 		broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-		broadcastManager.a(broadcastIntent);
+		broadcastManager.sendBroadcast(broadcastIntent);
 	}
 	
 	/**
@@ -454,7 +454,7 @@ public class Audioplayer_1600830601_a345ef431e_PlaylistManager extends IntentSer
 		if (playlistId != null) {
 			broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 		}
-		broadcastManager.a(broadcastIntent);
+		broadcastManager.sendBroadcast(broadcastIntent);
 	}
 
 	public static String getActionPrefix() {

@@ -273,7 +273,7 @@ public class Audioplayer_1600831507_3e31c096fc_PlaylistManager extends IntentSer
 			else if( playlist != null ) {
 				final Resources res = getResources();
 				if( res != null ) {
-					playlistBuilder = new Playlist.PlaylistExpander(playlist.id, playlist.title);
+					playlistBuilder = new Playlist.PlaylistExpander(playlist.id, playlist.name);
 					if( playlistBuilder != null ) {
 						String[] filenames	 = res.getStringArray(filesResId);
 						String[] titles	 	 = res.getStringArray(titlesResId);
@@ -284,7 +284,7 @@ public class Audioplayer_1600831507_3e31c096fc_PlaylistManager extends IntentSer
 						playlistBuilder.copyright	= playlist.copyright;
 						playlistBuilder.author		= playlist.author;
 						playlistBuilder.imageUrl	= playlist.imageUrl;
-						newPlaylist = playlistBuilder.addTracks(filenames, titles, descriptions, types).build();
+						newPlaylist = playlistBuilder.expand(filenames, titles, descriptions, types).build();
 					}
 				}
 			}
@@ -296,7 +296,7 @@ public class Audioplayer_1600831507_3e31c096fc_PlaylistManager extends IntentSer
 				setStatus(PlaylistStatus.EXPANDED);
 				// The pre-expansion playlist is handed over before the broadcast replaces
 				// currentPlaylist with the expanded one.
-				AudioService.setOriginalPlaylist(playlist);
+				AudioService.onPlaylistExpanded(playlist);
 				broadcastPlaylistExpanded(newPlaylist);
 				// Saving comes after the EXPANDED broadcast, so receivers see the expansion even
 				// if the save fails.
@@ -337,11 +337,11 @@ public class Audioplayer_1600831507_3e31c096fc_PlaylistManager extends IntentSer
 					// is STALE. A timestamp in the future also gives STALE unless there is no age
 					// limit.
 					if( maxAgeMillis <= 0 || (fileAgeMillis >= 0 && fileAgeMillis <= maxAgeMillis) ) {
-						playlist = playlistFile.createPlaylist(this);
+						playlist = playlistFile.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						// Only a fresh playlist is passed to AudioService. On cancel or failure,
 						// null is returned and the status is left as it was.
-						AudioService.setPlaylist(playlist);
+						AudioService.onPlaylistLoaded(playlist);
 					}
 					else
 						setStatus(PlaylistStatus.STALE);

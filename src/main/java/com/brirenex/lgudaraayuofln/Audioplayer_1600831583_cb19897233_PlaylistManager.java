@@ -35,7 +35,7 @@ public class Audioplayer_1600831583_cb19897233_PlaylistManager extends IntentSer
     if (loader != null) {
       try {
         long now = System.currentTimeMillis();
-        loader.open(this, fileName);
+        loader.load(this, fileName);
         if (loader.isCancelled() || loader.hasFailed())
           return ans;
 
@@ -47,7 +47,7 @@ public class Audioplayer_1600831583_cb19897233_PlaylistManager extends IntentSer
           return ans;
         }
 
-        ans = loader.readPlaylist(this);
+        ans = loader.getPlaylist(this);
         setStatus(PlaylistStatus.FRESH);
         AudioService.onPlaylistLoaded(ans);
       }
@@ -296,10 +296,10 @@ public class Audioplayer_1600831583_cb19897233_PlaylistManager extends IntentSer
             expander.description = playlist.description;
             expander.author = playlist.author;
             expander.category = playlist.category;
-            expander.artwork = playlist.artwork;
+            expander.imageUrl = playlist.imageUrl;
             // The result keeps the current playlist's id, name, description, author, category and
             // artwork, with tracks from the four string arrays.
-            ans = expander.addTracks(trackFiles, trackTitles, trackDescs, trackTypes).build();
+            ans = expander.expand(trackFiles, trackTitles, trackDescs, trackTypes).build();
           }
           else
             ans = null;

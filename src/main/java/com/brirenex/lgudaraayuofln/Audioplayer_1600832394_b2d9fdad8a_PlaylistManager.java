@@ -226,7 +226,7 @@ public class Audioplayer_1600832394_b2d9fdad8a_PlaylistManager extends IntentSer
                         Resources resources = getResources();
                         if (resources != null) {
                             expander = new Playlist.PlaylistExpander(playlistBaseline.id,
-                                    playlistBaseline.title);
+                                    playlistBaseline.name);
                             if (expander != null) {
                                 String[] files = resources.getStringArray(filesResId);
                                 String[] titles = resources.getStringArray(titlesResId);
@@ -250,7 +250,7 @@ public class Audioplayer_1600832394_b2d9fdad8a_PlaylistManager extends IntentSer
                         setStatus(PlaylistStatus.EXPANDED);
                         // AudioService receives the baseline, and this happens before
                         // currentPlaylist is replaced.
-                        AudioService.playlistExpanded(playlistBaseline);
+                        AudioService.onPlaylistExpanded(playlistBaseline);
                         if (playlist != null) {
                             Intent intentPlaylistExpanded = new Intent();
                             intentPlaylistExpanded.setAction(BROADCAST_PLAYLIST_EXPANDED);
@@ -294,15 +294,15 @@ public class Audioplayer_1600832394_b2d9fdad8a_PlaylistManager extends IntentSer
                 // it is read. A timestamp in the future gives a negative age, which counts as
                 // stale unless maxAgeMillisecs <= 0.
                 long modifiedTime = System.currentTimeMillis();
-                loader.open(this, filename);
+                loader.load(this, filename);
                 if (!loader.isCancelled() && !loader.hasFailed()) {
                     long age = modifiedTime - loader.timestamp;
                     if (maxAgeMillisecs <= 0L ||
                         (age >= 0L && age <= maxAgeMillisecs)) {
-                        playlist = loader.read(this);
+                        playlist = loader.getPlaylist(this);
                         // The status becomes FRESH before AudioService is told about the playlist.
                         setStatus(PlaylistStatus.FRESH);
-                        AudioService.playlistLoaded(playlist);
+                        AudioService.onPlaylistLoaded(playlist);
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }

@@ -72,14 +72,14 @@ public class Audioplayer_1600832531_6a9a53f9b2_PlaylistManager extends IntentSer
     	Playlist playlist = null;
     	try {
             long loadStartTime = System.currentTimeMillis();
-    		loader.open(this, filename);
+    		loader.load(this, filename);
     		if (!loader.isCancelled() && !loader.hasFailed()) {
                 long playlistAge = loadStartTime - loader.timestamp;
                 if (maxAge > 0 && (playlistAge < 0L || playlistAge  > maxAge)) {
                     setStatus(PlaylistStatus.STALE);
                 }
                 else {
-        		    playlist = loader.read(this);
+        		    playlist = loader.getPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
                     AudioService.onPlaylistLoaded(playlist);
                 }
@@ -138,7 +138,7 @@ public class Audioplayer_1600832531_6a9a53f9b2_PlaylistManager extends IntentSer
 		if (loader == null) return;
 
         try {
-            loader.write(this, filename);
+            loader.save(this, filename);
             setStatus(PlaylistStatus.SAVED);
             broadcastPlaylistSaved(filename);
         }
@@ -219,11 +219,11 @@ public class Audioplayer_1600832531_6a9a53f9b2_PlaylistManager extends IntentSer
 	@Override
 	public void onDestroy() {
         if (status != PlaylistStatus.SAVING) {
-		    if (loader != null && (loader.isStarted() || loader.isRunning()))
+		    if (loader != null && (loader.isPending() || loader.isRunning()))
 			    loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
         if (expander != null){
-            if (expander.isStarted() || expander.isRunning())
+            if (expander.isPending() || expander.isRunning())
                 expander.cancel();
         }
 		super.onDestroy();
@@ -326,7 +326,7 @@ public class Audioplayer_1600832531_6a9a53f9b2_PlaylistManager extends IntentSer
             if (playlist != null) {
                 resources = this.getResources();
                 if (resources != null) {
-                    expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
+                    expander = new Playlist.PlaylistExpander(playlist.id, playlist.name);
                     if (expander != null) {
                         files = resources.getStringArray(playlistFilesResId);
                         titles = resources.getStringArray(playlistTitlesResId);
@@ -336,7 +336,7 @@ public class Audioplayer_1600832531_6a9a53f9b2_PlaylistManager extends IntentSer
                         expander.category = playlist.category;
                         expander.author = playlist.author;
                         expander.imageUrl = playlist.imageUrl;
-                        Playlist.PlaylistExpander playlistExpander = expander.addTracks(files, titles, descriptions, types);
+                        Playlist.PlaylistExpander playlistExpander = expander.expand(files, titles, descriptions, types);
                         playlist = playlistExpander.build();
                     }
                     else

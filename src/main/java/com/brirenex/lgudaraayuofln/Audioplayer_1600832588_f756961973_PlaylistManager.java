@@ -85,10 +85,10 @@ public class Audioplayer_1600832588_f756961973_PlaylistManager extends IntentSer
             try {
                 // Taken before reading, so the time spent reading does not add to the age.
                 final long now = System.currentTimeMillis();
-                loader.read(this, filename);
+                loader.load(this, filename);
                 // A cancelled or failed read returns null and leaves the status unchanged. The
                 // caller tells the two cases apart.
-                if (!loader.isCancelled() && !loader.isFailed()) {
+                if (!loader.isCancelled() && !loader.hasFailed()) {
                     final long age = now - loader.timestamp;
                     // A negative age means the stored timestamp is ahead of the clock, and that is
                     // treated as stale. Example: maxAge 86400000 and a timestamp 90000000 ms old
@@ -99,7 +99,7 @@ public class Audioplayer_1600832588_f756961973_PlaylistManager extends IntentSer
                     }
                     playlist = loader.getPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
-                    AudioService.playlistLoaded(playlist);
+                    AudioService.onPlaylistLoaded(playlist);
                 }
             } catch (FileNotFoundException nfex) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -151,7 +151,7 @@ public class Audioplayer_1600832588_f756961973_PlaylistManager extends IntentSer
                 return;
             }
             try {
-                loader.write(this, filename);
+                loader.save(this, filename);
                 error = false;
                 setStatus(PlaylistStatus.SAVED);
                 broadcastSaved(filename);
@@ -341,8 +341,8 @@ public class Audioplayer_1600832588_f756961973_PlaylistManager extends IntentSer
                                 expander.description = source.description;
                                 expander.category = source.category;
                                 expander.author = source.author;
-                                expander.coverImage = source.coverImage;
-                                expanded = expander.addTracks(files, titles, descriptions, types).build();
+                                expander.imageUrl = source.imageUrl;
+                                expanded = expander.expand(files, titles, descriptions, types).build();
                             }
                         }
                     }
@@ -355,7 +355,7 @@ public class Audioplayer_1600832588_f756961973_PlaylistManager extends IntentSer
                     if (expanded != null) {
                         error = false;
                         setStatus(PlaylistStatus.EXPANDED);
-                        AudioService.playlistExpanded(source);
+                        AudioService.onPlaylistExpanded(source);
                         if (expanded != null) {
                             Intent broadcast = new Intent();
                             broadcast.setAction(BROADCAST_PLAYLIST_EXPANDED);

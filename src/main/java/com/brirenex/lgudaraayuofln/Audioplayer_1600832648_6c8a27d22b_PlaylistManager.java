@@ -29,7 +29,7 @@ public class Audioplayer_1600832648_6c8a27d22b_PlaylistManager extends IntentSer
 	 * in-memory value, so setStatus must run before either is sent.
 	 */
 	private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
-	private android.support.v4.content.c broadcaster;
+	private android.support.v4.content.LocalBroadcastManager broadcaster;
 	/**
 	 * Written on the main thread in onStartCommand and read on the worker thread, hence volatile.
 	 * Nothing here sets it back to false, so it stays true for the rest of this instance's life.
@@ -97,7 +97,7 @@ public class Audioplayer_1600832648_6c8a27d22b_PlaylistManager extends IntentSer
 		try {
 			// If readFile ends cancelled or failed without throwing, no status is set here and the
 			// stored status stays LOADING.
-			loader.readFile(this, name);
+			loader.load(this, name);
 			// Parse the loaded file into a Playlist
 			if (!loader.isCancelled() && !loader.hasFailed()) {
 				// Make sure the file is young enough
@@ -109,7 +109,7 @@ public class Audioplayer_1600832648_6c8a27d22b_PlaylistManager extends IntentSer
 					setStatus(PlaylistStatus.STALE);
 					return result;
 				}
-				result = loader.parse(this);
+				result = loader.getPlaylist(this);
 				// Update state
 				setStatus(PlaylistStatus.FRESH);
 				AudioService.onPlaylistLoaded(result);
@@ -205,7 +205,7 @@ public class Audioplayer_1600832648_6c8a27d22b_PlaylistManager extends IntentSer
 		intent.setAction(this.getActionPrefix() + "broadcast.PLAYLIST_SAVED");
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra(EXTRA_FILENAME, filename);
-		broadcaster.a(intent);
+		broadcaster.sendBroadcast(intent);
 	}
 
 	private void putStatus(String key, PlaylistStatus value) {
@@ -230,7 +230,7 @@ public class Audioplayer_1600832648_6c8a27d22b_PlaylistManager extends IntentSer
 			intent.putExtra(EXTRA_FILENAME, filename);
 		if (id != null)
 			intent.putExtra(EXTRA_PLAYLIST_ID, id);
-		broadcaster.a(intent);
+		broadcaster.sendBroadcast(intent);
 	}
 	
 	/** Can be called by other classes to return the most recent Playlist. */
@@ -259,7 +259,7 @@ public class Audioplayer_1600832648_6c8a27d22b_PlaylistManager extends IntentSer
 	public void onCreate() {
 		super.onCreate();
 		// Every broadcast method uses this, so it must be set before any intent is handled.
-		broadcaster = android.support.v4.content.c.a(this);
+		broadcaster = android.support.v4.content.LocalBroadcastManager.getInstance(this);
 	}
 
 	@Override
@@ -309,7 +309,7 @@ public class Audioplayer_1600832648_6c8a27d22b_PlaylistManager extends IntentSer
 					currentPlaylist = p;
 					intent2.putExtra(EXTRA_FILENAME, file);
 					intent2.putExtra(EXTRA_PLAYLIST_ID, p.id);
-					broadcaster.a(intent2);
+					broadcaster.sendBroadcast(intent2);
 				}
 			} else {
 				Intent i = new Intent();
@@ -319,7 +319,7 @@ public class Audioplayer_1600832648_6c8a27d22b_PlaylistManager extends IntentSer
 				// when the loader failed without throwing.
 				i.putExtra(EXTRA_STATUS, status.name());
 				i.putExtra(EXTRA_FILENAME, file);
-				broadcaster.a(i);
+				broadcaster.sendBroadcast(i);
 			}
 			return;
 		} else if (ACTION_EXPAND.equals(action)) {
@@ -360,7 +360,7 @@ public class Audioplayer_1600832648_6c8a27d22b_PlaylistManager extends IntentSer
 						expander.descriptions = p.descriptions;
 						expander.titles = p.titles;
 						expander.trackTypes = p.trackTypes;
-						expanded = expander.expand(filesDefaults, titleDefaults, descriptionDefaults, types2).toPlaylist();
+						expanded = expander.expand(filesDefaults, titleDefaults, descriptionDefaults, types2).build();
 					}
 				}
 			}
@@ -382,7 +382,7 @@ public class Audioplayer_1600832648_6c8a27d22b_PlaylistManager extends IntentSer
 					// getCurrentPlaylist get the expanded playlist.
 					currentPlaylist = expanded;
 					i2.putExtra(EXTRA_PLAYLIST_ID, expanded.id);
-					broadcaster.a(i2);
+					broadcaster.sendBroadcast(i2);
 				}
 				// Saving follows the broadcast, so the stored status moves on from EXPANDED to
 				// SAVING and then SAVED or ERROR_SAVING.

@@ -90,13 +90,13 @@ public class Audioplayer_1600833001_c55325c72e_PlaylistManager extends IntentSer
 		// expansions are.
 		if(status != PlaylistStatus.SAVING)
 		{
-			if(loadTask != null && (loadTask.isLoading() || loadTask.isSaving()))
+			if(loadTask != null && (loadTask.isPending() || loadTask.isRunning()))
 			{			
-				loadTask.state = Playlist.PlaylistLoader.State.CANCELLED;
+				loadTask.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			}
 		}
 		
-		if(expandTask != null && (expandTask.isStarted() || expandTask.isRunning()))
+		if(expandTask != null && (expandTask.isPending() || expandTask.isRunning()))
 		{
 			expandTask.cancel();
 		}
@@ -119,7 +119,7 @@ public class Audioplayer_1600833001_c55325c72e_PlaylistManager extends IntentSer
 
 				if(loadTask != null)
 				{
-					loadTask.state = Playlist.PlaylistLoader.State.CANCELLED;
+					loadTask.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				}
 				
 				if(expandTask != null)
@@ -263,7 +263,7 @@ public class Audioplayer_1600833001_c55325c72e_PlaylistManager extends IntentSer
 							
 							// This replaces any earlier expander, so a CANCEL from now on reaches
 							// this one.
-							expandTask = new Playlist.PlaylistExpander(sourcePlaylist.id, sourcePlaylist.title);
+							expandTask = new Playlist.PlaylistExpander(sourcePlaylist.id, sourcePlaylist.name);
 							
 							if(expandTask != null)
 							{					
@@ -278,10 +278,10 @@ public class Audioplayer_1600833001_c55325c72e_PlaylistManager extends IntentSer
 								// Metadata is copied from the source playlist; only the track list
 								// comes from resources.
 								expandTask.description = sourcePlaylist.description;
-								expandTask.artwork = sourcePlaylist.artwork;
+								expandTask.imageUrl = sourcePlaylist.imageUrl;
 								expandTask.author = sourcePlaylist.author;
 								expandTask.category = sourcePlaylist.category;
-								playlist = expandTask.setTracks
+								playlist = expandTask.expand
 								(
 									files, titles, descriptions, trackTypes
 								)

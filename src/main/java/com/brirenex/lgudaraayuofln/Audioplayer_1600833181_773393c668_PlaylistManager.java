@@ -126,7 +126,7 @@ public class Audioplayer_1600833181_773393c668_PlaylistManager extends IntentSer
             // age.
             long startTimestamp = System.currentTimeMillis();
             loader.load(this, filename);
-            if (!loader.isCancelled() && !loader.isFailed())
+            if (!loader.isCancelled() && !loader.hasFailed())
             {
                 // With start 10,000,000 and file timestamp 9,000,000, the age is 1,000,000 ms,
                 // which is fresh under a one-day limit of 86,400,000. A negative age means a
@@ -136,7 +136,7 @@ public class Audioplayer_1600833181_773393c668_PlaylistManager extends IntentSer
                     setStatus(PlaylistStatus.STALE);
                 }
                 else {
-                    p = loader.build(this);
+                    p = loader.getPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
                     // AudioService hears of the playlist before currentPlaylist is set and before
                     // the loaded broadcast goes out.
@@ -289,7 +289,7 @@ public class Audioplayer_1600833181_773393c668_PlaylistManager extends IntentSer
         // The expander, by contrast, is always cancelled when running or pending.
         if (status != PlaylistStatus.SAVING) {  /* a running save is left to finish */
             if (loader != null) {
-                if (loader.isBusy() || loader.isPending()) {
+                if (loader.isRunning() || loader.isPending()) {
                     loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 }
             }
@@ -428,7 +428,7 @@ public class Audioplayer_1600833181_773393c668_PlaylistManager extends IntentSer
                     Resources resources = getResources();
                     if (resources != null)
                     {
-                        expander = new Playlist.PlaylistExpander(currentPlaylist.id, currentPlaylist.url);
+                        expander = new Playlist.PlaylistExpander(currentPlaylist.id, currentPlaylist.link);
                         if (expander != null) 
                         {
                             String[] files = resources.getStringArray(filesResId);
@@ -438,11 +438,11 @@ public class Audioplayer_1600833181_773393c668_PlaylistManager extends IntentSer
                             
                             // The expander is built from id and url only, so the remaining
                             // metadata is copied across by hand.
-                            expander.title = currentPlaylist.title;
+                            expander.name = currentPlaylist.name;
                             expander.type = currentPlaylist.type;
                             expander.description = currentPlaylist.description;
-                            expander.thumbnail = currentPlaylist.thumbnail;
-                            expandedPlaylist = expander.build(files, titles, descriptions, trackTypes).finish();
+                            expander.imageUrl = currentPlaylist.imageUrl;
+                            expandedPlaylist = expander.expand(files, titles, descriptions, trackTypes).build();
                         }
                     }
                 }

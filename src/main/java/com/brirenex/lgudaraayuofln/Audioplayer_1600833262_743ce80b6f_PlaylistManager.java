@@ -81,8 +81,8 @@ public class Audioplayer_1600833262_743ce80b6f_PlaylistManager extends IntentSer
         	try
         	{
         	    long load_start = System.currentTimeMillis();
-	            loader.readFile(this, fileName);
-	            if (!(loader.isCancelled() || loader.isFailed()))
+	            loader.load(this, fileName);
+	            if (!(loader.isCancelled() || loader.hasFailed()))
 	            {
 	            	// A positive maximum age rejects files that are too old or dated in the future.
 	            	long age = load_start - loader.timestamp;
@@ -95,7 +95,7 @@ public class Audioplayer_1600833262_743ce80b6f_PlaylistManager extends IntentSer
 	            	}
 	            	else
 	            	{
-	            		playlist = loader.createPlaylist(this);
+	            		playlist = loader.getPlaylist(this);
 	            		setStatus(PlaylistStatus.FRESH);
 	            		// This runs before the caller checks for cancellation, so the service may
 	            		// see a playlist that is then reported as cancelled.
@@ -183,7 +183,7 @@ public class Audioplayer_1600833262_743ce80b6f_PlaylistManager extends IntentSer
 
         try
         {
-	        loader.writeFile(this, fileName);
+	        loader.save(this, fileName);
 	        setStatus(PlaylistStatus.SAVED);
 	    	broadcastSaved(fileName);
 		}
@@ -211,7 +211,7 @@ public class Audioplayer_1600833262_743ce80b6f_PlaylistManager extends IntentSer
 		intent.setAction(BCAST_PLAYLIST_SAVED);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra(EXTRA_PARAM_FILENAME, fileName);
-        broadcaster.a(intent);
+        broadcaster.sendBroadcast(intent);
 	}
 
 	private void storeStatus(String name, PlaylistStatus status)
@@ -248,7 +248,7 @@ public class Audioplayer_1600833262_743ce80b6f_PlaylistManager extends IntentSer
 		{
 			intent.putExtra(EXTRA_PARAM_PLAYLIST_ID, playlistId);
 		}
-        broadcaster.a(intent);
+        broadcaster.sendBroadcast(intent);
 	}
 
 	static Playlist getLoadedPlaylist() { return loadedPlaylist; }
@@ -274,12 +274,12 @@ public class Audioplayer_1600833262_743ce80b6f_PlaylistManager extends IntentSer
     	// cancelled.
     	if (status != PlaylistStatus.SAVING)
     	{
-	    	if (loader != null && (loader.isReading() || loader.isWriting()))
+	    	if (loader != null && (loader.isPending() || loader.isRunning()))
 		    {
 		    	loader.state = PlaylistLoader.LoaderState.CANCELLED;
 		    }
 	    }
-    	if (expander != null && (expander.isStarted() || expander.isRunning()))
+    	if (expander != null && (expander.isPending() || expander.isRunning()))
 	    {
 	    	expander.cancel();
 	    }
@@ -329,7 +329,7 @@ public class Audioplayer_1600833262_743ce80b6f_PlaylistManager extends IntentSer
                     	loadedPlaylist = playlist;
                     	broadcastIntent.putExtra(EXTRA_PARAM_FILENAME, fileName);
                     	broadcastIntent.putExtra(EXTRA_PARAM_PLAYLIST_ID, playlist.id);
-                        broadcaster.a(broadcastIntent);
+                        broadcaster.sendBroadcast(broadcastIntent);
                     }
                     return;
                 }
@@ -340,7 +340,7 @@ public class Audioplayer_1600833262_743ce80b6f_PlaylistManager extends IntentSer
                 intent1.addCategory(Intent.CATEGORY_DEFAULT);
                 intent1.putExtra(EXTRA_PARAM_STATUS, status.name());
                 intent1.putExtra(EXTRA_PARAM_FILENAME, fileName);
-                broadcaster.a(intent1);
+                broadcaster.sendBroadcast(intent1);
             }
             else if (ACTION_EXPAND.equals(action))
             {
@@ -394,10 +394,10 @@ public class Audioplayer_1600833262_743ce80b6f_PlaylistManager extends IntentSer
                             	resources.getStringArray(typesArrayResId);
                             PlaylistExpander ex = expander;
                             ex.description = playlist.description;
-                            ex.artwork = playlist.artwork;
+                            ex.imageUrl = playlist.imageUrl;
                             ex.author = playlist.author;
                             ex.genre = playlist.genre;
-                            expandedPlaylist = ex.addTracks(
+                            expandedPlaylist = ex.expand(
                             	filesArray, titlesArray, descsArray, typesArray).build();
                         }
                     }
@@ -420,7 +420,7 @@ public class Audioplayer_1600833262_743ce80b6f_PlaylistManager extends IntentSer
                     	intent1.addCategory(Intent.CATEGORY_DEFAULT);
                     	loadedPlaylist = expandedPlaylist;
                     	intent1.putExtra(EXTRA_PARAM_PLAYLIST_ID, expandedPlaylist.id);
-                        broadcaster.a(intent1);
+                        broadcaster.sendBroadcast(intent1);
                     }
                     // Status moves from EXPANDED to SAVING, then to SAVED or ERROR_SAVING, after
                     // the EXPANDED broadcast has already gone out.

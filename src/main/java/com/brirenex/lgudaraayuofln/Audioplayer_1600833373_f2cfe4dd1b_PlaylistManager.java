@@ -199,7 +199,7 @@ public class Audioplayer_1600833373_f2cfe4dd1b_PlaylistManager extends IntentSer
 								expander.options = playlist.options;
 								expander.extras = playlist.extras;
 
-								expandedPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).build();
+								expandedPlaylist = expander.expand(files, titles, descriptions, trackTypes).build();
 							}
 						}
 					}
@@ -216,7 +216,7 @@ public class Audioplayer_1600833373_f2cfe4dd1b_PlaylistManager extends IntentSer
 							putStatus(STATUS, status);
 
 							// Tell the service
-							AudioService.playlistExpanded(playlist);
+							AudioService.onPlaylistExpanded(playlist);
 
 							if (expandedPlaylist != null) {
 								// Broadcast intent
@@ -316,7 +316,7 @@ public class Audioplayer_1600833373_f2cfe4dd1b_PlaylistManager extends IntentSer
 				final long now = System.currentTimeMillis();
 
 				loader.load(this, filename);
-				if (loader.isCancelled() || loader.isFailed()) {
+				if (loader.isCancelled() || loader.hasFailed()) {
 					// Cancelled or failed: no playlist
 				} else {
 					long age = now - loader.timestamp;
@@ -325,12 +325,12 @@ public class Audioplayer_1600833373_f2cfe4dd1b_PlaylistManager extends IntentSer
 					// 90,000,000, so the playlist is STALE. A timestamp in the future gives a
 					// negative age and is also STALE.
 					if (maxAge <= 0 || (age >= 0 && age <= maxAge)) {
-						playlist = loader.toPlaylist(this);
+						playlist = loader.getPlaylist(this);
 						status = PlaylistStatus.FRESH;
 						putStatus(STATUS, status);
 
 						// Tell the service
-						AudioService.playlistLoaded(playlist);
+						AudioService.onPlaylistLoaded(playlist);
 					} else {
 						status = PlaylistStatus.STALE;
 						putStatus(STATUS, status);

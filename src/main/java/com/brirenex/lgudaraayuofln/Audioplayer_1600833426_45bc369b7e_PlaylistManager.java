@@ -60,13 +60,13 @@ public class Audioplayer_1600833426_45bc369b7e_PlaylistManager extends IntentSer
 		currentPlaylist;	// The currently loaded playlist
 
 	// Playlist file and expander tasks
-	private volatile Playlist.FileTask
+	private volatile Playlist.PlaylistLoader
 		loader;			// Loads and saves the playlist contents
 	/**
 	 * These fields are volatile because onStartCommand and onDestroy cancel them from the main
 	 * thread while the worker thread uses them.
 	 */
-	private volatile Playlist.Expander
+	private volatile Playlist.PlaylistExpander
 		expander;		// Expands the playlist contents
 	
 	// Playlist status monitoring
@@ -98,7 +98,7 @@ public class Audioplayer_1600833426_45bc369b7e_PlaylistManager extends IntentSer
 		// loads leave the status at LOADING.
 		Playlist playlist = null;
 		
-		loader = new Playlist.FileTask();
+		loader = new Playlist.PlaylistLoader();
 		
 		if (loader != null) {
 			try {
@@ -110,7 +110,7 @@ public class Audioplayer_1600833426_45bc369b7e_PlaylistManager extends IntentSer
 					// The age is measured from the load's start time. For example, a file saved 2
 					// hours earlier gives 7200000, which is within the one-day default of
 					// 86400000.
-					long elapsedTimeMilliSecs = startTimeMilliSecs - loader.savedAtMillis;
+					long elapsedTimeMilliSecs = startTimeMilliSecs - loader.timestamp;
 					
 					// A negative age, meaning the file was saved after the start time, counts as
 					// stale unless the age check is disabled.
@@ -174,7 +174,7 @@ public class Audioplayer_1600833426_45bc369b7e_PlaylistManager extends IntentSer
 
 		setStatus(PlaylistStatus.SAVING);
 		
-		loader = new Playlist.FileTask(playlist);
+		loader = new Playlist.PlaylistLoader(playlist);
 		
 		if (loader != null) {
 			try {
@@ -274,7 +274,7 @@ public class Audioplayer_1600833426_45bc369b7e_PlaylistManager extends IntentSer
     			&& loader != null
     			&& (loader.isPending() || loader.isRunning())) {
     		// Interrupt any loading operation still in progress
-    		loader.state = Playlist.FileTask.State.CANCELLED;
+    		loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
     	}
     	if (expander != null
     			&& (expander.isPending() || expander.isRunning())) {
@@ -402,7 +402,7 @@ public class Audioplayer_1600833426_45bc369b7e_PlaylistManager extends IntentSer
 	
 		    		if (resources != null) {
 						
-						expander = new Playlist.Expander(oldPlaylist.id, oldPlaylist.name);
+						expander = new Playlist.PlaylistExpander(oldPlaylist.id, oldPlaylist.name);
 						
 						if (expander != null) {
 							String[] fileNames = resources.getStringArray(filesResId);
@@ -413,10 +413,10 @@ public class Audioplayer_1600833426_45bc369b7e_PlaylistManager extends IntentSer
 			        		// Copy the other playlist fields to the expander
 							expander.linkedPlaylist = oldPlaylist.linkedPlaylist;
 							expander.linkedPlaylistId = oldPlaylist.linkedPlaylistId;
-							expander.title = oldPlaylist.title;
+							expander.name = oldPlaylist.name;
 							expander.description = oldPlaylist.description;
 	
-							expandedPlaylist = expander.setItems(fileNames, itemTitles, itemDescriptions, trackTypes).build();
+							expandedPlaylist = expander.expand(fileNames, itemTitles, itemDescriptions, trackTypes).build();
 						}
 		    		}
 	    			
@@ -495,7 +495,7 @@ public class Audioplayer_1600833426_45bc369b7e_PlaylistManager extends IntentSer
 			
 			if (loader != null) {
 				// Interrupt the loading operation if still in progress
-	    		loader.state = Playlist.FileTask.State.CANCELLED;
+	    		loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			}
 			if (expander != null) {
 				// Interrupt the expansion operation if still in progress

@@ -77,7 +77,7 @@ public class Audioplayer_1600833489_afb3553796_PlaylistManager extends IntentSer
 			// The clock is read before loading, so time spent in load() does not add to the age.
 			long lSysTime = System.currentTimeMillis();
 			loader.load(this, pFilename);
-			if (loader.isCancelled() || loader.isFailed()){
+			if (loader.isCancelled() || loader.hasFailed()){
 				// can't proceed because of errors or cancelled request
 				return ret;
 			}
@@ -273,7 +273,7 @@ public class Audioplayer_1600833489_afb3553796_PlaylistManager extends IntentSer
 				PlaylistStatus lStatus = PlaylistStatus.ERROR_EXPANDING;
 				String lFilename = null;
 				if ((lPlaylist = loadedPlaylist) != null) {
-					lIdentifier = lPlaylist.identifier;
+					lIdentifier = lPlaylist.id;
 					// All four resource ids are required: a missing extra defaults to 0, and
 					// getStringArray(0) throws Resources.NotFoundException.
 					int lRawResFiles = pIntent.getIntExtra(EXTRA_FILES_RES_ID, 0);
@@ -286,13 +286,13 @@ public class Audioplayer_1600833489_afb3553796_PlaylistManager extends IntentSer
 					boolean lSaveAfterExpanding = !"".equals(lFilename) && pIntent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
 					if (cancelled) { // cancel was requested before expanding started
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError(null, lPlaylist.identifier);
+						broadcastError(null, lPlaylist.id);
 					} else {
 						if (lPlaylist != null) {
 							final Resources lResources = this.getResources();
 							if (lResources != null) {
 								if ((expander = new Playlist.PlaylistExpander(
-									lPlaylist.identifier, lPlaylist.name
+									lPlaylist.id, lPlaylist.name
 								)) != null) {
 									String[] lFiles = lResources.getStringArray(lRawResFiles);
 									String[] lTitles = lResources.getStringArray(lRawResTitles);
@@ -310,7 +310,7 @@ public class Audioplayer_1600833489_afb3553796_PlaylistManager extends IntentSer
 										lTitles,
 										lDescriptions,
 										lTrackTypes
-									).toPlaylist();
+									).build();
 								}
 							}
 						}
@@ -381,7 +381,7 @@ public class Audioplayer_1600833489_afb3553796_PlaylistManager extends IntentSer
 			lBroadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 			loadedPlaylist = pPlaylist; // receivers fetch the playlist object through getLoadedPlaylist()
 			lBroadcastIntent.putExtra(EXTRA_FILENAME, pLoadedFilename);
-			lBroadcastIntent.putExtra(EXTRA_PLAYLIST_ID, pPlaylist.identifier);
+			lBroadcastIntent.putExtra(EXTRA_PLAYLIST_ID, pPlaylist.id);
 
 			broadcastManager.sendBroadcast(lBroadcastIntent);
 		}
@@ -393,7 +393,7 @@ public class Audioplayer_1600833489_afb3553796_PlaylistManager extends IntentSer
 			lBroadcastIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
 			lBroadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 			loadedPlaylist = pExpandedPlaylist; // receivers fetch the playlist object through getLoadedPlaylist()
-			lBroadcastIntent.putExtra(EXTRA_PLAYLIST_ID, pExpandedPlaylist.identifier);
+			lBroadcastIntent.putExtra(EXTRA_PLAYLIST_ID, pExpandedPlaylist.id);
 			broadcastManager.sendBroadcast(lBroadcastIntent);
 		}
 	}

@@ -110,7 +110,7 @@ public class Audioplayer_1600833650_f1b81b7f84_PlaylistManager extends IntentSer
 
             // On cancel or loader error no status is set here and null is returned;
             // onHandleIntent() checks for cancellation.
-            if (!(loader.isCancelled() || loader.hasError()))
+            if (!(loader.isCancelled() || loader.hasFailed()))
             {
                 long ageMillisecs = now - loader.timestamp;
 
@@ -122,7 +122,7 @@ public class Audioplayer_1600833650_f1b81b7f84_PlaylistManager extends IntentSer
                 }
                 else
                 {
-                    playlist = loader.toPlaylist(this);
+                    playlist = loader.getPlaylist(this);
 
                     setStatus(PlaylistStatus.FRESH);
 
@@ -211,7 +211,7 @@ public class Audioplayer_1600833650_f1b81b7f84_PlaylistManager extends IntentSer
     {
         // Don't cancel the loader while a save is in progress
 
-        if ((status != PlaylistStatus.SAVING) && (loader != null) && (loader.isLoading() || loader.isSaving()))
+        if ((status != PlaylistStatus.SAVING) && (loader != null) && (loader.isPending() || loader.isRunning()))
         {
             loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
@@ -271,7 +271,7 @@ public class Audioplayer_1600833650_f1b81b7f84_PlaylistManager extends IntentSer
                             broadcast.putExtra(EXTRA_FILENAME, filename);
                             broadcast.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 
-                            broadcaster.a(broadcast);
+                            broadcaster.sendBroadcast(broadcast);
                         }
                     }
                     else
@@ -288,7 +288,7 @@ public class Audioplayer_1600833650_f1b81b7f84_PlaylistManager extends IntentSer
                         broadcast.putExtra(EXTRA_STATUS, status.name());
                         broadcast.putExtra(EXTRA_FILENAME, filename);
 
-                        broadcaster.a(broadcast);
+                        broadcaster.sendBroadcast(broadcast);
                     }
                 }
                 else
@@ -336,7 +336,7 @@ public class Audioplayer_1600833650_f1b81b7f84_PlaylistManager extends IntentSer
 
                         if (resources != null)
                         {
-                            expander = new Playlist.PlaylistExpander(basePlaylist.id, basePlaylist.title);
+                            expander = new Playlist.PlaylistExpander(basePlaylist.id, basePlaylist.name);
 
                             if (expander != null)
                             {
@@ -381,7 +381,7 @@ public class Audioplayer_1600833650_f1b81b7f84_PlaylistManager extends IntentSer
 
                             broadcast.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 
-                            broadcaster.a(broadcast);
+                            broadcaster.sendBroadcast(broadcast);
                         }
 
                         // The save runs after the EXPANDED broadcast, so listeners see EXPANDED
@@ -531,7 +531,7 @@ public class Audioplayer_1600833650_f1b81b7f84_PlaylistManager extends IntentSer
 
         broadcast.putExtra(EXTRA_FILENAME, filename);
 
-        broadcaster.a(broadcast);
+        broadcaster.sendBroadcast(broadcast);
     }
 
     /**
@@ -557,6 +557,6 @@ public class Audioplayer_1600833650_f1b81b7f84_PlaylistManager extends IntentSer
             broadcast.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
 
-        broadcaster.a(broadcast);
+        broadcaster.sendBroadcast(broadcast);
     }
 }

@@ -124,7 +124,7 @@ public class Audioplayer_1600833712_620a18c7a8_PlaylistManager extends IntentSer
 		if (status != PlaylistStatus.SAVING
 				&& playlistIo != null
 				&& (playlistIo.isPending() || playlistIo.isRunning())) {
-			playlistIo.state = Playlist.PlaylistLoader.State.CANCELLED;
+			playlistIo.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}
 	    if (expander != null && (expander.isPending() || expander.isRunning())) {
 	    	expander.cancel();
@@ -218,7 +218,7 @@ public class Audioplayer_1600833712_620a18c7a8_PlaylistManager extends IntentSer
                             final String[] trackTypes = 
                             		resources.getStringArray(trackTypesResId);
                         	expander.description = playlist.description;
-                        	expander.artwork = playlist.artwork;
+                        	expander.imageUrl = playlist.imageUrl;
                         	expander.author = playlist.author;
                         	expander.category = playlist.category;
                         	newPlaylist = expander
@@ -271,7 +271,7 @@ public class Audioplayer_1600833712_620a18c7a8_PlaylistManager extends IntentSer
         		&& ACTION_CANCEL.equals(intent.getAction())) {
             cancelled = true;
             if (playlistIo != null) {
-                playlistIo.state = Playlist.PlaylistLoader.State.CANCELLED;
+                playlistIo.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
             if (expander != null) {
                 expander.cancel();
@@ -309,9 +309,9 @@ public class Audioplayer_1600833712_620a18c7a8_PlaylistManager extends IntentSer
 		if (playlistIo != null) {
 			try {
 				final long now = System.currentTimeMillis();
-				playlistIo.open(this, filename);
+				playlistIo.load(this, filename);
 				if (playlistIo.isCancelled()
-						|| playlistIo.isFailed()) {
+						|| playlistIo.hasFailed()) {
 					playlist = null;
 				} else {
 					// For example, with a max age of 86,400,000 (one day) and a timestamp
@@ -323,7 +323,7 @@ public class Audioplayer_1600833712_620a18c7a8_PlaylistManager extends IntentSer
 						setStatus(PlaylistStatus.STALE);
 						playlist = null;
 					} else {		        				
-						playlist = playlistIo.read(this);
+						playlist = playlistIo.getPlaylist(this);
 		    			setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(playlist);
 					}
@@ -354,7 +354,7 @@ public class Audioplayer_1600833712_620a18c7a8_PlaylistManager extends IntentSer
     		return;
     	}
     	try {
-			playlistIo.write(this, filename);
+			playlistIo.save(this, filename);
 			setStatus(PlaylistStatus.SAVED);
 			broadcastPlaylistSaved(filename);
 		} catch (final IOException e) {
@@ -373,7 +373,7 @@ public class Audioplayer_1600833712_620a18c7a8_PlaylistManager extends IntentSer
             currentPlaylist = playlist;
             playlistLoadedIntent.putExtra(EXTRA_FILENAME, filename);
             playlistLoadedIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-            broadcastManager.a(playlistLoadedIntent);    		
+            broadcastManager.sendBroadcast(playlistLoadedIntent);    		
     	}
 	}
 
@@ -384,7 +384,7 @@ public class Audioplayer_1600833712_620a18c7a8_PlaylistManager extends IntentSer
         // status is read at send time, so this reports the last setStatus value.
         playlistNotLoadedIntent.putExtra(EXTRA_STATUS, status.name());
         playlistNotLoadedIntent.putExtra(EXTRA_FILENAME, filename);
-        broadcastManager.a(playlistNotLoadedIntent);
+        broadcastManager.sendBroadcast(playlistNotLoadedIntent);
 	}
 
 	private void broadcastPlaylistExpanded(final Playlist playlist) {
@@ -394,7 +394,7 @@ public class Audioplayer_1600833712_620a18c7a8_PlaylistManager extends IntentSer
             playlistLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
             currentPlaylist = playlist;
             playlistLoadedIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-            broadcastManager.a(playlistLoadedIntent);    		
+            broadcastManager.sendBroadcast(playlistLoadedIntent);    		
     	}
     }
 	
@@ -403,7 +403,7 @@ public class Audioplayer_1600833712_620a18c7a8_PlaylistManager extends IntentSer
 		playlistSavedIntent.setAction(BROADCAST_PLAYLIST_SAVED);
 		playlistSavedIntent.addCategory(Intent.CATEGORY_DEFAULT);
         playlistSavedIntent.putExtra(EXTRA_FILENAME, filename);
-		broadcastManager.a(playlistSavedIntent);
+		broadcastManager.sendBroadcast(playlistSavedIntent);
 	}
 
 	private void broadcastError(
@@ -419,7 +419,7 @@ public class Audioplayer_1600833712_620a18c7a8_PlaylistManager extends IntentSer
         if (playlistId != null) {
         	errorIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);        	
         }
-        broadcastManager.a(errorIntent);
+        broadcastManager.sendBroadcast(errorIntent);
 	}
 
 	private void putStatus(final String key, final PlaylistStatus status) {

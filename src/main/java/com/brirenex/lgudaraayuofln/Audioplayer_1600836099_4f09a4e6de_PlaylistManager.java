@@ -160,7 +160,7 @@ public class Audioplayer_1600836099_4f09a4e6de_PlaylistManager extends IntentSer
                 // the age. Example: max_age 86,400,000 and a timestamp 90,000,000 ms before now
                 // gives STALE.
                 long now = System.currentTimeMillis();
-                loader.open(this, filename);
+                loader.load(this, filename);
                 if (!loader.isCancelled() && !loader.hasFailed()) {
                     long age = now - loader.timestamp;
                     // A positive maximum age rejects playlists that are too old or dated in the future.
@@ -168,7 +168,7 @@ public class Audioplayer_1600836099_4f09a4e6de_PlaylistManager extends IntentSer
                         setStatus(PlaylistStatus.STALE);
                         return null;
                     }
-                    playlist = loader.read(this);
+                    playlist = loader.getPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
                     // The audio service is told before onHandleIntent sends the loaded broadcast.
                     AudioService.onPlaylistLoaded(playlist);

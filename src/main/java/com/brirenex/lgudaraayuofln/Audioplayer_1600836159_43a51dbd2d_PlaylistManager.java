@@ -57,7 +57,7 @@ public class Audioplayer_1600836159_43a51dbd2d_PlaylistManager extends IntentSer
 
     private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
-    private android.support.v4.content.c broadcastManager;
+    private android.support.v4.content.LocalBroadcastManager broadcastManager;
 
     /**
      * This is static, so every instance in the process shares it and it outlives the service.
@@ -116,7 +116,7 @@ public class Audioplayer_1600836159_43a51dbd2d_PlaylistManager extends IntentSer
     @Override
     public void onCreate() {
         super.onCreate();
-        broadcastManager = android.support.v4.content.c.a(this);
+        broadcastManager = android.support.v4.content.LocalBroadcastManager.getInstance(this);
     }
 
     @Override
@@ -125,7 +125,7 @@ public class Audioplayer_1600836159_43a51dbd2d_PlaylistManager extends IntentSer
         // the writer for the file being written.
         if (status != PlaylistStatus.SAVING && loader != null) {
             if (loader.isPending() || loader.isRunning()) {
-                loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
         }
 
@@ -182,7 +182,7 @@ public class Audioplayer_1600836159_43a51dbd2d_PlaylistManager extends IntentSer
                 Playlist basePlaylist = getCurrentPlaylist();
                 String basePlaylistId = null;
                 if (basePlaylist != null) {
-                    basePlaylistId = basePlaylist.playlistId;
+                    basePlaylistId = basePlaylist.id;
                 }
 
                 // All four ids must name string arrays. The default 0 is not a valid resource id,
@@ -211,7 +211,7 @@ public class Audioplayer_1600836159_43a51dbd2d_PlaylistManager extends IntentSer
                     } else {
                         Resources res = getResources();
                         if (res != null) {
-                            expander = new Playlist.PlaylistExpander(basePlaylist.playlistId, basePlaylist.ownerId);
+                            expander = new Playlist.PlaylistExpander(basePlaylist.id, basePlaylist.ownerId);
                             if (expander != null) {
                                 String[] files = res.getStringArray(filesResId);
                                 String[] titles = res.getStringArray(titlesResId);
@@ -220,12 +220,12 @@ public class Audioplayer_1600836159_43a51dbd2d_PlaylistManager extends IntentSer
                                 // The expanded playlist keeps the base playlist's id, owner,
                                 // title, cover, description and track count; only tracks are
                                 // added.
-                                expander.title = basePlaylist.title;
-                                expander.coverUrl = basePlaylist.coverUrl;
+                                expander.name = basePlaylist.name;
+                                expander.imageUrl = basePlaylist.imageUrl;
                                 expander.description = basePlaylist.description;
                                 expander.trackCount = basePlaylist.trackCount;
                                 playlistExpanded =
-                                        expander.addTracks(files, titles, descriptions, trackTypes).build();
+                                        expander.expand(files, titles, descriptions, trackTypes).build();
                             }
                         }
                     }
@@ -276,7 +276,7 @@ public class Audioplayer_1600836159_43a51dbd2d_PlaylistManager extends IntentSer
             if (ACTION_CANCEL.equals(action)) {
                 cancelled = true;
                 if (loader != null) {
-                    loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                    loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 }
                 if (expander != null) {
                     expander.cancel();
@@ -313,17 +313,17 @@ public class Audioplayer_1600836159_43a51dbd2d_PlaylistManager extends IntentSer
                 // 90000000 > 86400000, so the status is STALE and the result is null. A negative
                 // elapsedTime, from a save time later than now, is also stale.
                 final long timestamp = System.currentTimeMillis();    //Obtiene el timestamp actual
-                loader.readFile(this, fileName);
+                loader.load(this, fileName);
                 // If the loader was cancelled or failed, nothing is built and the status set by
                 // the caller stays as it was.
-                if (!loader.isCancelled() && !loader.isFailed()) {
+                if (!loader.isCancelled() && !loader.hasFailed()) {
                     long elapsedTime = timestamp - loader.timestamp;
                     if (maxAgeMilliSecs <= 0) {
-                        result = loader.buildPlaylist(this);
+                        result = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(result);
                     } else if (elapsedTime >= 0 && elapsedTime <= maxAgeMilliSecs) {
-                        result = loader.buildPlaylist(this);
+                        result = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(result);
                     } else {
@@ -364,7 +364,7 @@ public class Audioplayer_1600836159_43a51dbd2d_PlaylistManager extends IntentSer
             }
 
             try {
-                loader.writeFile(this, fileName);
+                loader.save(this, fileName);
                 setStatus(PlaylistStatus.SAVED);
                 broadcastPlaylistSaved(fileName);
             } catch (IOException ioe) {
@@ -415,8 +415,8 @@ public class Audioplayer_1600836159_43a51dbd2d_PlaylistManager extends IntentSer
         // new playlist.
         setCurrentPlaylist(playlist);
         intent.putExtra(EXTRA_FILENAME, fileName);
-        intent.putExtra(EXTRA_PLAYLIST_ID, playlist.playlistId);
-        broadcastManager.a(intent);
+        intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
+        broadcastManager.sendBroadcast(intent);
     }
 
     private void broadcastPlaylistNotLoaded(String fileName) {
@@ -425,7 +425,7 @@ public class Audioplayer_1600836159_43a51dbd2d_PlaylistManager extends IntentSer
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_STATUS, status.name());
         intent.putExtra(EXTRA_FILENAME, fileName);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     private void broadcastPlaylistExpanded(Playlist newPlaylist) {
@@ -433,8 +433,8 @@ public class Audioplayer_1600836159_43a51dbd2d_PlaylistManager extends IntentSer
         intent.setAction(ACTION_PLAYLIST_EXPANDED);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         setCurrentPlaylist(newPlaylist);
-        intent.putExtra(EXTRA_PLAYLIST_ID, newPlaylist.playlistId);
-        broadcastManager.a(intent);
+        intent.putExtra(EXTRA_PLAYLIST_ID, newPlaylist.id);
+        broadcastManager.sendBroadcast(intent);
     }
 
     private void broadcastPlaylistSaved(String fileName) {
@@ -442,7 +442,7 @@ public class Audioplayer_1600836159_43a51dbd2d_PlaylistManager extends IntentSer
         intent.setAction(ACTION_PLAYLIST_SAVED);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_FILENAME, fileName);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     /**
@@ -460,6 +460,6 @@ public class Audioplayer_1600836159_43a51dbd2d_PlaylistManager extends IntentSer
         if (playlistId != null) {
             intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 }

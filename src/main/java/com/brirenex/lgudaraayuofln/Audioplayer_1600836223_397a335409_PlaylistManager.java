@@ -149,7 +149,7 @@ public class Audioplayer_1600836223_397a335409_PlaylistManager extends IntentSer
 				return null;
 			}
 			
-			long ageMillisecs = currentMillisecs - playlistLoader.timestampMillis;
+			long ageMillisecs = currentMillisecs - playlistLoader.timestamp;
 			// A negative age means a file timestamp later than now; it counts as stale as well.
 			// Example: with maxAge 86,400,000 and a timestamp 90,000,000 ms before the start, the
 			// playlist is STALE.
@@ -278,7 +278,7 @@ public class Audioplayer_1600836223_397a335409_PlaylistManager extends IntentSer
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra(EXTRA_FILENAME,
 				filename);
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 	
 	/**
@@ -301,7 +301,7 @@ public class Audioplayer_1600836223_397a335409_PlaylistManager extends IntentSer
 			intent.putExtra(EXTRA_PLAYLIST_ID,
 					playlistId);
 		}
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 	
 	
@@ -427,7 +427,7 @@ public class Audioplayer_1600836223_397a335409_PlaylistManager extends IntentSer
         						filename);
         				broadcastIntent.putExtra(EXTRA_PLAYLIST_ID,
         						playlist.id);
-        				broadcastManager.a(broadcastIntent);
+        				broadcastManager.sendBroadcast(broadcastIntent);
         			}
         			return;
         		} else {
@@ -439,7 +439,7 @@ public class Audioplayer_1600836223_397a335409_PlaylistManager extends IntentSer
 							status.name());
 					broadcastIntent.putExtra(EXTRA_FILENAME,
 							filename);
-					broadcastManager.a(broadcastIntent);
+					broadcastManager.sendBroadcast(broadcastIntent);
 	        		return;
         		}
             } else if (ACTION_EXPAND.equals(action)) {
@@ -480,7 +480,7 @@ public class Audioplayer_1600836223_397a335409_PlaylistManager extends IntentSer
 					// The expander takes the current playlist's id and title, and the fields
 					// copied below, so the expanded playlist keeps its identity.
 					playlistExpander = new Playlist.PlaylistExpander(
-							toExpand.id, toExpand.title);
+							toExpand.id, toExpand.name);
             		if (playlistExpander != null) {
             			String[] files = resources.getStringArray(filesId);
             			String[] titles = resources.getStringArray(titlesId);
@@ -496,7 +496,7 @@ public class Audioplayer_1600836223_397a335409_PlaylistManager extends IntentSer
             			
             			playlist = playlistExpander.expand(
             					files,
-            					titles, descriptions, trackTypes).getPlaylist();
+            					titles, descriptions, trackTypes).build();
             		}
             	}
 				// A cancelled expander takes priority over whatever playlist it produced.
@@ -519,7 +519,7 @@ public class Audioplayer_1600836223_397a335409_PlaylistManager extends IntentSer
 	        			currentPlaylist = playlist;
 	        			broadcastIntent.putExtra(EXTRA_PLAYLIST_ID,
 	        					playlist.id);
-	        			broadcastManager.a(broadcastIntent);
+	        			broadcastManager.sendBroadcast(broadcastIntent);
 	        		}
 					// Saving starts only after the EXPANDED broadcast. Status then moves on to
 					// SAVING, then SAVED or ERROR_SAVING.

@@ -109,7 +109,7 @@ public class Audioplayer_1600838238_e7b7b54aa8_PlaylistManager extends IntentSer
 	  * @see #broadcastSaved(String)
 	  * @see #broadcastError(String, String)
 	  */
-	private android.support.v4.content.c broadcaster;
+	private android.support.v4.content.LocalBroadcastManager broadcaster;
 	
 	/**
 	  * Creates an instance of {@code PlaylistManager}.
@@ -156,17 +156,17 @@ public class Audioplayer_1600838238_e7b7b54aa8_PlaylistManager extends IntentSer
 			// a max age of 86,400,000, a copy saved 90,000,000 ms earlier is stale. A savedAt in
 			// the future gives a negative age, which is also stale.
 			final long now = System.currentTimeMillis();
-			storage.open(this, filename);
+			storage.load(this, filename);
 			// Cancellation or failure while opening returns null without changing the status, so
 			// the caller's LOADING stays persisted.
 			if (storage.isCancelled() || storage.hasFailed())
 				return null;
-			final long age = now - storage.savedAt;
+			final long age = now - storage.timestamp;
 			if ((max_age_millisecs > 0) && ((age < 0)   || (age > max_age_millisecs))) {
 				setStatus(PlaylistStatus.STALE);
 				return null;
 			}
-			final Playlist full_playlist = storage.load(this);
+			final Playlist full_playlist = storage.getPlaylist(this);
 			setStatus(PlaylistStatus.FRESH);
 			// AudioService is told here, before onHandleIntent checks for cancellation. It can
 			// receive a playlist that is then reported as CANCELLED_LOADING.
@@ -250,7 +250,7 @@ public class Audioplayer_1600838238_e7b7b54aa8_PlaylistManager extends IntentSer
 		intent.setAction(ACTION_PLAYLIST_SAVED);
 		intent.addCategory(android.content.Intent.CATEGORY_DEFAULT);
 		intent.putExtra(EXTRA_FILENAME, filename);
-		broadcaster.a(intent);
+		broadcaster.sendBroadcast(intent);
 	}
 	
 	private void saveStatus(final String key, final PlaylistStatus status) {
@@ -279,7 +279,7 @@ public class Audioplayer_1600838238_e7b7b54aa8_PlaylistManager extends IntentSer
 			intent.putExtra(EXTRA_FILENAME, filename);
 		if (playlist_id != null)
 			intent.putExtra(EXTRA_PLAYLIST_ID, playlist_id);
-		broadcaster.a(intent);
+		broadcaster.sendBroadcast(intent);
 	}
 	
 	/**
@@ -319,7 +319,7 @@ public class Audioplayer_1600838238_e7b7b54aa8_PlaylistManager extends IntentSer
 		super.onCreate();
 		// broadcaster must be set before any intent reaches onHandleIntent, which sends every
 		// result through it.
-		broadcaster = android.support.v4.content.c.a(this);
+		broadcaster = android.support.v4.content.LocalBroadcastManager.getInstance(this);
 	}
 	
 	@Override
@@ -327,10 +327,10 @@ public class Audioplayer_1600838238_e7b7b54aa8_PlaylistManager extends IntentSer
 		// A loader is cancelled only while opening or loading. A save in progress is left to
 		// finish.
 		if ((status != PlaylistStatus.SAVING)   && (storage != null)
-		        && (storage.isOpening() || storage.isLoading()))
+		        && (storage.isPending() || storage.isRunning()))
 			storage.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		if (expander != null) {
-			if (expander.isExpanding() || expander.isBuilding())
+			if (expander.isPending() || expander.isRunning())
 				expander.cancel();
 		}
 		super.onDestroy();
@@ -370,7 +370,7 @@ public class Audioplayer_1600838238_e7b7b54aa8_PlaylistManager extends IntentSer
 						setCurrentPlaylist(playlist);
 						broadcast.putExtra(EXTRA_FILENAME, filename);
 						broadcast.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-						broadcaster.a(broadcast);
+						broadcaster.sendBroadcast(broadcast);
 					}
 				} else {
 					final Intent broadcast = new Intent();
@@ -380,7 +380,7 @@ public class Audioplayer_1600838238_e7b7b54aa8_PlaylistManager extends IntentSer
 					// ERROR_LOADING.
 					broadcast.putExtra(EXTRA_STATUS, status.name());
 					broadcast.putExtra(EXTRA_FILENAME, filename);
-					broadcaster.a(broadcast);
+					broadcaster.sendBroadcast(broadcast);
 				}
 			} else if (ACTION_EXPAND.equals(action)) {
 				setStatus(PlaylistStatus.EXPANDING);
@@ -420,7 +420,7 @@ public class Audioplayer_1600838238_e7b7b54aa8_PlaylistManager extends IntentSer
 							expander.imageUrl = cur_playlist.imageUrl;
 							expander.author = cur_playlist.author;
 							expander.version = cur_playlist.version;
-							exp_playlist = expander.expand(files, titles, descriptions, track_types).getPlaylist();
+							exp_playlist = expander.expand(files, titles, descriptions, track_types).build();
 						}
 					}
 				}
@@ -440,7 +440,7 @@ public class Audioplayer_1600838238_e7b7b54aa8_PlaylistManager extends IntentSer
 						broadcast.addCategory(android.content.Intent.CATEGORY_DEFAULT);
 						setCurrentPlaylist(exp_playlist);
 						broadcast.putExtra(EXTRA_PLAYLIST_ID, exp_playlist.id);
-						broadcaster.a(broadcast);
+						broadcaster.sendBroadcast(broadcast);
 					}
 					// Saving comes after the EXPANDED broadcast, so clients see it before SAVED or
 					// a save error.

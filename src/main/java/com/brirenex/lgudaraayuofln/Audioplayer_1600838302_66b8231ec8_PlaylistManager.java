@@ -65,7 +65,7 @@ public class Audioplayer_1600838302_66b8231ec8_PlaylistManager extends IntentSer
 	// the playlist of the last successful load or expand operation
 	private static Playlist currentPlaylist = null;
 	
-	private android.support.v4.content.c broadcastManager;
+	private android.support.v4.content.LocalBroadcastManager broadcastManager;
 	
 	/**
 	 * Volatile because onStartCommand and onDestroy cancel these from the main thread while
@@ -90,7 +90,7 @@ public class Audioplayer_1600838302_66b8231ec8_PlaylistManager extends IntentSer
 	public void onCreate() {
 		super.onCreate();
 		
-		broadcastManager = android.support.v4.content.c.a(this);		
+		broadcastManager = android.support.v4.content.LocalBroadcastManager.getInstance(this);		
 	}	
 	
 	@Override
@@ -117,13 +117,13 @@ public class Audioplayer_1600838302_66b8231ec8_PlaylistManager extends IntentSer
 	public void onDestroy() {
 		// don't cancel while saving
 		if(status != PlaylistStatus.SAVING && loader != null
-				&& (loader.isStarted() || loader.isRunning())) {
+				&& (loader.isPending() || loader.isRunning())) {
 			// savePlaylist reuses the loader field for writing, which is why the SAVING status is
 			// excluded from this cancel.
 			loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}		
 		// expander will be null if not needed
-		if(expander != null && (expander.isStarted() || expander.isRunning())) {
+		if(expander != null && (expander.isPending() || expander.isRunning())) {
 			expander.cancel();
 		}
 		
@@ -170,7 +170,7 @@ public class Audioplayer_1600838302_66b8231ec8_PlaylistManager extends IntentSer
 		    					broadcast.putExtra(PLAYLIST_ID_EXTRA, loadedPlaylist.id);
 		    					
 		    					// send broadcast only to our application
-		    					broadcastManager.a(broadcast);
+		    					broadcastManager.sendBroadcast(broadcast);
 		    				}
 		    			} else {
 		    				// status has already been set by loadPlaylist()
@@ -181,7 +181,7 @@ public class Audioplayer_1600838302_66b8231ec8_PlaylistManager extends IntentSer
 			    	        broadcast.putExtra(PLAYLIST_FILENAME_EXTRA, loadPlaylistFilename);
 			    	        
 			    	        // send broadcast only to our application
-			    	        broadcastManager.a(broadcast);
+			    	        broadcastManager.sendBroadcast(broadcast);
 		    			}
 		    		} else {
 		    			setStatus(PlaylistStatus.CANCELLED_LOADING);
@@ -244,12 +244,12 @@ public class Audioplayer_1600838302_66b8231ec8_PlaylistManager extends IntentSer
 									expander.tracksToAddThreshold = originalPlaylist.tracksToAddThreshold;
 									expandedPlaylist = 
 										expander
-										.setTracks(
+										.expand(
 												files,
 												titles,
 												descriptions,
 												trackTypes)
-										.expand();
+										.build();
 								}								
 							}
 						}					
@@ -265,7 +265,7 @@ public class Audioplayer_1600838302_66b8231ec8_PlaylistManager extends IntentSer
 								setStatus(PlaylistStatus.EXPANDED);	
 								// AudioService is notified before currentPlaylist is replaced
 								// below.
-								AudioService.playlistExpanded(originalPlaylist);
+								AudioService.onPlaylistExpanded(originalPlaylist);
 								
 								// send success broadcast
 								if(expandedPlaylist != null) {
@@ -280,7 +280,7 @@ public class Audioplayer_1600838302_66b8231ec8_PlaylistManager extends IntentSer
 		    	        					broadcast.putExtra(PLAYLIST_ID_EXTRA, expandedPlaylist.id);
 		    	        					
 		    	        					// send broadcast only to our application
-		    	        					broadcastManager.a(broadcast);
+		    	        					broadcastManager.sendBroadcast(broadcast);
 								}
 						        
 						        // The save runs after the EXPANDED broadcast. It moves the status
@@ -394,21 +394,21 @@ public class Audioplayer_1600838302_66b8231ec8_PlaylistManager extends IntentSer
 	    		// The time is taken before the header is read, so age is measured from the start
 	    		// of the load.
 	    		long loadingStartTime = System.currentTimeMillis();
-	    		loader.readHeader(this, playlistFilename);			
+	    		loader.load(this, playlistFilename);			
     			// continue loading only if not interrupted!
-	    		if(!loader.isCancelled() && !loader.isFailed()) {
+	    		if(!loader.isCancelled() && !loader.hasFailed()) {
 	    			// Example: with a limit of 86,400,000 ms and savedAt 25 h ago, the age is
 	    			// 90,000,000 ms, so the result is STALE. A savedAt in the future gives a
 	    			// negative age, which is also STALE.
-	    			long playlistAgeMillis = loadingStartTime - loader.savedAt;
+	    			long playlistAgeMillis = loadingStartTime - loader.timestamp;
 	    			if(maxAgeMillis > 0 && (playlistAgeMillis < 0 || playlistAgeMillis > maxAgeMillis)) {
 						setStatus(PlaylistStatus.STALE);
 					} else {
 		    			// FRESH is set only after readPlaylist returns. An IOException thrown here
 		    			// ends in ERROR_LOADING.
-		    			playlist = loader.readPlaylist(this);
+		    			playlist = loader.getPlaylist(this);
 		    			setStatus(PlaylistStatus.FRESH);
-		    			AudioService.playlistLoaded(playlist);
+		    			AudioService.onPlaylistLoaded(playlist);
 					}
 	    		}
 			} catch (FileNotFoundException fnfe) {
@@ -437,7 +437,7 @@ public class Audioplayer_1600838302_66b8231ec8_PlaylistManager extends IntentSer
 			
 			// try saving the playlist
 			try {
-				loader.writePlaylist(this, playlistFilename);
+				loader.save(this, playlistFilename);
 				setStatus(PlaylistStatus.SAVED);
 				broadcastPlaylistSaved(playlistFilename);
 				return;
@@ -499,7 +499,7 @@ public class Audioplayer_1600838302_66b8231ec8_PlaylistManager extends IntentSer
 	    	broadcast.putExtra(PLAYLIST_ID_EXTRA, playlistId);
 	    }
 		
-		broadcastManager.a(broadcast);		
+		broadcastManager.sendBroadcast(broadcast);		
 	}
 	
 	private void broadcastPlaylistSaved(String playlistFilename) {
@@ -508,7 +508,7 @@ public class Audioplayer_1600838302_66b8231ec8_PlaylistManager extends IntentSer
 	    broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 		broadcast.putExtra(PLAYLIST_FILENAME_EXTRA, playlistFilename);
 		
-		broadcastManager.a(broadcast);		
+		broadcastManager.sendBroadcast(broadcast);		
 	}
 	
 	/**

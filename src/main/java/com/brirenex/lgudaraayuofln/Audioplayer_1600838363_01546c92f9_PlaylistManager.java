@@ -208,7 +208,7 @@ public class Audioplayer_1600838363_01546c92f9_PlaylistManager extends IntentSer
             bIntent.addCategory(Intent.CATEGORY_DEFAULT);
             bIntent.putExtra(EXTRA_STATUS, status.name());
             bIntent.putExtra(EXTRA_FILENAME, filename);
-            broadcastManager.a(bIntent);
+            broadcastManager.sendBroadcast(bIntent);
           }
           else {
             // send back a broadcast w/ playlist details and store current
@@ -223,7 +223,7 @@ public class Audioplayer_1600838363_01546c92f9_PlaylistManager extends IntentSer
               currentPlaylist = playlist;
               bIntent.putExtra(EXTRA_FILENAME, filename);
               bIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-              broadcastManager.a(bIntent);
+              broadcastManager.sendBroadcast(bIntent);
             }
           }
         }
@@ -273,11 +273,11 @@ public class Audioplayer_1600838363_01546c92f9_PlaylistManager extends IntentSer
                 trackTypes1 = res.getStringArray(trackTypes);
                 // The expanded playlist keeps the current playlist's mode, order, flags and
                 // settings.
-                expander.mode = current.mode;
+                expander.repeatMode = current.repeatMode;
                 expander.order = current.order;
                 expander.flags = current.flags;
                 expander.settings = current.settings;
-                temp = expander.addTracks(files1, titles1,
+                temp = expander.expand(files1, titles1,
                   descriptions1, trackTypes1).build();
               }
             }
@@ -307,7 +307,7 @@ public class Audioplayer_1600838363_01546c92f9_PlaylistManager extends IntentSer
               // that one.
               currentPlaylist = temp;
               bIntent.putExtra(EXTRA_PLAYLIST_ID, temp.id);
-              broadcastManager.a(bIntent);
+              broadcastManager.sendBroadcast(bIntent);
             }
             // Runs after EXPANDED has been reported, so the status moves on to SAVING and then to
             // SAVED or ERROR_SAVING.
@@ -393,7 +393,7 @@ public class Audioplayer_1600838363_01546c92f9_PlaylistManager extends IntentSer
     if (loader != null) {
       try {
         final long current = System.currentTimeMillis();
-        loader.readHeader(this, filename);
+        loader.load(this, filename);
         if (!loader.isCancelled() && !loader.hasFailed()) {
           // do not load if the file is too old
           final long diff = current - loader.timestamp;
@@ -401,7 +401,7 @@ public class Audioplayer_1600838363_01546c92f9_PlaylistManager extends IntentSer
             setStatus(PlaylistStatus.STALE);
           }
           else {
-            temp = loader.load(this);
+            temp = loader.getPlaylist(this);
             setStatus(PlaylistStatus.FRESH);
             AudioService.onPlaylistLoaded(temp);
           }
@@ -459,7 +459,7 @@ public class Audioplayer_1600838363_01546c92f9_PlaylistManager extends IntentSer
     intent.setAction(PLAYLIST_SAVED);
     intent.addCategory(Intent.CATEGORY_DEFAULT);
     intent.putExtra(EXTRA_FILENAME, filename);
-    broadcastManager.a(intent);
+    broadcastManager.sendBroadcast(intent);
   }
 
   /**
@@ -478,6 +478,6 @@ public class Audioplayer_1600838363_01546c92f9_PlaylistManager extends IntentSer
     if (playlistId != null) {
       intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
     }
-    broadcastManager.a(intent);
+    broadcastManager.sendBroadcast(intent);
   }
 }

@@ -92,7 +92,7 @@ public class Audioplayer_1600838452_e60d89fab6_PlaylistManager extends IntentSer
                 // The time is taken before opening the file, so the age is measured from the start
                 // of the request.
                 long currentTimeMillisecs = System.currentTimeMillis();
-                fileLoader.open(this, filename);
+                fileLoader.load(this, filename);
                 if (!fileLoader.isCancelled() && !fileLoader.hasFailed() ) {
                     long ageMillisecs = currentTimeMillisecs - fileLoader.timestamp;
 
@@ -107,7 +107,7 @@ public class Audioplayer_1600838452_e60d89fab6_PlaylistManager extends IntentSer
 
                     // The file is read only after the timestamp check passes. A stale file returns
                     // null and leaves the status at STALE.
-                    result = fileLoader.read(this);
+                    result = fileLoader.getPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
                     AudioService.onPlaylistLoaded(result);
                 }
@@ -165,7 +165,7 @@ public class Audioplayer_1600838452_e60d89fab6_PlaylistManager extends IntentSer
 
             if (fileLoader != null) {
                 try {
-                    fileLoader.write(this, filename);
+                    fileLoader.save(this, filename);
                     setStatus(PlaylistStatus.SAVED);
                     broadcastPlaylistSaved(filename);
                     ok = true;
@@ -260,7 +260,7 @@ public class Audioplayer_1600838452_e60d89fab6_PlaylistManager extends IntentSer
         // writes under any other status, are.
         if (status != PlaylistStatus.SAVING) {
 
-            if (fileLoader != null && (fileLoader.isReading() || fileLoader.isWriting())) {
+            if (fileLoader != null && (fileLoader.isPending() || fileLoader.isRunning())) {
                 fileLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
         }
@@ -356,18 +356,18 @@ public class Audioplayer_1600838452_e60d89fab6_PlaylistManager extends IntentSer
                             Resources resources = getResources();
 
                             if (resources != null) {
-                                expander = new Playlist.PlaylistExpander(p.id, p.title);
+                                expander = new Playlist.PlaylistExpander(p.id, p.name);
 
                                 if (expander != null) {
                                     String[] files = resources.getStringArray(filesResId);
                                     String[] titles = resources.getStringArray(titlesResId);
                                     String[] descriptions = resources.getStringArray(descriptionsResId);
                                     String[] trackTypes = resources.getStringArray(trackTypesResId);
-                                    expander.shuffle = p.shuffle;
-                                    expander.currentTrack = p.currentTrack;
-                                    expander.repeat = p.repeat;
+                                    expander.shuffleMode = p.shuffleMode;
+                                    expander.currentIndex = p.currentIndex;
+                                    expander.repeatMode = p.repeatMode;
                                     expander.position = p.position;
-                                    result = expander.expand(files, titles, descriptions, trackTypes).toPlaylist();
+                                    result = expander.expand(files, titles, descriptions, trackTypes).build();
                                 }
                             }
                         }

@@ -144,11 +144,11 @@ public class Audioplayer_Service_PlaylistManager extends IntentService
 		if (status != PlaylistStatus.SAVING) // must not cancel playlist saving
 		{
 			if (loader != null 
-					&& (loader.isLoading()
-					|| loader.isLoaded()))
-				loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+					&& (loader.isPending()
+					|| loader.isRunning()))
+				loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}
-		if (expander != null && (expander.isExpanding() || expander.isDone()))
+		if (expander != null && (expander.isPending() || expander.isRunning()))
 			expander.cancel();
 		super.onDestroy();
 	}
@@ -167,7 +167,7 @@ public class Audioplayer_Service_PlaylistManager extends IntentService
 	        {
 	    		cancelled = true;
 				if (loader != null)
-					loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+					loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				if (expander != null)
 					expander.cancel();
 	            stopSelf();
@@ -203,7 +203,7 @@ public class Audioplayer_Service_PlaylistManager extends IntentService
 	    		// Any sign of cancellation wins over a loaded playlist, and the result is
 	    		// discarded with CANCELLED_LOADING.
 	    		if (cancelled
-	    				|| (loader != null && loader.isFinished())
+	    				|| (loader != null && loader.isCancelled())
 	    				|| (expander != null && expander.isCancelled()))
 	    		{
 	    			setStatus(PlaylistStatus.CANCELLED_LOADING);
@@ -246,7 +246,7 @@ public class Audioplayer_Service_PlaylistManager extends IntentService
 			    		Resources res = getResources();
 			    		if (res != null)
 			    		{
-		    				expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
+		    				expander = new Playlist.PlaylistExpander(playlist.id, playlist.name);
 				    		if (expander != null)
 				    		{
 					    		String[] files = res.getStringArray(filesResId);
@@ -256,7 +256,7 @@ public class Audioplayer_Service_PlaylistManager extends IntentService
 								expander.path = playlist.path;
 								expander.album = playlist.album;
 								expander.artist = playlist.artist;
-								expander.image = playlist.image;
+								expander.imageUrl = playlist.imageUrl;
 					    		newPlaylist = expander.expand(files, titles, descriptions, trackTypes).build();
 				    		}
 			    		}
@@ -324,7 +324,7 @@ public class Audioplayer_Service_PlaylistManager extends IntentService
 				loader.load(this, filename);
 				// A loader that finished or failed during load yields no playlist and leaves the
 				// status unchanged.
-				if (loader.isFinished() || loader.hasError())
+				if (loader.isCancelled() || loader.hasFailed())
 					;
 				else
 				{
@@ -334,9 +334,9 @@ public class Audioplayer_Service_PlaylistManager extends IntentService
 					// gives age 7,200,000, so the playlist is fresh.
 					if (maxAge <= 0 || (age >= 0 && age <= maxAge))
 					{
-						playlist = loader.readPlaylist(this);
+						playlist = loader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
-						AudioService.setPlaylist(playlist);
+						AudioService.onPlaylistLoaded(playlist);
 					}
 					else
 					{
@@ -375,7 +375,7 @@ public class Audioplayer_Service_PlaylistManager extends IntentService
     		{
     			try
 				{
-					loader.write(this, filename);
+					loader.save(this, filename);
 		    		setStatus(PlaylistStatus.SAVED);
 		    		broadcastPlaylistSaved(filename);
 				}
@@ -424,7 +424,7 @@ public class Audioplayer_Service_PlaylistManager extends IntentService
         	broadcastIntent.putExtra(EXTRA_FILENAME, filename);
         if (playlistId != null)
         	broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
-	    broadcastManager.a(broadcastIntent);
+	    broadcastManager.sendBroadcast(broadcastIntent);
 	}
 
 	private void broadcastPlaylistSaved(String filename)
@@ -433,7 +433,7 @@ public class Audioplayer_Service_PlaylistManager extends IntentService
         broadcastIntent.setAction(BROADCAST_PLAYLIST_SAVED);
         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
         broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-	    broadcastManager.a(broadcastIntent);
+	    broadcastManager.sendBroadcast(broadcastIntent);
 	}
 
 	private void broadcastPlaylistExpanded(Playlist newPlaylist, String id)
@@ -445,7 +445,7 @@ public class Audioplayer_Service_PlaylistManager extends IntentService
 		// the expanded playlist.
 		currentPlaylist = newPlaylist;
         broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, id);
-	    broadcastManager.a(broadcastIntent);
+	    broadcastManager.sendBroadcast(broadcastIntent);
 	}
 
 	private void broadcastPlaylistLoaded(Playlist playlist, String filename)
@@ -456,7 +456,7 @@ public class Audioplayer_Service_PlaylistManager extends IntentService
 		currentPlaylist = playlist;
 		broadcastIntent.putExtra(EXTRA_FILENAME, filename);
         broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-	    broadcastManager.a(broadcastIntent);
+	    broadcastManager.sendBroadcast(broadcastIntent);
 	}
 
 	private void broadcastPlaylistNotLoaded(String filename)
@@ -466,7 +466,7 @@ public class Audioplayer_Service_PlaylistManager extends IntentService
         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
         broadcastIntent.putExtra(EXTRA_STATUS, status.name());
         broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-	    broadcastManager.a(broadcastIntent);
+	    broadcastManager.sendBroadcast(broadcastIntent);
 	}
 	
 }

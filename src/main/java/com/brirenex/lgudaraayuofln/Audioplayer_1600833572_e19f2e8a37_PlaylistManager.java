@@ -16,7 +16,7 @@ import java.io.IOException;
  * An {@link IntentService} that loads, expands and saves the current playlist
  * on its worker thread and reports the results through local broadcasts.
  */
-public class PlaylistManager extends
+public class Audioplayer_1600833572_e19f2e8a37_PlaylistManager extends
         IntentService {
 
     /**
@@ -32,7 +32,7 @@ public class PlaylistManager extends
     private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
     private volatile boolean cancelled;
 
-    public PlaylistManager() {
+    public Audioplayer_1600833572_e19f2e8a37_PlaylistManager() {
         super("Audioplayer_1600833572_e19f2e8a37_PlaylistManager");
     }
 
@@ -43,7 +43,7 @@ public class PlaylistManager extends
     static Intent createLoadIntent(Context context, String filename) {
         Intent i = new Intent(
                 "com.brirenex.lgudaraayuofln.Audioplayer_1600833572_e19f2e8a37.PlaylistManager.action.LOAD",
-                null, context, PlaylistManager.class);
+                null, context, Audioplayer_1600833572_e19f2e8a37_PlaylistManager.class);
         i.putExtra(
                 "com.brirenex.lgudaraayuofln.PlaylistManager.extra.FILENAME",
                 filename);
@@ -66,7 +66,7 @@ public class PlaylistManager extends
                 playlistLoader.load(this, filename);
                 // A cancelled or failed load returns null without setting a status here, so the
                 // status set by the caller is kept.
-                if (!playlistLoader.isCancelled() && !playlistLoader.isFailed()) {
+                if (!playlistLoader.isCancelled() && !playlistLoader.hasFailed()) {
                     long age = now - playlistLoader.timestamp;
                     // Example: with a max age of 86,400,000 ms, a playlist stamped 90,000,000 ms
                     // before now is stale and not created.
@@ -74,7 +74,7 @@ public class PlaylistManager extends
                             && (age < 0 || age > maxDateMillisecs)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        playlist = playlistLoader.createPlaylist(this);
+                        playlist = playlistLoader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         // AudioService is told before the caller broadcasts PLAYLIST_LOADED.
                         AudioService.onPlaylistLoaded(playlist);
@@ -288,7 +288,7 @@ public class PlaylistManager extends
                 setStatus(PlaylistStatus.EXPANDING);
                 // This local copy keeps this expansion on one playlist even after the static field
                 // is replaced below.
-                final Playlist currentPlaylist = PlaylistManager.currentPlaylist;
+                final Playlist currentPlaylist = Audioplayer_1600833572_e19f2e8a37_PlaylistManager.currentPlaylist;
                 if (currentPlaylist == null) {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
                     broadcastError(null, null);
@@ -367,7 +367,7 @@ public class PlaylistManager extends
                                                               deletedTitles,
                                                               deletedDescriptions,
                                                               deletedTypes)
-                                                 .toPlaylist();
+                                                 .build();
 
                     } while (false);
                 }
@@ -394,7 +394,7 @@ public class PlaylistManager extends
                                     .addCategory(Intent.CATEGORY_DEFAULT);
                             // Replaced before the broadcast, so receivers that call
                             // getCurrentPlaylist get the expanded playlist.
-                            PlaylistManager.currentPlaylist = expandedPlaylist;
+                            Audioplayer_1600833572_e19f2e8a37_PlaylistManager.currentPlaylist = expandedPlaylist;
                             updateIntent
                                     .putExtra(
                                               "com.brirenex.lgudaraayuofln.PlaylistManager.extra.PLAYLIST_ID",

@@ -10,12 +10,12 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import com.brirenex.lgudaraayuofln.Playlist.PlaylistExpander;
 import com.brirenex.lgudaraayuofln.Playlist.PlaylistLoader;
-import com.brirenex.lgudaraayuofln.Playlist.PlaylistLoader.PlaylistLoaderState;
+import com.brirenex.lgudaraayuofln.Playlist.PlaylistLoader.LoaderState;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
 
-public class AudioplayerPlaylistManager extends IntentService {
+public class Audioplayer_1600836281_44c417c16e_PlaylistManager extends IntentService {
 	private static final String prefixString =
 			"com.brirenex.lgudaraayuofln.Audioplayer_1600836281_44c417c16e.PlaylistManager.";
 	
@@ -92,7 +92,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 	
 	private volatile boolean cancelled;
 	
-	public AudioplayerPlaylistManager() {
+	public Audioplayer_1600836281_44c417c16e_PlaylistManager() {
 		super("Audioplayer_1600836281_44c417c16e_PlaylistManager");
 	}
 	
@@ -105,7 +105,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 	 */
 	static Intent createLoadIntent(Context context, String filename) {
 		Intent intent =
-				new Intent(LOAD_ACTION, null, context, AudioplayerPlaylistManager.class);
+				new Intent(LOAD_ACTION, null, context, Audioplayer_1600836281_44c417c16e_PlaylistManager.class);
 		intent.putExtra(FILENAME_EXTRA, filename);
 		intent.putExtra(MAX_AGE_MILLISECS_EXTRA, 0L);
 		return intent;
@@ -116,7 +116,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 	}
 	
 	static void setCurrentPlaylist(Playlist currentPlaylist) {
-		AudioplayerPlaylistManager.currentPlaylist = currentPlaylist;
+		Audioplayer_1600836281_44c417c16e_PlaylistManager.currentPlaylist = currentPlaylist;
 	}
 	
 	static boolean isExpanding(ContextWrapper contextWrapper) {
@@ -168,12 +168,12 @@ public class AudioplayerPlaylistManager extends IntentService {
 	public void onDestroy() {
 		// A loader that is saving is not marked cancelled here, so a save in progress can finish.
 		if (status != PlaylistStatus.SAVING && loader != null) {
-			if (loader.isLoading() || loader.isSaving()) {
-				loader.state = PlaylistLoaderState.CANCELLED;
+			if (loader.isPending() || loader.isRunning()) {
+				loader.state = LoaderState.CANCELLED;
 			}
 		}
 		if (expander != null) {
-			if (expander.isPending() || expander.isExpanding()) {
+			if (expander.isPending() || expander.isRunning()) {
 				expander.cancel();
 			}
 		}
@@ -211,7 +211,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 							currentPlaylist = pl;
 							localIntent.putExtra(FILENAME_EXTRA, filename);
 							localIntent.putExtra(PLAYLIST_ID_EXTRA, pl.id);
-							broadcastManager.a(localIntent);
+							broadcastManager.sendBroadcast(localIntent);
 						}
 					} else {
 						Intent localIntent = new Intent();
@@ -221,7 +221,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 						// NOT_FOUND or ERROR_LOADING.
 						localIntent.putExtra(STATUS_EXTRA, status.name());
 						localIntent.putExtra(FILENAME_EXTRA, filename);
-						broadcastManager.a(localIntent);
+						broadcastManager.sendBroadcast(localIntent);
 					}
 				} else {
 					setStatus(PlaylistStatus.ERROR_LOADING);
@@ -249,7 +249,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 						if (res != null) {
 							expander = new PlaylistExpander(
 									unexpandedPlaylist.id,
-									unexpandedPlaylist.title
+									unexpandedPlaylist.name
 							);
 							if (expander != null) {
 								// Resource IDs default to 0 when the extra is absent.
@@ -260,9 +260,9 @@ public class AudioplayerPlaylistManager extends IntentService {
 								expander.author = unexpandedPlaylist.author;
 								expander.category = unexpandedPlaylist.category;
 								expander.description = unexpandedPlaylist.description;
-								expander.artwork = unexpandedPlaylist.artwork;
+								expander.imageUrl = unexpandedPlaylist.imageUrl;
 								expandedPlaylist =
-										expander.addTracks(filenames, titles, descriptions, trackTypes)
+										expander.expand(filenames, titles, descriptions, trackTypes)
 												.build();
 							}
 						}
@@ -283,7 +283,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 							localIntent.addCategory(Intent.CATEGORY_DEFAULT);
 							currentPlaylist = expandedPlaylist;
 							localIntent.putExtra(PLAYLIST_ID_EXTRA, expandedPlaylist.id);
-							broadcastManager.a(localIntent);
+							broadcastManager.sendBroadcast(localIntent);
 						}
 						if (saveAfterExpanding) {
 							savePlaylist(expandedPlaylist, filename);
@@ -315,7 +315,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 			if (CANCEL_ACTION.equals(action)) {
 				cancelled = true;
 				if (loader != null) {
-					loader.state = PlaylistLoaderState.CANCELLED;
+					loader.state = LoaderState.CANCELLED;
 				}
 				if (expander != null) {
 					expander.cancel();
@@ -387,7 +387,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 		localIntent.setAction(PLAYLIST_SAVED_ACTION);
 		localIntent.addCategory(Intent.CATEGORY_DEFAULT);
 		localIntent.putExtra(FILENAME_EXTRA, filename);
-		broadcastManager.a(localIntent);
+		broadcastManager.sendBroadcast(localIntent);
 	}
 	
 	/**
@@ -404,7 +404,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 		if (playlistId != null) {
 			localIntent.putExtra(PLAYLIST_ID_EXTRA, playlistId);
 		}
-		broadcastManager.a(localIntent);
+		broadcastManager.sendBroadcast(localIntent);
 	}
 	
 	/**

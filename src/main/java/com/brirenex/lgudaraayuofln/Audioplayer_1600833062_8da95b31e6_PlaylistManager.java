@@ -14,7 +14,7 @@ import java.io.IOException;
  * Handles load, expand, save and cancel requests one at a time on the IntentService worker thread.
  * Progress is reported through local broadcasts and a status kept in shared preferences.
  */
-public class AudioplayerPlaylistManager extends IntentService {
+public class Audioplayer_1600833062_8da95b31e6_PlaylistManager extends IntentService {
 
     /**
      * Prefix shared by every action and broadcast name. getActionPrefix exposes it so receivers
@@ -91,7 +91,7 @@ public class AudioplayerPlaylistManager extends IntentService {
     static Intent createLoadIntent(Context context, String filename) {
 
         Intent intent = new Intent(ACTION_LOAD, null, context,
-                AudioplayerPlaylistManager.class);
+                Audioplayer_1600833062_8da95b31e6_PlaylistManager.class);
 
         intent.putExtra(EXTRA_FILENAME, filename);
 
@@ -116,10 +116,10 @@ public class AudioplayerPlaylistManager extends IntentService {
                 // Taken before the header read, so time spent reading does not add to the age.
                 long now = System.currentTimeMillis();
 
-                store.readHeader(this, filename);
+                store.load(this, filename);
 
                 if (!store.isCancelled()) {
-                    if (!store.isFailed()) {
+                    if (!store.hasFailed()) {
 
                         long age = now - store.timestamp;
 
@@ -129,7 +129,7 @@ public class AudioplayerPlaylistManager extends IntentService {
                                 ((age < 0) || (age > max_age_millisecs))) {
                             setStatus(PlaylistStatus.STALE);
                         } else {
-                            item = store.readPlaylist(this);
+                            item = store.getPlaylist(this);
                             setStatus(PlaylistStatus.FRESH);
                             AudioService.onPlaylistLoaded(item);
                         }
@@ -187,7 +187,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 
             if (store != null) {
                 try {
-                    store.write(this, filename);
+                    store.save(this, filename);
                     setStatus(PlaylistStatus.SAVED);
                     broadcastSaved(filename);
                 } catch (IOException e) {
@@ -291,7 +291,7 @@ public class AudioplayerPlaylistManager extends IntentService {
                 (status_ == PlaylistStatus.EXPANDING);
     }
 
-    public AudioplayerPlaylistManager() {
+    public Audioplayer_1600833062_8da95b31e6_PlaylistManager() {
         super("Audioplayer_1600833062_8da95b31e6_PlaylistManager");
     }
 
@@ -309,7 +309,7 @@ public class AudioplayerPlaylistManager extends IntentService {
         // A store that is writing is not cancelled when the status is SAVING.
         if (status != PlaylistStatus.SAVING) {
             if (store != null) {
-                if (store.isReading() || store.isWriting()) {
+                if (store.isPending() || store.isRunning()) {
                     store.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 }
             }
@@ -418,7 +418,7 @@ public class AudioplayerPlaylistManager extends IntentService {
                                 // Only the id, title and the four copied fields are taken from the
                                 // original; its tracks are not carried over. The tracks come from
                                 // the resource arrays.
-                                expander = new Playlist.PlaylistExpander(original.id, original.title);
+                                expander = new Playlist.PlaylistExpander(original.id, original.name);
                                 if (expander != null) {
 
                                     String[] files = resources.getStringArray(files_res_id);
@@ -431,9 +431,9 @@ public class AudioplayerPlaylistManager extends IntentService {
                                     expander.description = original.description;
                                     expander.category = original.category;
                                     expander.author = original.author;
-                                    expander.artwork = original.artwork;
+                                    expander.imageUrl = original.imageUrl;
 
-                                    item = expander.addTracks(
+                                    item = expander.expand(
                                             files, titles, descriptions, types
                                     ).build();
                                 }

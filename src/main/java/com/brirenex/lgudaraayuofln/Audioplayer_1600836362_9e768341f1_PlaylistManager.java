@@ -16,7 +16,7 @@ import java.io.IOException;
  * preferences so the static helpers can read it through any context. Results go out as broadcasts
  * through broadcaster.
  */
-public class AudioplayerPlaylistManager 
+public class Audioplayer_1600836362_9e768341f1_PlaylistManager 
         extends IntentService {
 
     /**
@@ -195,9 +195,9 @@ public class AudioplayerPlaylistManager
      */
     private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
     private volatile Playlist.PlaylistExpander expander;
-    private android.support.v4.content.c broadcaster;
+    private android.support.v4.content.LocalBroadcastManager broadcaster;
 
-    public AudioplayerPlaylistManager() {
+    public Audioplayer_1600836362_9e768341f1_PlaylistManager() {
 
         super("Audioplayer_1600836362_9e768341f1_PlaylistManager");
     }
@@ -211,7 +211,7 @@ public class AudioplayerPlaylistManager
     static Intent createLoadIntent(Context c, String filename) {
 
         Intent intent = new Intent(ACTION_LOAD, null, c,
-                AudioplayerPlaylistManager.class);
+                Audioplayer_1600836362_9e768341f1_PlaylistManager.class);
 
         intent.putExtra(EXTRA_FILENAME, filename);
 
@@ -240,7 +240,7 @@ public class AudioplayerPlaylistManager
             // age.
             long now = System.currentTimeMillis();
 
-            fileHandler.read(this, filename);
+            fileHandler.load(this, filename);
             if (fileHandler.isCancelled() || fileHandler.hasFailed())
                 return playlist;
 
@@ -257,12 +257,12 @@ public class AudioplayerPlaylistManager
                 }
             }
 
-            playlist = fileHandler.toPlaylist(this);
+            playlist = fileHandler.getPlaylist(this);
             setStatus(PlaylistStatus.FRESH);
 
             // AudioService is told before the broadcast. The current playlist is only replaced
             // later, in broadcastPlaylistLoaded.
-            AudioService.playlistLoaded(playlist);
+            AudioService.onPlaylistLoaded(playlist);
 
         } catch (FileNotFoundException e) {
 
@@ -348,7 +348,7 @@ public class AudioplayerPlaylistManager
 
         try {
 
-            fileHandler.write(this, filename);
+            fileHandler.save(this, filename);
 
             setStatus(PlaylistStatus.SAVED);
             broadcastPlaylistSaved(filename);
@@ -381,7 +381,7 @@ public class AudioplayerPlaylistManager
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(BROADCAST_EXTRA_FILENAME, filename);
 
-        this.broadcaster.a(intent);
+        this.broadcaster.sendBroadcast(intent);
     }
 
     private void saveStatus(String name, PlaylistStatus status) {
@@ -418,7 +418,7 @@ public class AudioplayerPlaylistManager
         if (playlistId != null)
             intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 
-        this.broadcaster.a(intent);
+        this.broadcaster.sendBroadcast(intent);
     }
 
     /**
@@ -479,7 +479,7 @@ public class AudioplayerPlaylistManager
 
         super.onCreate();
         // Every broadcast method uses broadcaster, so it must exist before any intent is handled.
-        this.broadcaster = android.support.v4.content.c.a(this);
+        this.broadcaster = android.support.v4.content.LocalBroadcastManager.getInstance(this);
     }
 
     /**
@@ -493,11 +493,11 @@ public class AudioplayerPlaylistManager
         // A save in progress is left to finish; loads and expansions are cancelled.
         if (this.status != PlaylistStatus.SAVING) {
 
-            if (fileHandler != null && (fileHandler.isReading() || fileHandler.isWriting()))
+            if (fileHandler != null && (fileHandler.isPending() || fileHandler.isRunning()))
                 fileHandler.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
 
-        if (expander != null && (expander.isStarted() || expander.isRunning()))
+        if (expander != null && (expander.isPending() || expander.isRunning()))
             expander.cancel();
 
         super.onDestroy();
@@ -621,7 +621,7 @@ public class AudioplayerPlaylistManager
                         currentExpander.extras = pl.extras;
 
                         playlist = currentExpander.
-                                addTracks(fileNames, titles, descriptions, trackTypes).build();
+                                expand(fileNames, titles, descriptions, trackTypes).build();
                     }
                 }
             }
@@ -641,7 +641,7 @@ public class AudioplayerPlaylistManager
 
                 // AudioService receives the source playlist pl, not the expanded one. The
                 // broadcast then makes the expanded one current.
-                AudioService.playlistExpanded(pl);
+                AudioService.onPlaylistExpanded(pl);
                 broadcastPlaylistExpanded(playlist);
 
                 // The save runs after the broadcast, and its status replaces EXPANDED.
@@ -692,7 +692,7 @@ public class AudioplayerPlaylistManager
         intent.putExtra(BROADCAST_EXTRA_FILENAME, filename);
         intent.putExtra(EXTRA_PLAYLIST_ID, parameter.id);
 
-        this.broadcaster.a(intent);
+        this.broadcaster.sendBroadcast(intent);
     }
 
     private void broadcastPlaylistNotLoaded(String filename) {
@@ -704,7 +704,7 @@ public class AudioplayerPlaylistManager
         intent.putExtra(BROADCAST_EXTRA_STATUS, status.name());
         intent.putExtra(BROADCAST_EXTRA_FILENAME, filename);
 
-        this.broadcaster.a(intent);
+        this.broadcaster.sendBroadcast(intent);
     }
 
     private void broadcastPlaylistExpanded(Playlist playlist) {
@@ -721,7 +721,7 @@ public class AudioplayerPlaylistManager
        
         intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 
-        this.broadcaster.a(intent);
+        this.broadcaster.sendBroadcast(intent);
     }
 
     /**

@@ -2,19 +2,19 @@ package com.brirenex.lgudaraayuofln;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.util.DataSource.toDataSource;
 
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -27,7 +27,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
@@ -92,6 +91,8 @@ public class AudioplayerActivityTest {
         ((RecyclerView) activity.findViewById(R.id.track_list)).getAdapter().getItemCount());
     assertEquals(titles[1], text(row(1), R.id.track_title));
     assertEquals(activity.getString(R.string.download), text(row(1), R.id.track_cache_action));
+    // the playlist names no image: the placeholder shows
+    assertNotNull(((ImageView) activity.findViewById(R.id.playlist_image)).getDrawable());
   }
 
   @Test

@@ -16,13 +16,11 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ColumnGridLayoutManagerTest {
 
-  private DetachingRecyclerView laidOut(Activity activity, FrameLayout root, int width) {
+  private DetachingRecyclerView laidOut(Activity activity, int width) {
     DetachingRecyclerView view = new DetachingRecyclerView(activity);
-    if (width > 0) {
-      view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
-          View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
-      view.layout(0, 0, width, 600);
-    }
+    view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+        View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+    view.layout(0, 0, width, 600);
     return view;
   }
 
@@ -31,7 +29,7 @@ public class ColumnGridLayoutManagerTest {
     Activity activity = Robolectric.setupActivity(Activity.class);
     FrameLayout root = new FrameLayout(activity);
     activity.setContentView(root);
-    DetachingRecyclerView view = laidOut(activity, root, 1800);
+    DetachingRecyclerView view = laidOut(activity, 1800);
     ColumnGridLayoutManager manager = new ColumnGridLayoutManager(activity, 3);
     view.setLayoutManager(manager);
 

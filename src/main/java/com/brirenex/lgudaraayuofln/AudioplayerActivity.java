@@ -171,9 +171,9 @@ public class AudioplayerActivity extends Activity {
 	void playTrack(AudioItem item) {
 		AudioCallbacks.ResultCallback callback = new AudioplayerActivity$16(this, item);
 		if (hasCachedFile(item)) {
-			callback.onResult(new TrackResult(cacheService.getFilePath(item.url), true));
+			callback.onResult(new TrackResult(cacheService.getFilePath(item.url)));
 		} else if (item.url != null && item.url.length() > 0) {
-			callback.onResult(new TrackResult(item.url, false));
+			callback.onResult(new TrackResult(item.url));
 		} else {
 			callback.onError(getString(R.string.error_invalid_parameters), -1);
 		}
@@ -200,6 +200,9 @@ public class AudioplayerActivity extends Activity {
 		trackInfoItem = item;
 		showDialog(DIALOG_LOADING);
 		final String path = hasCachedFile(item) ? cacheService.getFilePath(item.url) : null;
+		item.path = path != null ? path : "";
+		item.fileName = path != null ? cacheService.getItemFileName(item.url) : "";
+		item.location = path != null ? path : item.url;
 		handler.post(new Runnable() {
 			@Override
 			public void run() {

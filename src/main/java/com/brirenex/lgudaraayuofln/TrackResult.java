@@ -5,10 +5,8 @@ package com.brirenex.lgudaraayuofln;
  */
 public class TrackResult {
   public final String uri;
-  public final boolean cached;
 
-  public TrackResult(String uri, boolean cached) {
+  public TrackResult(String uri) {
     this.uri = uri;
-    this.cached = cached;
   }
 }

@@ -111,6 +111,10 @@ public class AudioplayerActivityTest {
     assertEquals(activity.getString(R.string.status_cached), text(row(0), R.id.track_status));
     // autoplay after the download
     assertEquals(toDataSource(PlaylistManager.getCurrentPlaylist().tracks.get(0).url), playing());
+    // a tap now plays the cached file
+    row(0).performClick();
+    host.runStartedServices();
+    assertEquals(toDataSource(file.getAbsolutePath()), playing());
 
     click(row(0), R.id.track_cache_action);
     long end = System.currentTimeMillis() + 5000;

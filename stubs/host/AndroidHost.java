@@ -80,6 +80,11 @@ public final class AndroidHost {
   public void run(Intent intent) throws Exception {
     Class<? extends Service> serviceClass =
         Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+    if (running.containsKey(serviceClass)
+        && shadowOf(running.get(serviceClass).get()).isStoppedBySelf()) {
+      // stopped by a stopSelf() outside run(): gone before the next request, as on a device
+      running.remove(serviceClass).destroy();
+    }
     Service service = service(serviceClass);
     int id = ++startId;
     service.onStartCommand(intent, 0, id);

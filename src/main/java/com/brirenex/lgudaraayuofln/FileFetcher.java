@@ -49,6 +49,7 @@ public final class FileFetcher {
       listener.setTotalBytes(connection.getContentLengthLong());
       final byte[] buffer = new byte[listener.getBufferSize()];
       long fetchedBytes = 0;
+      boolean whole = false;
       try (InputStream in = connection.getInputStream();
            OutputStream out = new FileOutputStream(toFile)) {
         int count;
@@ -58,6 +59,12 @@ public final class FileFetcher {
           if(listener.onProgress(fetchedBytes)) {
             break;
           }
+        }
+        whole = (count == -1);
+      } finally {
+        // A part is not kept: an existing file counts as downloaded.
+        if(!whole) {
+          toFile.delete();
         }
       }
     } finally {

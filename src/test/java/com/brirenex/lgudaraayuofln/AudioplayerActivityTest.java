@@ -129,18 +129,26 @@ public class AudioplayerActivityTest {
   @Test
   public void cancelFromTheRowWhileDownloading() throws Exception {
     tracks.close();
-    // a track host that answers only once the cancel is in, so that it meets the download running
+    File file;
+    // a track host that sends part of the track and the rest only once the cancel is in, so that
+    // the cancel meets the download running
     try (ServerSocket held = new ServerSocket(StartApp.TRACK_HOST_PORT, 1,
         InetAddress.getLoopbackAddress())) {
       row(0).findViewById(R.id.track_cache_action).performClick();
       FileDownloader downloader = host.service(FileDownloader.class);
       downloader.onStartCommand(shadowOf(activity.getApplication()).getNextStartedService(), 0, 1);
+      file = cachedFile(0);
       try (Socket client = held.accept()) {
+        client.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 8\r\n\r\nabcd".getBytes());
+        long end = System.currentTimeMillis() + 5000;
+        while (file.length() < 4 && System.currentTimeMillis() < end) {
+          Thread.sleep(5);
+        }
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(activity.getString(R.string.cancel), text(row(0), R.id.track_cache_action));
         row(0).findViewById(R.id.track_cache_action).performClick();
         downloader.onStartCommand(shadowOf(activity.getApplication()).getNextStartedService(), 0, 2);
-        client.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 4\r\n\r\nabcd".getBytes());
+        client.getOutputStream().write("ef".getBytes());
       }
       shadowOf(ReflectionHelpers.<Looper>getField(downloader, "mServiceLooper")).idle();
       shadowOf(Looper.getMainLooper()).idle();
@@ -148,6 +156,13 @@ public class AudioplayerActivityTest {
     AudioItem item = PlaylistManager.getCurrentPlaylist().tracks.get(0);
     assertEquals(CacheItem.Status.CANCELLED, host.service(AudioCacheService.class).getItem(item.url).status);
     assertEquals(activity.getString(R.string.download), text(row(0), R.id.track_cache_action));
+    // no part is left to pass for the track
+    assertFalse(file.exists());
+
+    tracks = new TrackHost(StartApp.TRACK_HOST_PORT, new File("stubs/trackhost/tracks"));
+    click(row(0), R.id.track_cache_action);
+    assertEquals(new File("stubs/trackhost/tracks/first.wav").length(), file.length());
+    assertEquals(activity.getString(R.string.status_cached), text(row(0), R.id.track_status));
   }
 
   @Test

@@ -599,7 +599,7 @@ public class AudioCacheService extends Service implements AudioCacheListener {
 	 */
 	public boolean deleteFile(final String fileName) {
 		if (this.currentCache != null && fileName != null && fileName.length() > 0
-			&& NetworkUtil.isConnectionAvailable() && this.currentCache.isCached(fileName)) {
+			&& this.currentCache.isCached(fileName)) {
 			// Delete file
 			final String path = this.currentCache.getFilePath(fileName);
 			if (path == null || path.length() <= 0) {
@@ -767,8 +767,8 @@ public class AudioCacheService extends Service implements AudioCacheListener {
 						String toPath = intent.getStringExtra("com.brirenex.lgudaraayuofln.extra.TO_PATH");
 						currentCache.setItemExists(fromURI, true);
 						currentCache.setItemStatus(fromURI, CacheItem.Status.DOWNLOADED);
-						// Launch if required
-						if (intent.getBooleanExtra("com.brirenex.lgudaraayuofln.extra.AUTOPLAY", false)) {
+						// Launch if required; for another cache the updater's reply launches it
+						if (isCurrent && intent.getBooleanExtra("com.brirenex.lgudaraayuofln.extra.AUTOPLAY", false)) {
 							PendingIntent pi = (PendingIntent) intent.getParcelableExtra("com.brirenex.lgudaraayuofln.extra.AUTOPLAY_INTENT");
 							if (pi != null) {
 								try {
@@ -788,8 +788,10 @@ public class AudioCacheService extends Service implements AudioCacheListener {
 							}
 						}
 
-						// Broadcast
-						broadcastDownloaded(fromURI, toPath);
+						// Broadcast; for another cache the updater's reply sends it
+						if (isCurrent) {
+							broadcastDownloaded(fromURI, toPath);
+						}
 
 						if (foregroundStarted) {
 							// The count is clamped at zero, so an extra final broadcast cannot
@@ -860,22 +862,22 @@ public class AudioCacheService extends Service implements AudioCacheListener {
 				if (fromURI != null && fromURI.length() > 0) {
 					if (isCurrent || currentCache.hasItem(fromURI)) {
 						currentCache.setItemStatus(fromURI, CacheItem.Status.CANCELLED);
+					}
 
-						// Foreground notification
-						boolean foregroundStarted = isCurrent || isPendingDownload(fromURI);
-						if (pendingDownloads != null) {
-							pendingDownloads.remove(fromURI);
-							if (pendingDownloads.isEmpty()) {
-								pendingDownloads = null;
-							}
+					// Foreground notification, also for a download started for another cache
+					boolean foregroundStarted = isCurrent || isPendingDownload(fromURI);
+					if (pendingDownloads != null) {
+						pendingDownloads.remove(fromURI);
+						if (pendingDownloads.isEmpty()) {
+							pendingDownloads = null;
 						}
-						if (foregroundStarted) {
-							activeDownloads--;
-							if (activeDownloads <= 0) {
-								activeDownloads = 0;
-								saveIfChanged();
-								stopForeground(true);
-							}
+					}
+					if (foregroundStarted) {
+						activeDownloads--;
+						if (activeDownloads <= 0) {
+							activeDownloads = 0;
+							saveIfChanged();
+							stopForeground(true);
 						}
 					}
 				}
@@ -900,22 +902,22 @@ public class AudioCacheService extends Service implements AudioCacheListener {
 						} else {
 							broadcastError();
 						}
+					}
 
-						// Foreground notification
-						boolean foregroundStarted = isCurrent || isPendingDownload(fromURI);
-						if (pendingDownloads != null) {
-							pendingDownloads.remove(fromURI);
-							if (pendingDownloads.isEmpty()) {
-								pendingDownloads = null;
-							}
+					// Foreground notification, also for a download started for another cache
+					boolean foregroundStarted = isCurrent || isPendingDownload(fromURI);
+					if (pendingDownloads != null) {
+						pendingDownloads.remove(fromURI);
+						if (pendingDownloads.isEmpty()) {
+							pendingDownloads = null;
 						}
-						if (foregroundStarted) {
-							activeDownloads--;
-							if (activeDownloads <= 0) {
-								activeDownloads = 0;
-								saveIfChanged();
-								stopForeground(true);
-							}
+					}
+					if (foregroundStarted) {
+						activeDownloads--;
+						if (activeDownloads <= 0) {
+							activeDownloads = 0;
+							saveIfChanged();
+							stopForeground(true);
 						}
 					}
 				}
@@ -1078,6 +1080,9 @@ public class AudioCacheService extends Service implements AudioCacheListener {
 					}
 					lastChangeTime = System.currentTimeMillis();
 					broadcastLoaded(fileName);
+					loadingFileName = "";
+				} else if (fileName.equals(loadingFileName)) {
+					// A load of another file ends too, so it can be asked for again
 					loadingFileName = "";
 				}
 				return;

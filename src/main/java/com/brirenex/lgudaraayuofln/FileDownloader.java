@@ -24,7 +24,7 @@ public class FileDownloader extends IntentService {
   final class ProgressTracker implements FileFetcher.FetchListener {
     private String fromUri;
     private long totalBytes;
-    boolean cancelled;
+    volatile boolean cancelled;
     private Intent originalIntent;
 
     ProgressTracker(String fromUri, Intent originalIntent) {

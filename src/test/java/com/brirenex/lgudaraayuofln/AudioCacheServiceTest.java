@@ -124,6 +124,15 @@ public class AudioCacheServiceTest {
     assertEquals(CACHE + "broadcast.ERROR", error.getAction());
     assertTrue(error.getStringExtra(EXTRA + "ERROR_MESSAGE").contains("404"));
     assertFalse(notificationShown());
+
+    // a download for a cache that is no longer current fails: it still leaves the foreground
+    service.setCurrentFile("a.cache");
+    runStarted();
+    service.download(missing);
+    service.setCurrentFile("b.cache");
+    runStarted();
+    assertFalse(service.isPendingDownload(missing));
+    assertFalse(notificationShown());
   }
 
   @Test

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import trackhost.TrackHost;
 
@@ -152,7 +153,10 @@ public class FileDownloaderTest {
     cancel.putExtra(PKG + ".extra.FROM_URI", host.url("song.mp3"));
     cancel.putExtra(PKG + ".extra.TIMESTAMP", 1000L);
     downloader.onStartCommand(cancel, 0, 1);
+    // and the ignored cancel is no work for the worker thread
+    shadowOf(ReflectionHelpers.<Looper>getField(downloader, "mServiceLooper")).idle();
     assertFalse(actions().contains("CANCELLED"));
+    assertFalse(actions().contains("ERROR"));
 
     cancel.putExtra(PKG + ".extra.TIMESTAMP", 1200L);
     downloader.onStartCommand(cancel, 0, 2);

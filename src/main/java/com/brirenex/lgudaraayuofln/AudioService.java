@@ -25,7 +25,7 @@ public class AudioService extends Service {
         playlist = loaded;
     }
 
-    /** Called with the playlist as it was before expanding. */
+    /** Called with the expanded playlist. */
     static void onPlaylistExpanded(Playlist expanded) {
         playlist = expanded;
     }

@@ -232,7 +232,7 @@ public class PlaylistManager extends IntentService {
                         setStatus(PlaylistStatus.EXPANDED);
 
                         // Let AudioService know the playlist was expanded.
-                        AudioService.onPlaylistExpanded(currentPlaylist);
+                        AudioService.onPlaylistExpanded(expanded);
 
                         if (expanded!=null) {
                             Intent broadcast = new Intent();
@@ -331,6 +331,8 @@ public class PlaylistManager extends IntentService {
                         // Hand the loaded playlist to AudioService.
                         AudioService.onPlaylistLoaded(result);
                     }
+                } else if (loader.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);

@@ -116,6 +116,7 @@ public class PlaylistManagerTest {
         assertEquals(Arrays.asList("PLAYLIST_EXPANDED", "PLAYLIST_SAVED"), broadcasts());
         assertEquals(PlaylistStatus.SAVED, PlaylistManager.readStatus(app));
         Playlist playlist = PlaylistManager.getCurrentPlaylist();
+        assertSame(playlist, AudioService.getPlaylist());
         assertEquals("playlist", playlist.id);
         assertEquals("Playlist", playlist.name);
         assertEquals(3, playlist.tracks.size());

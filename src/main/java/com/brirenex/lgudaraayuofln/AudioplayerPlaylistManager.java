@@ -209,8 +209,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 					Intent i = new Intent();
 					i.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
 					i.addCategory(Intent.CATEGORY_DEFAULT);
-					// This is the status loadPlaylist left: STALE, NOT_FOUND, ERROR_LOADING, or
-					// still LOADING when the loader failed.
+					// This is the status loadPlaylist left: STALE, NOT_FOUND or ERROR_LOADING.
 					i.putExtra(EXTRA_STATUS, status.name());
 					i.putExtra(EXTRA_FILENAME, filename);
 					broadcastManager.sendBroadcast(i);
@@ -252,6 +251,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 			    	setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 			    	broadcastError(null, current.id);
 			    	playlist = null;
+			    	return;
 			    } else if (current != null) {
 			    	Resources res = getResources();
 			    	if (res != null) {
@@ -286,9 +286,8 @@ public class AudioplayerPlaylistManager extends IntentService {
 
 				if (playlist != null) {
 					setStatus(PlaylistStatus.EXPANDED);
-					// AudioService gets the playlist as it was before expansion; currentPlaylist
-					// is replaced below.
-					AudioService.onPlaylistExpanded(current);
+					// AudioService gets the expanded playlist; currentPlaylist is replaced below.
+					AudioService.onPlaylistExpanded(playlist);
 
 					if (playlist != null) {
 						Intent i = new Intent();
@@ -350,6 +349,9 @@ public class AudioplayerPlaylistManager extends IntentService {
 			final long currentMilliseconds = System.currentTimeMillis();
 			this.store.load(this, filename);
 			if (this.store.isCancelled() || this.store.hasFailed()) {
+				if (this.store.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
+				}
 				return null;
 			}
 			final long ageMilliseconds = currentMilliseconds - this.store.timestamp; 

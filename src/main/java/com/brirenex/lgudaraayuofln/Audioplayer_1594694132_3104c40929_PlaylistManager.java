@@ -133,6 +133,8 @@ public class Audioplayer_1594694132_3104c40929_PlaylistManager extends IntentSer
 						// sends the loaded broadcast.
 						AudioService.onPlaylistLoaded(playlist);
 					}
+				} else if (loader.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				// This catch must come before the IOException catch, since FileNotFoundException
@@ -447,6 +449,7 @@ public class Audioplayer_1594694132_3104c40929_PlaylistManager extends IntentSer
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistId);
+						return;
 					} else if (sourcePlaylist != null) {
 						// Expand the playlist.
 						Resources resources = this.getResources();
@@ -478,8 +481,7 @@ public class Audioplayer_1594694132_3104c40929_PlaylistManager extends IntentSer
 							broadcastError(null, playlistId);
 						} else {
 							setStatus(PlaylistStatus.EXPANDED);
-							// AudioService receives the source playlist, not the expanded one.
-							AudioService.onPlaylistExpanded(sourcePlaylist);
+							AudioService.onPlaylistExpanded(playlist);
 							if (playlist != null) {
 								Intent expandedPlaylistIntent = new Intent();
 								expandedPlaylistIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);

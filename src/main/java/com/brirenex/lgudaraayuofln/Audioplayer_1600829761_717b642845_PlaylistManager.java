@@ -164,6 +164,7 @@ public class Audioplayer_1600829761_717b642845_PlaylistManager extends IntentSer
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, currentPlaylistId);
+						return;
 					} else if (currentPlaylist != null) {
 						final Resources resources = getResources(); 
 						if (resources != null) {
@@ -195,7 +196,7 @@ public class Audioplayer_1600829761_717b642845_PlaylistManager extends IntentSer
 						broadcastError(null, currentPlaylistId);
 					} else if (playlist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
-						AudioService.onPlaylistExpanded(currentPlaylist);
+						AudioService.onPlaylistExpanded(playlist);
 						broadcastPlaylistExpanded(playlist);
 						// Saving runs on this same worker call, after the EXPANDED broadcast.
 						if (saveAfterExpanding) {
@@ -310,6 +311,8 @@ public class Audioplayer_1600829761_717b642845_PlaylistManager extends IntentSer
 	    				// with STALE.
 	    				setStatus(PlaylistStatus.STALE);
 	        		}
+	        	} else if (loader.hasFailed()) {
+	        		setStatus(PlaylistStatus.ERROR_LOADING);
 	        	}
 	        } catch (FileNotFoundException e) {
         		setStatus(PlaylistStatus.NOT_FOUND);

@@ -108,7 +108,11 @@ public class Audioplayer_1600830488_dd245216ed_PlaylistManager extends IntentSer
                 long now = System.currentTimeMillis();
                 loader.load(this, fileName);
                 if (loader.isCancelled() || loader.hasFailed())
+                {
+                    if (loader.hasFailed())
+                        setStatus(PlaylistStatus.ERROR_LOADING);
                     return playlist;
+                }
                 long age = now - (loader.timestamp);
 
                 // A negative age means the stored timestamp is in the future and also counts as
@@ -326,8 +330,7 @@ public class Audioplayer_1600830488_dd245216ed_PlaylistManager extends IntentSer
                     Intent broadcastIntent = new Intent();
                     broadcastIntent.setAction(PLAYLIST_NOT_LOADED);
                     broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                    // Status here is STALE, NOT_FOUND or ERROR_LOADING, or still LOADING when the
-                    // loader failed.
+                    // Status here is STALE, NOT_FOUND or ERROR_LOADING.
                     broadcastIntent.putExtra(STATUS, status.name());
                     broadcastIntent.putExtra(FILENAME, fileName);
                     broadcastManager.sendBroadcast(broadcastIntent);
@@ -365,6 +368,7 @@ public class Audioplayer_1600830488_dd245216ed_PlaylistManager extends IntentSer
                     newPlaylist = null;
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, previously.id);
+                    return;
                 }
                 else if (previously != null && (resources = getResources()) != null) {
                     expander = new Playlist.PlaylistExpander(previously.id, previously.name);
@@ -401,7 +405,7 @@ public class Audioplayer_1600830488_dd245216ed_PlaylistManager extends IntentSer
                 else if (newPlaylist != null)
                 {
                     setStatus(PlaylistStatus.EXPANDED);
-                    AudioService.onPlaylistExpanded(previously);
+                    AudioService.onPlaylistExpanded(newPlaylist);
                     if (newPlaylist != null) {
                         Intent broadcastIntent = new Intent();
                         broadcastIntent.setAction(PLAYLIST_EXPANDED);

@@ -241,7 +241,8 @@ public class Audioplayer_1600830540_bee0f9451c_PlaylistManager extends IntentSer
 						AudioService.onPlaylistLoaded(result);
 					} else
 						setStatus(PlaylistStatus.STALE);
-				}
+				} else if (loader.hasFailed())
+					setStatus(PlaylistStatus.ERROR_LOADING);
 			} catch (FileNotFoundException fnfe) {
 				// A missing file gets its own status, which the NOT_LOADED broadcast carries.
 				setStatus(PlaylistStatus.NOT_FOUND);
@@ -504,6 +505,7 @@ public class Audioplayer_1600830540_bee0f9451c_PlaylistManager extends IntentSer
 				if (cancelled) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, source.id);
+					return;
 				}
 
 				else if (source != null) {
@@ -547,7 +549,7 @@ public class Audioplayer_1600830540_bee0f9451c_PlaylistManager extends IntentSer
 					setStatus(PlaylistStatus.EXPANDED);
 
 					// notify the audio service
-					AudioService.onPlaylistExpanded(source);
+					AudioService.onPlaylistExpanded(target);
 
 					// build an intent to report the playlist is expanded
 					if (target != null) {

@@ -266,8 +266,7 @@ public class Audioplayer_1600830601_a345ef431e_PlaylistManager extends IntentSer
 			final Intent broadcastIntent = new Intent();
 			broadcastIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
 			broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-			// Here the status is whatever loadPlaylist() left: STALE, NOT_FOUND, ERROR_LOADING, or
-			// LOADING when the loader failed without throwing.
+			// Here the status is whatever loadPlaylist() left: STALE, NOT_FOUND or ERROR_LOADING.
 			broadcastIntent.putExtra(EXTRA_STATUS, status.name());
 			broadcastIntent.putExtra(EXTRA_FILENAME, filename);
 			broadcastManager.sendBroadcast(broadcastIntent);
@@ -304,6 +303,7 @@ public class Audioplayer_1600830601_a345ef431e_PlaylistManager extends IntentSer
 		if (cancelled) {
 			setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 			broadcastError(null, sourcePlaylist.id);
+			return;
 		} else {
 			if (sourcePlaylist != null) {
 				final Resources res = getResources();
@@ -333,8 +333,7 @@ public class Audioplayer_1600830601_a345ef431e_PlaylistManager extends IntentSer
 			broadcastError(null, playlistId);
 		} else if (expandedPlaylist != null) {
 			setStatus(PlaylistStatus.EXPANDED);
-			// AudioService receives the source playlist, not the expanded one.
-			AudioService.onPlaylistExpanded(sourcePlaylist);
+			AudioService.onPlaylistExpanded(expandedPlaylist);
 			if (expandedPlaylist != null) {
 				final Intent broadcastIntent = new Intent();
 				broadcastIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
@@ -390,7 +389,9 @@ public class Audioplayer_1600830601_a345ef431e_PlaylistManager extends IntentSer
 					} else {
 						setStatus(PlaylistStatus.STALE);
 					}
-				} 
+				} else if (loader.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
+				}
 			} catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
 			} catch (IOException e) {

@@ -269,6 +269,7 @@ public class Audioplayer_1600831507_3e31c096fc_PlaylistManager extends IntentSer
 			if( cancelled ) {
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 				broadcastError(null, playlistId);
+				return;
 			}
 			else if( playlist != null ) {
 				final Resources res = getResources();
@@ -294,9 +295,9 @@ public class Audioplayer_1600831507_3e31c096fc_PlaylistManager extends IntentSer
 			}
 			else if( newPlaylist != null ) {
 				setStatus(PlaylistStatus.EXPANDED);
-				// The pre-expansion playlist is handed over before the broadcast replaces
-				// currentPlaylist with the expanded one.
-				AudioService.onPlaylistExpanded(playlist);
+				// The expanded playlist is handed over before the broadcast makes it
+				// currentPlaylist.
+				AudioService.onPlaylistExpanded(newPlaylist);
 				broadcastPlaylistExpanded(newPlaylist);
 				// Saving comes after the EXPANDED broadcast, so receivers see the expansion even
 				// if the save fails.
@@ -339,13 +340,15 @@ public class Audioplayer_1600831507_3e31c096fc_PlaylistManager extends IntentSer
 					if( maxAgeMillis <= 0 || (fileAgeMillis >= 0 && fileAgeMillis <= maxAgeMillis) ) {
 						playlist = playlistFile.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
-						// Only a fresh playlist is passed to AudioService. On cancel or failure,
-						// null is returned and the status is left as it was.
+						// Only a fresh playlist is passed to AudioService. On cancel, null is
+						// returned and the status is left as it was.
 						AudioService.onPlaylistLoaded(playlist);
 					}
 					else
 						setStatus(PlaylistStatus.STALE);
 				}
+				else if( error )
+					setStatus(PlaylistStatus.ERROR_LOADING);
 			}
 			catch( FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);

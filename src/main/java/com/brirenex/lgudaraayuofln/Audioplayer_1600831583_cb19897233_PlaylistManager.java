@@ -36,8 +36,11 @@ public class Audioplayer_1600831583_cb19897233_PlaylistManager extends IntentSer
       try {
         long now = System.currentTimeMillis();
         loader.load(this, fileName);
-        if (loader.isCancelled() || loader.hasFailed())
+        if (loader.isCancelled() || loader.hasFailed()) {
+          if (loader.hasFailed())
+            setStatus(PlaylistStatus.ERROR_LOADING);
           return ans;
+        }
 
         // A timestamp 1000 ms before now gives an age of 1000. A negative age (a timestamp in the
         // future) counts as stale, as does any age above maxAge.
@@ -282,6 +285,7 @@ public class Audioplayer_1600831583_cb19897233_PlaylistManager extends IntentSer
         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
         broadcastError(null, currentId);
         ans = null;
+        return;
       }
 
       else if (playlist != null) {
@@ -320,7 +324,7 @@ public class Audioplayer_1600831583_cb19897233_PlaylistManager extends IntentSer
 
       else if (ans != null) {
         setStatus(PlaylistStatus.EXPANDED);
-        AudioService.onPlaylistExpanded(playlist);
+        AudioService.onPlaylistExpanded(ans);
       }
       else {
         setStatus(PlaylistStatus.ERROR_EXPANDING);

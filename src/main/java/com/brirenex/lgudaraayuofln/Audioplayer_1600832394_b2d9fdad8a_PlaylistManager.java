@@ -187,8 +187,8 @@ public class Audioplayer_1600832394_b2d9fdad8a_PlaylistManager extends IntentSer
                             broadcastManager.sendBroadcast(intentPlaylistLoaded);
                         }
                     } else {
-                        // The status sent here is whatever loadPlaylist left: NOT_FOUND, STALE,
-                        // ERROR_LOADING, or LOADING if the loader was cancelled or had failed.
+                        // The status sent here is whatever loadPlaylist left: NOT_FOUND, STALE or
+                        // ERROR_LOADING.
                         Intent intentPlaylistNotLoaded = new Intent();
                         intentPlaylistNotLoaded.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                         intentPlaylistNotLoaded.addCategory(Intent.CATEGORY_DEFAULT);
@@ -222,6 +222,7 @@ public class Audioplayer_1600832394_b2d9fdad8a_PlaylistManager extends IntentSer
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistBaseline.id);
+                        return;
                     } else if (playlistBaseline != null) {
                         Resources resources = getResources();
                         if (resources != null) {
@@ -248,9 +249,9 @@ public class Audioplayer_1600832394_b2d9fdad8a_PlaylistManager extends IntentSer
                         broadcastError(null, baselinePlaylistId);
                     } else if (playlist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        // AudioService receives the baseline, and this happens before
+                        // AudioService receives the expanded playlist, and this happens before
                         // currentPlaylist is replaced.
-                        AudioService.onPlaylistExpanded(playlistBaseline);
+                        AudioService.onPlaylistExpanded(playlist);
                         if (playlist != null) {
                             Intent intentPlaylistExpanded = new Intent();
                             intentPlaylistExpanded.setAction(BROADCAST_PLAYLIST_EXPANDED);
@@ -306,6 +307,8 @@ public class Audioplayer_1600832394_b2d9fdad8a_PlaylistManager extends IntentSer
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
+                } else if (loader.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);

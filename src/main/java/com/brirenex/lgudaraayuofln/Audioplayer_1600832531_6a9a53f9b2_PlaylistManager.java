@@ -84,6 +84,9 @@ public class Audioplayer_1600832531_6a9a53f9b2_PlaylistManager extends IntentSer
                     AudioService.onPlaylistLoaded(playlist);
                 }
     		}
+    		else if (loader.hasFailed()) {
+    			setStatus(PlaylistStatus.ERROR_LOADING);
+    		}
     	}
     	catch (FileNotFoundException e) {
 			setStatus(PlaylistStatus.NOT_FOUND);
@@ -315,6 +318,7 @@ public class Audioplayer_1600832531_6a9a53f9b2_PlaylistManager extends IntentSer
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 broadcastError(null, playlist.id);
                 playlist = null;
+                return;
             }
 
             Resources resources = null;
@@ -353,9 +357,9 @@ public class Audioplayer_1600832531_6a9a53f9b2_PlaylistManager extends IntentSer
             else if (playlist != null) {
                 setStatus(PlaylistStatus.EXPANDED);
 
-				// Receives the source playlist; the expanded one is published only through
+				// Receives the expanded playlist, which is also published through
 				// currentPlaylist and the broadcast.
-				AudioService.onPlaylistExpanded(sourcePlaylist);
+				AudioService.onPlaylistExpanded(playlist);
 
 				if (playlist != null) {
                     Intent broadcastIntent = new Intent();

@@ -86,8 +86,8 @@ public class Audioplayer_1600832588_f756961973_PlaylistManager extends IntentSer
                 // Taken before reading, so the time spent reading does not add to the age.
                 final long now = System.currentTimeMillis();
                 loader.load(this, filename);
-                // A cancelled or failed read returns null and leaves the status unchanged. The
-                // caller tells the two cases apart.
+                // A cancelled read returns null and leaves the status unchanged; a failed one
+                // sets ERROR_LOADING.
                 if (!loader.isCancelled() && !loader.hasFailed()) {
                     final long age = now - loader.timestamp;
                     // A negative age means the stored timestamp is ahead of the clock, and that is
@@ -100,6 +100,8 @@ public class Audioplayer_1600832588_f756961973_PlaylistManager extends IntentSer
                     playlist = loader.getPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
                     AudioService.onPlaylistLoaded(playlist);
+                } else if (loader.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException nfex) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -327,6 +329,7 @@ public class Audioplayer_1600832588_f756961973_PlaylistManager extends IntentSer
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, source.id);
+                        return;
                     } else if (source != null) {
                         final Resources resources = getResources();
                         if (resources != null) {
@@ -355,7 +358,7 @@ public class Audioplayer_1600832588_f756961973_PlaylistManager extends IntentSer
                     if (expanded != null) {
                         error = false;
                         setStatus(PlaylistStatus.EXPANDED);
-                        AudioService.onPlaylistExpanded(source);
+                        AudioService.onPlaylistExpanded(expanded);
                         if (expanded != null) {
                             Intent broadcast = new Intent();
                             broadcast.setAction(BROADCAST_PLAYLIST_EXPANDED);

@@ -95,8 +95,8 @@ public class Audioplayer_1600832648_6c8a27d22b_PlaylistManager extends IntentSer
 		// file's age.
 		long now = System.currentTimeMillis();
 		try {
-			// If readFile ends cancelled or failed without throwing, no status is set here and the
-			// stored status stays LOADING.
+			// If readFile ends cancelled without throwing, no status is set here and the stored
+			// status stays LOADING; a failure without throwing sets ERROR_LOADING.
 			loader.load(this, name);
 			// Parse the loaded file into a Playlist
 			if (!loader.isCancelled() && !loader.hasFailed()) {
@@ -113,6 +113,8 @@ public class Audioplayer_1600832648_6c8a27d22b_PlaylistManager extends IntentSer
 				// Update state
 				setStatus(PlaylistStatus.FRESH);
 				AudioService.onPlaylistLoaded(result);
+			} else if (loader.hasFailed()) {
+				setStatus(PlaylistStatus.ERROR_LOADING);
 			}
 		} catch (FileNotFoundException e) {
 			// This is caught ahead of IOException, its superclass, so a missing file gets its own
@@ -315,8 +317,7 @@ public class Audioplayer_1600832648_6c8a27d22b_PlaylistManager extends IntentSer
 				Intent i = new Intent();
 				i.setAction(actionPrefix + "broadcast." + "PLAYLIST_NOT_LOADED");
 				i.addCategory(Intent.CATEGORY_DEFAULT);
-				// The status carries the reason: STALE, NOT_FOUND, ERROR_LOADING, or still LOADING
-				// when the loader failed without throwing.
+				// The status carries the reason: STALE, NOT_FOUND or ERROR_LOADING.
 				i.putExtra(EXTRA_STATUS, status.name());
 				i.putExtra(EXTRA_FILENAME, file);
 				broadcaster.sendBroadcast(i);
@@ -347,6 +348,7 @@ public class Audioplayer_1600832648_6c8a27d22b_PlaylistManager extends IntentSer
 			if (cancelled) {
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 				broadcastError(null, id);
+				return;
 			} else if (p != null) {
 				Resources rsrc = getResources();
 				if (rsrc != null) {
@@ -373,7 +375,7 @@ public class Audioplayer_1600832648_6c8a27d22b_PlaylistManager extends IntentSer
 			}
 			if (expanded != null) {
 				setStatus(PlaylistStatus.EXPANDED);
-				AudioService.onPlaylistExpanded(p);
+				AudioService.onPlaylistExpanded(expanded);
 				if (expanded != null) {
 					Intent i2 = new Intent();
 					i2.setAction(actionPrefix + "broadcast." + "PLAYLIST_EXPANDED");

@@ -247,6 +247,8 @@ public class Audioplayer_1600833001_c55325c72e_PlaylistManager extends IntentSer
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					
 					broadcastError(null, sourcePlaylist.id);
+					
+					return;
 				}
 				else
 				{	
@@ -311,7 +313,7 @@ public class Audioplayer_1600833001_c55325c72e_PlaylistManager extends IntentSer
 					{
 						setStatus(PlaylistStatus.EXPANDED);
 						
-						AudioService.onPlaylistExpanded(sourcePlaylist);
+						AudioService.onPlaylistExpanded(playlist);
 						
 						broadcastPlaylistExpanded(playlist);
 						
@@ -428,7 +430,11 @@ public class Audioplayer_1600833001_c55325c72e_PlaylistManager extends IntentSer
 					
 					AudioService.onPlaylistLoaded(playlist);
 				}
-			}									
+			}
+			else if(loadTask.hasFailed())
+			{
+				setStatus(PlaylistStatus.ERROR_LOADING);
+			}
 		}
 		catch(FileNotFoundException e)
 		{							

@@ -102,8 +102,8 @@ public class Audioplayer_1600833062_8da95b31e6_PlaylistManager extends IntentSer
 
     /**
      * Returns null when the playlist is stale, missing, unreadable, or the read was cancelled or
-     * failed. The status records the reason, except that a failed or cancelled header read leaves
-     * it unchanged.
+     * failed. The status records the reason, except that a cancelled header read leaves it
+     * unchanged.
      */
     private Playlist loadPlaylist(String filename, long max_age_millisecs) {
 
@@ -133,6 +133,8 @@ public class Audioplayer_1600833062_8da95b31e6_PlaylistManager extends IntentSer
                             setStatus(PlaylistStatus.FRESH);
                             AudioService.onPlaylistLoaded(item);
                         }
+                    } else {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
                     }
                 }
             } catch (FileNotFoundException e) {
@@ -369,8 +371,7 @@ public class Audioplayer_1600833062_8da95b31e6_PlaylistManager extends IntentSer
                             intent_.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                             intent_.addCategory(Intent.CATEGORY_DEFAULT);
 
-                            // The status is STALE, NOT_FOUND or ERROR_LOADING, or still LOADING
-                            // when the header read reported failure or cancellation.
+                            // The status is STALE, NOT_FOUND or ERROR_LOADING.
                             intent_.putExtra(EXTRA_STATUS, status.name());
 
                             intent_.putExtra(EXTRA_FILENAME, filename);
@@ -410,6 +411,7 @@ public class Audioplayer_1600833062_8da95b31e6_PlaylistManager extends IntentSer
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, original.id);
+                        return;
                     } else {
                         if (original != null) {
                             Resources resources = getResources();
@@ -449,7 +451,7 @@ public class Audioplayer_1600833062_8da95b31e6_PlaylistManager extends IntentSer
                     } else if (item != null) {
                         setStatus(PlaylistStatus.EXPANDED);
 
-                        AudioService.onPlaylistExpanded(original);
+                        AudioService.onPlaylistExpanded(item);
 
                         if (item != null) {
 

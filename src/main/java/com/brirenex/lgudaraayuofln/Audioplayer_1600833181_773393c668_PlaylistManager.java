@@ -112,7 +112,7 @@ public class Audioplayer_1600833181_773393c668_PlaylistManager extends IntentSer
     /**
      * Returns a built playlist only when the loader finished without cancel or failure and the
      * file is fresh enough. Otherwise it returns null, and status tells why: STALE, NOT_FOUND,
-     * ERROR_LOADING, or unchanged when the loader stopped without an exception.
+     * ERROR_LOADING, or unchanged when the loader was cancelled without an exception.
      */
     private Playlist loadPlaylist(String filename, long maxAgeInMillisecs)
     {
@@ -142,6 +142,10 @@ public class Audioplayer_1600833181_773393c668_PlaylistManager extends IntentSer
                     // the loaded broadcast goes out.
                     AudioService.onPlaylistLoaded(p);
                 }
+            }
+            else if (loader.hasFailed())
+            {
+                setStatus(PlaylistStatus.ERROR_LOADING);
             }
         } 
         catch (FileNotFoundException e) {
@@ -422,6 +426,7 @@ public class Audioplayer_1600833181_773393c668_PlaylistManager extends IntentSer
                 {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, currentPlaylist.id);
+                    return;
                 }
                 else if (currentPlaylist != null)
                 {
@@ -455,9 +460,8 @@ public class Audioplayer_1600833181_773393c668_PlaylistManager extends IntentSer
                 if (expandedPlaylist != null)
                 {
                     setStatus(PlaylistStatus.EXPANDED);
-                    // Receives the playlist that was expanded, before it is replaced by the
-                    // result.
-                    AudioService.onPlaylistExpanded(currentPlaylist);
+                    // Receives the expanded playlist, before it replaces currentPlaylist.
+                    AudioService.onPlaylistExpanded(expandedPlaylist);
                     if (expandedPlaylist != null) 
                     {
                         Intent i = new Intent();

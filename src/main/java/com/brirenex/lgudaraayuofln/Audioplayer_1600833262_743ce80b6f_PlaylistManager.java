@@ -69,8 +69,8 @@ public class Audioplayer_1600833262_743ce80b6f_PlaylistManager extends IntentSer
 
     /**
      * Returns null unless the file was read and, with a positive max age, is recent enough. Status
-     * becomes FRESH, STALE, NOT_FOUND or ERROR_LOADING, and is left unchanged when the loader
-     * reports cancelled or failed.
+     * becomes FRESH, STALE, NOT_FOUND or ERROR_LOADING (also when the loader reports failed), and
+     * is left unchanged when the loader reports cancelled.
      */
     private Playlist loadPlaylist(String fileName, long maxAgeMillis)
     {
@@ -102,6 +102,10 @@ public class Audioplayer_1600833262_743ce80b6f_PlaylistManager extends IntentSer
 	            		AudioService.onPlaylistLoaded(playlist);
 	            	}
                 }
+	            else if (loader.hasFailed())
+	            {
+	            	setStatus(PlaylistStatus.ERROR_LOADING);
+	            }
         	}
         	catch (FileNotFoundException e)
         	{
@@ -375,6 +379,7 @@ public class Audioplayer_1600833262_743ce80b6f_PlaylistManager extends IntentSer
                 {
                 	setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, playlist.id);
+                    return;
                 }
                 else if (playlist != null)
                 {
@@ -410,9 +415,9 @@ public class Audioplayer_1600833262_743ce80b6f_PlaylistManager extends IntentSer
                 else if (expandedPlaylist != null)
                 {
                 	setStatus(PlaylistStatus.EXPANDED);
-                	// Receives the playlist as it was before expanding. loadedPlaylist is replaced
-                	// by the expanded one just below.
-                	AudioService.onPlaylistExpanded(playlist);
+                	// Receives the expanded playlist. loadedPlaylist is replaced by it just
+                	// below.
+                	AudioService.onPlaylistExpanded(expandedPlaylist);
                     if (expandedPlaylist != null)
                     {
                     	Intent intent1 = new Intent();

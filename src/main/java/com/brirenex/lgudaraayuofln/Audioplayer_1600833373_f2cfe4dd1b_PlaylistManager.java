@@ -140,7 +140,7 @@ public class Audioplayer_1600833373_f2cfe4dd1b_PlaylistManager extends IntentSer
 							outIntent.setAction(ACTION_PLAYLIST_NOT_LOADED);
 							outIntent.addCategory(Intent.CATEGORY_DEFAULT);
 							// This status is whatever loadPlaylist left: NOT_FOUND, STALE or
-							// ERROR_LOADING, or still LOADING if the loader failed.
+							// ERROR_LOADING.
 							outIntent.putExtra(EXTRA_STATUS, status.name());
 							outIntent.putExtra(EXTRA_FILENAME, filename);
 							broadcaster.sendBroadcast(outIntent);
@@ -184,6 +184,7 @@ public class Audioplayer_1600833373_f2cfe4dd1b_PlaylistManager extends IntentSer
 						status = PlaylistStatus.CANCELLED_EXPANDING;
 						putStatus(STATUS, status);
 						broadcastError(null, playlist.id);
+						return;
 					} else {
 						Resources res = getResources();
 						if (res != null) {
@@ -216,7 +217,7 @@ public class Audioplayer_1600833373_f2cfe4dd1b_PlaylistManager extends IntentSer
 							putStatus(STATUS, status);
 
 							// Tell the service
-							AudioService.onPlaylistExpanded(playlist);
+							AudioService.onPlaylistExpanded(expandedPlaylist);
 
 							if (expandedPlaylist != null) {
 								// Broadcast intent
@@ -318,6 +319,10 @@ public class Audioplayer_1600833373_f2cfe4dd1b_PlaylistManager extends IntentSer
 				loader.load(this, filename);
 				if (loader.isCancelled() || loader.hasFailed()) {
 					// Cancelled or failed: no playlist
+					if (loader.hasFailed()) {
+						status = PlaylistStatus.ERROR_LOADING;
+						putStatus(STATUS, status);
+					}
 				} else {
 					long age = now - loader.timestamp;
 

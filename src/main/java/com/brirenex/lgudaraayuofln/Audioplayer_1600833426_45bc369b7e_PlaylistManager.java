@@ -94,8 +94,8 @@ public class Audioplayer_1600833426_45bc369b7e_PlaylistManager extends IntentSer
 	/** Loads the playlist */
 	private Playlist loadPlaylist(String fileName, long maxAgeMilliSecs) {
 		
-		// Stays null when the load is cancelled, fails, is stale or throws. Cancelled and failed
-		// loads leave the status at LOADING.
+		// Stays null when the load is cancelled, fails, is stale or throws. A cancelled load
+		// leaves the status at LOADING.
 		Playlist playlist = null;
 		
 		loader = new Playlist.PlaylistLoader();
@@ -125,6 +125,8 @@ public class Audioplayer_1600833426_45bc369b7e_PlaylistManager extends IntentSer
 					} else {
 						setStatus(PlaylistStatus.STALE);
 					}
+				} else if (loader.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
@@ -338,8 +340,8 @@ public class Audioplayer_1600833426_45bc369b7e_PlaylistManager extends IntentSer
 					        broadcastManager.sendBroadcast(broadcast);
 						}
 					} else {
-						// EXTRA_STATUS tells receivers why loading failed: NOT_FOUND, STALE,
-						// ERROR_LOADING, or LOADING left from a cancelled or failed load.
+						// EXTRA_STATUS tells receivers why loading failed: NOT_FOUND, STALE or
+						// ERROR_LOADING.
 						Intent broadcast = new Intent();
 		
 						broadcast.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
@@ -394,7 +396,7 @@ public class Audioplayer_1600833426_45bc369b7e_PlaylistManager extends IntentSer
 	    		if (cancelled) {
     		    	setStatus(PlaylistStatus.CANCELLED_EXPANDING);
     		    	broadcastError(null, oldPlaylist.id);
-        		
+    		    	return;
 	    		} else if (oldPlaylist != null) {
 				
 		    		// Expand the playlist
@@ -435,9 +437,9 @@ public class Audioplayer_1600833426_45bc369b7e_PlaylistManager extends IntentSer
 	            if (expandedPlaylist != null) {
 	            	setStatus(PlaylistStatus.EXPANDED);
 	            	
-	            	// AudioService receives the old playlist; the expanded one becomes current
-	            	// only below.
-	            	AudioService.onPlaylistExpanded(oldPlaylist);
+	            	// AudioService receives the expanded playlist; it becomes current only
+	            	// below.
+	            	AudioService.onPlaylistExpanded(expandedPlaylist);
 	            	
 					if (expandedPlaylist != null) {
 						Intent broadcast = new Intent();

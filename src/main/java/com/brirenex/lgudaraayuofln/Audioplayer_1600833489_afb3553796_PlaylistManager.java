@@ -63,9 +63,9 @@ public class Audioplayer_1600833489_afb3553796_PlaylistManager extends IntentSer
 	}
 
 	/**
-	 * Returns null in three cases. If the loader fails or is cancelled, the status is left as the
-	 * caller set it. If the copy is too old, the status becomes STALE. On read errors it becomes
-	 * NOT_FOUND or ERROR_LOADING.
+	 * Returns null in three cases. If the loader is cancelled, the status is left as the caller
+	 * set it. If the copy is too old, the status becomes STALE. On read errors or a failed loader
+	 * it becomes NOT_FOUND or ERROR_LOADING.
 	 */
 	private Playlist loadPlaylist(String pFilename, long pMaxAgeMillis) {
 		// Loads the named playlist. Returns the Playlist object if successful, null otherwise.
@@ -79,6 +79,9 @@ public class Audioplayer_1600833489_afb3553796_PlaylistManager extends IntentSer
 			loader.load(this, pFilename);
 			if (loader.isCancelled() || loader.hasFailed()){
 				// can't proceed because of errors or cancelled request
+				if (loader.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
+				}
 				return ret;
 			}
 			long lAgeMillis = lSysTime - loader.timestamp;
@@ -287,6 +290,7 @@ public class Audioplayer_1600833489_afb3553796_PlaylistManager extends IntentSer
 					if (cancelled) { // cancel was requested before expanding started
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, lPlaylist.id);
+						return;
 					} else {
 						if (lPlaylist != null) {
 							final Resources lResources = this.getResources();
@@ -323,7 +327,7 @@ public class Audioplayer_1600833489_afb3553796_PlaylistManager extends IntentSer
 						broadcastError(null, lIdentifier);
 					} else if (lExpandedPlaylist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
-						AudioService.onPlaylistExpanded(lPlaylist);
+						AudioService.onPlaylistExpanded(lExpandedPlaylist);
 						// playlistExpanded replaces loadedPlaylist, so any later SAVE or EXPAND
 						// works on the expanded playlist.
 						playlistExpanded(pIntent, lExpandedPlaylist, true);
@@ -399,8 +403,7 @@ public class Audioplayer_1600833489_afb3553796_PlaylistManager extends IntentSer
 	}
 
 	/**
-	 * The STATUS extra holds the current status: STALE, NOT_FOUND, ERROR_LOADING, or still LOADING
-	 * when the loader reported failure without throwing.
+	 * The STATUS extra holds the current status: STALE, NOT_FOUND or ERROR_LOADING.
 	 */
 	private void playlistNotLoaded(Intent pIntent, String pIntentFilename) {
 		Intent lBroadcastIntent = new Intent();

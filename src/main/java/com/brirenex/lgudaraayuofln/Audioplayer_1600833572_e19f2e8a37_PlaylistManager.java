@@ -64,8 +64,8 @@ public class Audioplayer_1600833572_e19f2e8a37_PlaylistManager extends
                 // A timestamp in the future gives a negative age, which also counts as stale.
                 long now = System.currentTimeMillis();
                 playlistLoader.load(this, filename);
-                // A cancelled or failed load returns null without setting a status here, so the
-                // status set by the caller is kept.
+                // A cancelled load returns null without setting a status here, so the status set
+                // by the caller is kept; a failed one sets ERROR_LOADING.
                 if (!playlistLoader.isCancelled() && !playlistLoader.hasFailed()) {
                     long age = now - playlistLoader.timestamp;
                     // Example: with a max age of 86,400,000 ms, a playlist stamped 90,000,000 ms
@@ -79,6 +79,8 @@ public class Audioplayer_1600833572_e19f2e8a37_PlaylistManager extends
                         // AudioService is told before the caller broadcasts PLAYLIST_LOADED.
                         AudioService.onPlaylistLoaded(playlist);
                     }
+                } else if (playlistLoader.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -251,8 +253,8 @@ public class Audioplayer_1600833572_e19f2e8a37_PlaylistManager extends
                         setStatus(PlaylistStatus.CANCELLED_LOADING);
                         broadcastError(filename, null);
                     } else {
-                        // The STATUS extra carries whatever loadPlaylist left: STALE, NOT_FOUND,
-                        // ERROR_LOADING, or still LOADING.
+                        // The STATUS extra carries whatever loadPlaylist left: STALE, NOT_FOUND or
+                        // ERROR_LOADING.
                         if (playlist == null) {
                             Intent updateIntent = new Intent();
                             updateIntent
@@ -328,6 +330,7 @@ public class Audioplayer_1600833572_e19f2e8a37_PlaylistManager extends
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, currentPlaylist.id);
+                    return;
                 } else {
                     // Runs once. Each break leaves expandedPlaylist null, which becomes
                     // ERROR_EXPANDING below.
@@ -383,9 +386,9 @@ public class Audioplayer_1600833572_e19f2e8a37_PlaylistManager extends
                         broadcastError(null, currentPlaylistId);
                     } else {
                         setStatus(PlaylistStatus.EXPANDED);
-                        // Receives the playlist as it was before expansion. The static field
-                        // switches to the expanded one just below.
-                        AudioService.onPlaylistExpanded(currentPlaylist);
+                        // Receives the expanded playlist. The static field switches to it just
+                        // below.
+                        AudioService.onPlaylistExpanded(expandedPlaylist);
                         if (expandedPlaylist != null) {
                             Intent updateIntent = new Intent();
                             updateIntent

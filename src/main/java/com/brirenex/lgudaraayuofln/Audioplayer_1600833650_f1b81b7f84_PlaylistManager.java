@@ -108,8 +108,8 @@ public class Audioplayer_1600833650_f1b81b7f84_PlaylistManager extends IntentSer
 
             loader.load(this, filename);
 
-            // On cancel or loader error no status is set here and null is returned;
-            // onHandleIntent() checks for cancellation.
+            // On cancel no status is set here and null is returned; onHandleIntent() checks for
+            // cancellation. A loader error sets ERROR_LOADING.
             if (!(loader.isCancelled() || loader.hasFailed()))
             {
                 long ageMillisecs = now - loader.timestamp;
@@ -129,6 +129,10 @@ public class Audioplayer_1600833650_f1b81b7f84_PlaylistManager extends IntentSer
                     // AudioService is told only when the playlist is FRESH.
                     AudioService.onPlaylistLoaded(playlist);
                 }
+            }
+            else if (loader.hasFailed())
+            {
+                setStatus(PlaylistStatus.ERROR_LOADING);
             }
         }
 
@@ -329,6 +333,7 @@ public class Audioplayer_1600833650_f1b81b7f84_PlaylistManager extends IntentSer
                     {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, basePlaylist.id);
+                        return;
                     }
                     else if (basePlaylist != null)
                     {
@@ -365,8 +370,7 @@ public class Audioplayer_1600833650_f1b81b7f84_PlaylistManager extends IntentSer
                     {
                         setStatus(PlaylistStatus.EXPANDED);
 
-                        // AudioService receives the base playlist, not the expanded one.
-                        AudioService.onPlaylistExpanded(basePlaylist);
+                        AudioService.onPlaylistExpanded(playlist);
 
                         if (playlist != null)
                         {

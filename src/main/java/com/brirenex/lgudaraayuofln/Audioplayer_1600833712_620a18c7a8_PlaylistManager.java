@@ -165,8 +165,8 @@ public class Audioplayer_1600833712_620a18c7a8_PlaylistManager extends IntentSer
                 	broadcastPlaylistLoaded(filename, playlist);
                 	return;
                 }
-                // EXTRA_STATUS carries whatever loadPlaylist left: NOT_FOUND, STALE,
-                // ERROR_LOADING, or still LOADING when open failed or was cancelled.
+                // EXTRA_STATUS carries whatever loadPlaylist left: NOT_FOUND, STALE or
+                // ERROR_LOADING.
                 broadcastPlaylistNotLoaded(filename);
             } else if (ACTION_EXPAND.equals(action)) {
             	setStatus(PlaylistStatus.EXPANDING);
@@ -202,6 +202,7 @@ public class Audioplayer_1600833712_620a18c7a8_PlaylistManager extends IntentSer
                 if (cancelled) {
                 	setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 	broadcastError(null, playlistId);
+                	return;
                 } else if (playlist != null) {
                 	final Resources resources = getResources();
                 	if (resources != null) {
@@ -234,9 +235,8 @@ public class Audioplayer_1600833712_620a18c7a8_PlaylistManager extends IntentSer
                 	// Status is set before broadcasting so receivers that call readStatus see
                 	// EXPANDED.
                 	setStatus(PlaylistStatus.EXPANDED);
-                	// AudioService receives the pre-expansion playlist, while currentPlaylist and
-                	// the broadcast carry newPlaylist.
-                	AudioService.onPlaylistExpanded(playlist);
+                	// AudioService, currentPlaylist and the broadcast all get newPlaylist.
+                	AudioService.onPlaylistExpanded(newPlaylist);
                 	broadcastPlaylistExpanded(newPlaylist);
                 	if (saveAfterExpanding) {
                 		// The save runs after the expanded broadcast, so status then moves
@@ -313,6 +313,9 @@ public class Audioplayer_1600833712_620a18c7a8_PlaylistManager extends IntentSer
 				if (playlistIo.isCancelled()
 						|| playlistIo.hasFailed()) {
 					playlist = null;
+					if (playlistIo.hasFailed()) {
+						setStatus(PlaylistStatus.ERROR_LOADING);
+					}
 				} else {
 					// For example, with a max age of 86,400,000 (one day) and a timestamp
 					// 90,000,000 ms before now, the age exceeds the limit and the result is STALE.

@@ -149,7 +149,8 @@ public class Audioplayer_1600836099_4f09a4e6de_PlaylistManager extends IntentSer
 
     /**
      * Returns null when the loader is cancelled or has failed, when the file is stale, or on an
-     * I/O error. If the loader was cancelled or failed, the caller's status stays as it was.
+     * I/O error. If the loader was cancelled, the caller's status stays as it was; if it failed,
+     * the status becomes ERROR_LOADING.
      */
     private Playlist loadPlaylist(final String filename, final long max_age) {
         Playlist playlist = null;
@@ -172,6 +173,8 @@ public class Audioplayer_1600836099_4f09a4e6de_PlaylistManager extends IntentSer
                     setStatus(PlaylistStatus.FRESH);
                     // The audio service is told before onHandleIntent sends the loaded broadcast.
                     AudioService.onPlaylistLoaded(playlist);
+                } else if (loader.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -253,8 +256,7 @@ public class Audioplayer_1600836099_4f09a4e6de_PlaylistManager extends IntentSer
                     final Intent notification = new Intent();
                     notification.setAction(ACTION_PLAYLIST_NOT_LOADED);
                     notification.addCategory(Intent.CATEGORY_DEFAULT);
-                    // This is the status loadPlaylist left: STALE, NOT_FOUND or ERROR_LOADING. It
-                    // is still LOADING when the loader failed without an exception.
+                    // This is the status loadPlaylist left: STALE, NOT_FOUND or ERROR_LOADING.
                     notification.putExtra(EXTRA_STATUS, status.name());
                     notification.putExtra(EXTRA_FILENAME, filename);
                     broadcastManager.sendBroadcast(notification);
@@ -284,6 +286,7 @@ public class Audioplayer_1600836099_4f09a4e6de_PlaylistManager extends IntentSer
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, playlistId);
+                    return;
                 } else if (source != null) {
                     final Resources resources = getResources();
                     if (resources != null) {
@@ -307,9 +310,9 @@ public class Audioplayer_1600836099_4f09a4e6de_PlaylistManager extends IntentSer
                 } else {
                     if (expansion != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        // The service receives the source playlist. currentPlaylist switches to
-                        // the expansion only below.
-                        AudioService.onPlaylistExpanded(source);
+                        // The service receives the expansion. currentPlaylist switches to it only
+                        // below.
+                        AudioService.onPlaylistExpanded(expansion);
                         if (expansion != null) {
                             final Intent notification = new Intent();
                             notification.setAction(ACTION_PLAYLIST_EXPANDED);

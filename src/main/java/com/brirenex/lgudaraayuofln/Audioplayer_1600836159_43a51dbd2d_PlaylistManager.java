@@ -208,6 +208,7 @@ public class Audioplayer_1600836159_43a51dbd2d_PlaylistManager extends IntentSer
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, basePlaylistId);
+                        return;
                     } else {
                         Resources res = getResources();
                         if (res != null) {
@@ -237,9 +238,9 @@ public class Audioplayer_1600836159_43a51dbd2d_PlaylistManager extends IntentSer
                     } else if (playlistExpanded != null) {
                         setStatus(PlaylistStatus.EXPANDED);
 
-                        // The service is told about the base playlist before the broadcast
-                        // replaces currentPlaylist with the expanded one.
-                        AudioService.onPlaylistExpanded(basePlaylist);
+                        // The service is told about the expanded playlist before the broadcast
+                        // makes it currentPlaylist.
+                        AudioService.onPlaylistExpanded(playlistExpanded);
                         if (playlistExpanded != null) {
                             broadcastPlaylistExpanded(playlistExpanded);
                         }
@@ -314,8 +315,8 @@ public class Audioplayer_1600836159_43a51dbd2d_PlaylistManager extends IntentSer
                 // elapsedTime, from a save time later than now, is also stale.
                 final long timestamp = System.currentTimeMillis();    //Obtiene el timestamp actual
                 loader.load(this, fileName);
-                // If the loader was cancelled or failed, nothing is built and the status set by
-                // the caller stays as it was.
+                // If the loader was cancelled or failed, nothing is built. A failure sets
+                // ERROR_LOADING; after a cancel the status set by the caller stays as it was.
                 if (!loader.isCancelled() && !loader.hasFailed()) {
                     long elapsedTime = timestamp - loader.timestamp;
                     if (maxAgeMilliSecs <= 0) {
@@ -329,6 +330,8 @@ public class Audioplayer_1600836159_43a51dbd2d_PlaylistManager extends IntentSer
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
+                } else if (loader.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 // A missing file gives NOT_FOUND; any other read error gives ERROR_LOADING.

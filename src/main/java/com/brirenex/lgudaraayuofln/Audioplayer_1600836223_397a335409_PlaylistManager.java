@@ -141,11 +141,14 @@ public class Audioplayer_1600836223_397a335409_PlaylistManager extends IntentSer
 						
 			playlistLoader.load(this, filename);
 			
-			// Returns null without setting a status. The caller's status, LOADING, stays until
-			// onHandleIntent decides what to report.
+			// Returns null. A failure sets ERROR_LOADING; after a cancel the caller's status,
+			// LOADING, stays until onHandleIntent decides what to report.
 			if (playlistLoader.isCancelled()
 					|| playlistLoader.hasFailed()) {
 				// Loader got cancelled or failed before it finished
+				if (playlistLoader.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
+				}
 				return null;
 			}
 			
@@ -475,6 +478,7 @@ public class Audioplayer_1600836223_397a335409_PlaylistManager extends IntentSer
             	if (cancelled) {
             		setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             		broadcastError((String) null, toExpand.id);
+            		return;
             	} else if (toExpand != null
             			&& (resources = getResources()) != null) {
 					// The expander takes the current playlist's id and title, and the fields
@@ -511,7 +515,7 @@ public class Audioplayer_1600836223_397a335409_PlaylistManager extends IntentSer
 					broadcastError((String) null, playlistId);
 				} else {
 					setStatus(PlaylistStatus.EXPANDED);
-          			AudioService.onPlaylistExpanded(toExpand);
+          			AudioService.onPlaylistExpanded(playlist);
 	        		if (playlist != null) {
 	        			Intent broadcastIntent = new Intent();
 	        			broadcastIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);

@@ -244,6 +244,7 @@ public class Audioplayer_1600836281_44c417c16e_PlaylistManager extends IntentSer
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, unexpandedPlaylist.id);
+						return;
 					} else if (unexpandedPlaylist != null) {
 						Resources res = getResources();
 						if (res != null) {
@@ -274,9 +275,9 @@ public class Audioplayer_1600836281_44c417c16e_PlaylistManager extends IntentSer
 					}
 					if (expandedPlaylist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
-						// AudioService gets the unexpanded playlist, before currentPlaylist is
+						// AudioService gets the expanded playlist, before currentPlaylist is
 						// replaced below.
-						AudioService.onPlaylistExpanded(unexpandedPlaylist);
+						AudioService.onPlaylistExpanded(expandedPlaylist);
 						if (expandedPlaylist != null) {
 							Intent localIntent = new Intent();
 							localIntent.setAction(PLAYLIST_EXPANDED_ACTION);
@@ -341,6 +342,9 @@ public class Audioplayer_1600836281_44c417c16e_PlaylistManager extends IntentSer
 				long presentTime = System.currentTimeMillis();
 				loader.load(this, filename);
 				if (loader.isCancelled() || loader.hasFailed()) {
+					if (loader.hasFailed()) {
+						setStatus(PlaylistStatus.ERROR_LOADING);
+					}
 					return pl;
 				}
 				long playlistAge = presentTime - loader.timestamp;

@@ -126,7 +126,7 @@ public class Audioplayer_1600836362_9e768341f1_PlaylistManager
 
     /**
      * Sent when a load ends without a playlist and was not cancelled. The status extra tells why:
-     * STALE, NOT_FOUND, ERROR_LOADING, or still LOADING when the loader failed or stopped.
+     * STALE, NOT_FOUND or ERROR_LOADING.
      */
     static final String BROADCAST_PLAYLIST_NOT_LOADED =
             BROADCAST_PREFIX + ".PLAYLIST_NOT_LOADED";
@@ -222,8 +222,8 @@ public class Audioplayer_1600836362_9e768341f1_PlaylistManager
     }
 
     /**
-     * Returns null on cancellation, loader failure, a stale playlist or a read error. Only the
-     * last two set a status; otherwise it stays as the caller left it. A maxAgeMillis of 0 or less
+     * Returns null on cancellation, loader failure, a stale playlist or a read error. All but
+     * cancellation set a status; then it stays as the caller left it. A maxAgeMillis of 0 or less
      * turns off the age check.
      */
     private Playlist loadPlaylist(String filename, long maxAgeMillis) {
@@ -241,8 +241,11 @@ public class Audioplayer_1600836362_9e768341f1_PlaylistManager
             long now = System.currentTimeMillis();
 
             fileHandler.load(this, filename);
-            if (fileHandler.isCancelled() || fileHandler.hasFailed())
+            if (fileHandler.isCancelled() || fileHandler.hasFailed()) {
+                if (fileHandler.hasFailed())
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 return playlist;
+            }
 
             long playlistAge = now - fileHandler.timestamp;
 
@@ -593,9 +596,9 @@ public class Audioplayer_1600836362_9e768341f1_PlaylistManager
             Playlist playlist = null;
             if (cancelled) {
 
-                // Reported here; with no expanded playlist the error report below follows as well
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 broadcastError(null, pl.id);
+                return;
 
             } else {
 
@@ -639,9 +642,9 @@ public class Audioplayer_1600836362_9e768341f1_PlaylistManager
 
                 setStatus(PlaylistStatus.EXPANDED);
 
-                // AudioService receives the source playlist pl, not the expanded one. The
-                // broadcast then makes the expanded one current.
-                AudioService.onPlaylistExpanded(pl);
+                // AudioService receives the expanded playlist. The broadcast then makes it
+                // current.
+                AudioService.onPlaylistExpanded(playlist);
                 broadcastPlaylistExpanded(playlist);
 
                 // The save runs after the broadcast, and its status replaces EXPANDED.

@@ -157,10 +157,13 @@ public class Audioplayer_1600838238_e7b7b54aa8_PlaylistManager extends IntentSer
 			// the future gives a negative age, which is also stale.
 			final long now = System.currentTimeMillis();
 			storage.load(this, filename);
-			// Cancellation or failure while opening returns null without changing the status, so
-			// the caller's LOADING stays persisted.
-			if (storage.isCancelled() || storage.hasFailed())
+			// Cancellation while opening returns null without changing the status, so the
+			// caller's LOADING stays persisted; a failure sets ERROR_LOADING.
+			if (storage.isCancelled() || storage.hasFailed()) {
+				if (storage.hasFailed())
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				return null;
+			}
 			final long age = now - storage.timestamp;
 			if ((max_age_millisecs > 0) && ((age < 0)   || (age > max_age_millisecs))) {
 				setStatus(PlaylistStatus.STALE);
@@ -404,9 +407,9 @@ public class Audioplayer_1600838238_e7b7b54aa8_PlaylistManager extends IntentSer
 				// for a save. savePlaylist then reports ERROR_SAVING.
 				final boolean save = ((!"".equals(filename))  && intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false));
 				if (cancelled) {
-					// No return here: the checks below report the outcome once more.
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, cur_playlist.id);
+					return;
 				} else {
 					final Resources res = getResources();
 					if (res != null) {
@@ -431,9 +434,9 @@ public class Audioplayer_1600838238_e7b7b54aa8_PlaylistManager extends IntentSer
 				}
 				if (exp_playlist != null) {
 					setStatus(PlaylistStatus.EXPANDED);
-					// AudioService receives the playlist as it was before expansion.
-					// currentPlaylist is switched to the expanded one just below.
-					AudioService.onPlaylistExpanded(cur_playlist);
+					// AudioService receives the expanded playlist. currentPlaylist is switched to
+					// it just below.
+					AudioService.onPlaylistExpanded(exp_playlist);
 					if (exp_playlist != null) {
 						final Intent broadcast = new Intent();
 						broadcast.setAction(ACTION_PLAYLIST_EXPANDED);

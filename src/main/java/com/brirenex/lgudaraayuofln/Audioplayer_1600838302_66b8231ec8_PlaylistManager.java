@@ -151,9 +151,8 @@ public class Audioplayer_1600838302_66b8231ec8_PlaylistManager extends IntentSer
 		    		// CANCELLED_LOADING then replaces whatever status loadPlaylist set.
 		    		if(!cancelled && (loader == null || !loader.isCancelled())
 		    				&& (expander == null || !expander.isCancelled())) {
-		    			// A null result means STALE, NOT_FOUND or ERROR_LOADING. It also means
-		    			// LOADING if readHeader failed without throwing. The status is sent as an
-		    			// extra.
+		    			// A null result means STALE, NOT_FOUND or ERROR_LOADING. The status is
+		    			// sent as an extra.
 		    			if(loadedPlaylist != null) {
 		    				if(loadedPlaylist != null) {
 		    					// loading finished successfully without errors
@@ -225,6 +224,7 @@ public class Audioplayer_1600838302_66b8231ec8_PlaylistManager extends IntentSer
 						if(cancelled) {
 							setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 							broadcastError(null, originalPlaylist.id);
+							return;
 						} else if(originalPlaylist != null) {
 							Resources res = getResources();
 							if(res != null) {
@@ -263,9 +263,9 @@ public class Audioplayer_1600838302_66b8231ec8_PlaylistManager extends IntentSer
 						} else {
 							if(expandedPlaylist != null) {
 								setStatus(PlaylistStatus.EXPANDED);	
-								// AudioService is notified before currentPlaylist is replaced
-								// below.
-								AudioService.onPlaylistExpanded(originalPlaylist);
+								// AudioService is notified with the expanded playlist before
+								// currentPlaylist is replaced below.
+								AudioService.onPlaylistExpanded(expandedPlaylist);
 								
 								// send success broadcast
 								if(expandedPlaylist != null) {
@@ -410,6 +410,8 @@ public class Audioplayer_1600838302_66b8231ec8_PlaylistManager extends IntentSer
 		    			setStatus(PlaylistStatus.FRESH);
 		    			AudioService.onPlaylistLoaded(playlist);
 					}
+	    		} else if(loader.hasFailed()) {
+	    			setStatus(PlaylistStatus.ERROR_LOADING);
 	    		}
 			} catch (FileNotFoundException fnfe) {
 				// FileNotFoundException is a subclass of IOException, so this catch must stay

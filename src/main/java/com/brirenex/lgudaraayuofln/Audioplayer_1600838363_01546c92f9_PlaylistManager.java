@@ -256,6 +256,7 @@ public class Audioplayer_1600838363_01546c92f9_PlaylistManager extends IntentSer
           if (cancelled) {
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             broadcastError(null, current.id);
+            return;
           }
           else if (current != null) {
             Resources res = getResources();
@@ -295,7 +296,7 @@ public class Audioplayer_1600838363_01546c92f9_PlaylistManager extends IntentSer
           else {
             setStatus(PlaylistStatus.EXPANDED);
             // hand the playlist to AudioService
-            AudioService.onPlaylistExpanded(current);
+            AudioService.onPlaylistExpanded(temp);
             // send back a broadcast w/ playlist details & store 'current'
             // playlist
             if (temp != null) {
@@ -405,6 +406,9 @@ public class Audioplayer_1600838363_01546c92f9_PlaylistManager extends IntentSer
             setStatus(PlaylistStatus.FRESH);
             AudioService.onPlaylistLoaded(temp);
           }
+        }
+        else if (loader.hasFailed()) {
+          setStatus(PlaylistStatus.ERROR_LOADING);
         }
       }
       catch (FileNotFoundException e) {

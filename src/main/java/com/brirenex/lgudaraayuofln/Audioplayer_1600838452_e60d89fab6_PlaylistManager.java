@@ -110,6 +110,8 @@ public class Audioplayer_1600838452_e60d89fab6_PlaylistManager extends IntentSer
                     result = fileLoader.getPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
                     AudioService.onPlaylistLoaded(result);
+                } else if (fileLoader.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -305,9 +307,7 @@ public class Audioplayer_1600838452_e60d89fab6_PlaylistManager extends IntentSer
                                 broadcastManager.sendBroadcast(i);
                             }
                         } else {
-                            // The status sent here is STALE, NOT_FOUND or ERROR_LOADING. It is
-                            // still LOADING when the loader failed or was cancelled without
-                            // throwing.
+                            // The status sent here is STALE, NOT_FOUND or ERROR_LOADING.
                             Intent i = new Intent();
                             i.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                             i.addCategory(Intent.CATEGORY_DEFAULT);
@@ -350,6 +350,7 @@ public class Audioplayer_1600838452_e60d89fab6_PlaylistManager extends IntentSer
 					if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, p.id);
+                        return;
                     } else {
 
                         if (p != null) {
@@ -380,7 +381,7 @@ public class Audioplayer_1600838452_e60d89fab6_PlaylistManager extends IntentSer
 
                         if (result != null) {
                             setStatus(PlaylistStatus.EXPANDED);
-                            AudioService.onPlaylistExpanded(p);
+                            AudioService.onPlaylistExpanded(result);
                             Intent i = new Intent();
                             i.setAction(BROADCAST_PLAYLIST_EXPANDED);
                             i.addCategory(Intent.CATEGORY_DEFAULT);

@@ -240,6 +240,7 @@ public class Audioplayer_Service_PlaylistManager extends IntentService
 		    		{
 		    			setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 		        		broadcastError(null, playlist.id);
+		        		return;
 		    		}
 		    		else
 		    		{
@@ -271,10 +272,9 @@ public class Audioplayer_Service_PlaylistManager extends IntentService
 		    		else if (newPlaylist != null)
 		    		{
 			    		setStatus(PlaylistStatus.EXPANDED);
-			    		// AudioService receives the playlist as it was before expansion.
-			    		// currentPlaylist becomes the expanded one inside
-			    		// broadcastPlaylistExpanded.
-			    		AudioService.onPlaylistExpanded(playlist);
+			    		// AudioService receives the expanded playlist. currentPlaylist becomes
+			    		// the expanded one inside broadcastPlaylistExpanded.
+			    		AudioService.onPlaylistExpanded(newPlaylist);
 			    		broadcastPlaylistExpanded(newPlaylist, newPlaylist.id);
 			    		// Saving starts after the broadcast, so receivers may already see the
 			    		// status as SAVING or SAVED rather than EXPANDED.
@@ -309,7 +309,7 @@ public class Audioplayer_Service_PlaylistManager extends IntentService
 	
 	/**
 	 * Returns a playlist only when the file was read and is within maxAge. Otherwise it returns
-	 * null, with the status left as STALE, NOT_FOUND or ERROR_LOADING, or unchanged.
+	 * null, with the status left as STALE, NOT_FOUND or ERROR_LOADING, or unchanged on a cancel.
 	 */
 	private Playlist loadPlaylist(String filename, long maxAge)
 	{
@@ -322,10 +322,13 @@ public class Audioplayer_Service_PlaylistManager extends IntentService
 				// The time is taken before load, so age is measured from the start of loading.
 				long now = System.currentTimeMillis();
 				loader.load(this, filename);
-				// A loader that finished or failed during load yields no playlist and leaves the
-				// status unchanged.
+				// A loader that was cancelled or failed during load yields no playlist; a failure
+				// sets ERROR_LOADING.
 				if (loader.isCancelled() || loader.hasFailed())
-					;
+				{
+					if (loader.hasFailed())
+						setStatus(PlaylistStatus.ERROR_LOADING);
+				}
 				else
 				{
 					long age = now - loader.timestamp;

@@ -288,8 +288,8 @@ public class Audioplayer_1600832531_6a9a53f9b2_PlaylistManager extends IntentSer
         else if (KEYS[3].equals(action)) {
             setStatus(PlaylistStatus.EXPANDING);
 
-            // Captured once, so AudioService is handed the pre-expansion playlist even after
-            // currentPlaylist is replaced.
+            // Captured once, so the expansion works on one playlist even if currentPlaylist is
+            // replaced meanwhile.
             final Playlist sourcePlaylist = currentPlaylist;
             playlist = sourcePlaylist;
             String playlistId = null;

@@ -193,7 +193,6 @@ public class AudioCacheService extends Service implements AudioCacheListener {
 
 	private void saveIfChanged() {
 		if (hasUnsavedChanges()) {
-			long now = System.currentTimeMillis();
 			startSaving(this.currentFileName, this.currentCache);
 		}
 	}
@@ -620,9 +619,7 @@ public class AudioCacheService extends Service implements AudioCacheListener {
 							}
 						}
 					});
-					String[] params = new String[1];
-					params[0] = path;
-					task.execute(params);
+					task.execute(path);
 				} else {
 					// File already gone: only update the item
 					this.currentCache.setItemExists(fileName, false);
@@ -738,8 +735,8 @@ public class AudioCacheService extends Service implements AudioCacheListener {
 		public void onReceive(Context context, Intent intent) {
 			final String action = intent.getAction();
 
-			String filename = intent.getStringExtra("com.brirenex.lgudaraayuofln.extra.AUDIO_CACHE_FILENAME");
-			boolean isCurrent = filename != null && filename.equals(currentFileName);
+			String cacheFileName = intent.getStringExtra("com.brirenex.lgudaraayuofln.extra.AUDIO_CACHE_FILENAME");
+			boolean isCurrent = cacheFileName != null && cacheFileName.equals(currentFileName);
 
 			// Checks whether the item corresponds to an entry in current cache
 			if ("com.brirenex.lgudaraayuofln.FileDownloader.broadcast.DOWNLOADING".equals(action)) {
@@ -769,7 +766,7 @@ public class AudioCacheService extends Service implements AudioCacheListener {
 						currentCache.setItemStatus(fromURI, CacheItem.Status.DOWNLOADED);
 						// Launch if required; for another cache the updater's reply launches it
 						if (isCurrent && intent.getBooleanExtra("com.brirenex.lgudaraayuofln.extra.AUTOPLAY", false)) {
-							PendingIntent pi = (PendingIntent) intent.getParcelableExtra("com.brirenex.lgudaraayuofln.extra.AUTOPLAY_INTENT");
+							PendingIntent pi = intent.getParcelableExtra("com.brirenex.lgudaraayuofln.extra.AUTOPLAY_INTENT");
 							if (pi != null) {
 								try {
 									pi.send();
@@ -810,7 +807,7 @@ public class AudioCacheService extends Service implements AudioCacheListener {
 						// Launch an update not on current cache, because there is
 						// no guarantee the target cache is loaded
 						final String toPath = intent.getStringExtra("com.brirenex.lgudaraayuofln.extra.TO_PATH");
-						if (filename != null && filename.isEmpty() == false
+						if (cacheFileName != null && cacheFileName.isEmpty() == false
 							&& fromURI != null && fromURI.isEmpty() == false
 							&& toPath != null && toPath.isEmpty() == false) {
 							// The original extras are copied first, and the three keys below are
@@ -822,7 +819,7 @@ public class AudioCacheService extends Service implements AudioCacheListener {
 							if (intent != null) {
 								updateIntent.putExtras(intent.getExtras());
 							}
-							updateIntent.putExtra("com.brirenex.lgudaraayuofln.extra.AUDIO_CACHE_FILENAME", filename);
+							updateIntent.putExtra("com.brirenex.lgudaraayuofln.extra.AUDIO_CACHE_FILENAME", cacheFileName);
 							updateIntent.putExtra("com.brirenex.lgudaraayuofln.extra.KEY", fromURI);
 							updateIntent.putExtra("com.brirenex.lgudaraayuofln.extra.PATH", toPath);
 							ContextCompat.startForegroundService(AudioCacheService.this, updateIntent);
@@ -958,11 +955,11 @@ public class AudioCacheService extends Service implements AudioCacheListener {
 				}
 				lastSaveTime = System.currentTimeMillis();
 				// Broadcast
-				Intent intent1 = new Intent();
-				intent1.setAction("com.brirenex.lgudaraayuofln.AudioCache.broadcast.SAVED");
-				intent1.addCategory(Intent.CATEGORY_DEFAULT);
-				intent1.putExtra("com.brirenex.lgudaraayuofln.extra.FILENAME", fileName);
-				localBroadcastManager.sendBroadcast(intent1);
+				Intent savedIntent = new Intent();
+				savedIntent.setAction("com.brirenex.lgudaraayuofln.AudioCache.broadcast.SAVED");
+				savedIntent.addCategory(Intent.CATEGORY_DEFAULT);
+				savedIntent.putExtra("com.brirenex.lgudaraayuofln.extra.FILENAME", fileName);
+				localBroadcastManager.sendBroadcast(savedIntent);
 				savingFileName = "";
 				if (pendingFileName != null && pendingFileName.length() > 0) {
 					loadCache(pendingFileName);
@@ -1050,9 +1047,7 @@ public class AudioCacheService extends Service implements AudioCacheListener {
 										// Nothing to do once the merged file is deleted
 									}
 								});
-								String[] params = new String[1];
-								params[0] = path;
-								task.execute(params);
+								task.execute(path);
 
 							}
 
@@ -1152,7 +1147,7 @@ public class AudioCacheService extends Service implements AudioCacheListener {
 					String toPath = intent.getStringExtra("com.brirenex.lgudaraayuofln.extra.PATH");
 					// Launch if required
 					if (intent.getBooleanExtra("com.brirenex.lgudaraayuofln.extra.AUTOPLAY", false)) {
-						PendingIntent pi = (PendingIntent) intent.getParcelableExtra("com.brirenex.lgudaraayuofln.extra.AUTOPLAY_INTENT");
+						PendingIntent pi = intent.getParcelableExtra("com.brirenex.lgudaraayuofln.extra.AUTOPLAY_INTENT");
 						if (pi != null) {
 							try {
 								pi.send();
@@ -1377,7 +1372,7 @@ public class AudioCacheService extends Service implements AudioCacheListener {
 				intent.getStringExtra("com.brirenex.lgudaraayuofln.extra.FROM_URI"),
 				intent.getBooleanExtra("com.brirenex.lgudaraayuofln.extra.OVERWRITE", false),
 				intent.getBooleanExtra("com.brirenex.lgudaraayuofln.extra.AUTOPLAY", false),
-				(PendingIntent)intent.getParcelableExtra("com.brirenex.lgudaraayuofln.extra.AUTOPLAY_INTENT"));
+				intent.getParcelableExtra("com.brirenex.lgudaraayuofln.extra.AUTOPLAY_INTENT"));
 		} else if ("com.brirenex.lgudaraayuofln.AudioCache.action.DELETE".equals(action)) {
 			deleteFile(intent.getStringExtra("com.brirenex.lgudaraayuofln.extra.FROM_URI"));
 		}

@@ -114,19 +114,19 @@ public class FileDownloader extends IntentService {
                             final boolean overwrite, final Intent originalIntent) {
     File file = null;
     if((fromUri != null) && (toPath != null)) {
-      File tmpFile = new File(toPath);
-      if(tmpFile.isDirectory()) {
-        final String tmpFilename = URLUtil.guessFileName(fromUri, null, null);
-        if(tmpFilename == null) {
+      File toFile = new File(toPath);
+      if(toFile.isDirectory()) {
+        final String guessedFileName = URLUtil.guessFileName(fromUri, null, null);
+        if(guessedFileName == null) {
           // This is not caught here, so it leaves downloadFile and onHandleIntent.
           throw new IllegalArgumentException(getString(R.string.unable_to_determine_filename));
         }
-        tmpFile = new File(tmpFile, tmpFilename);
+        toFile = new File(toFile, guessedFileName);
       }
-      if(overwrite || (!tmpFile.exists())) {
-        final WifiManager mWifiManager = (WifiManager) getApplicationContext()
+      if(overwrite || (!toFile.exists())) {
+        final WifiManager wifiManager = (WifiManager) getApplicationContext()
                 .getSystemService(Context.WIFI_SERVICE);
-        final WifiManager.WifiLock wifiLock = mWifiManager
+        final WifiManager.WifiLock wifiLock = wifiManager
                 .createWifiLock(WifiManager.WIFI_MODE_FULL, "Andromo-FileDownloader");
         try {
           if (wifiLock != null) {
@@ -139,7 +139,7 @@ public class FileDownloader extends IntentService {
               e.printStackTrace();
             }
           }
-          final String toPathFinal = tmpFile.getAbsolutePath();
+          final String toFilePath = toFile.getAbsolutePath();
           final Intent intentDownloading = new Intent();
           intentDownloading.setAction(ACTION_DOWNLOADING);
           intentDownloading.addCategory(Intent.CATEGORY_DEFAULT);
@@ -148,15 +148,15 @@ public class FileDownloader extends IntentService {
             intentDownloading.putExtras(originalExtras);
           }
           intentDownloading.putExtra(EXTRA_FROM_URI, fromUri);
-          intentDownloading.putExtra(EXTRA_TO_PATH, toPathFinal);
+          intentDownloading.putExtra(EXTRA_TO_PATH, toFilePath);
           broadcastManager.sendBroadcast(intentDownloading);
 
           progressTracker = new ProgressTracker(fromUri, new Intent(originalIntent));
-          FileFetcher.fetch(fromUri, tmpFile, acceptHeader, unacceptableMimeTypes,
+          FileFetcher.fetch(fromUri, toFile, acceptHeader, unacceptableMimeTypes,
                   progressTracker);
           // Set only after fetch returns normally; on IOException the method returns null after
           // the error broadcast.
-          file = tmpFile;
+          file = toFile;
         } catch (IOException e) {
           e.printStackTrace();
           sendErrorBroadcast(fromUri, e.getMessage(), originalIntent);
@@ -167,7 +167,7 @@ public class FileDownloader extends IntentService {
         }
       }
       else {
-        file = tmpFile;
+        file = toFile;
       }
     }
     return file;
@@ -230,11 +230,11 @@ public class FileDownloader extends IntentService {
     // Overwrite defaults to true when the extra is absent.
     final boolean overwrite = intent.getBooleanExtra(EXTRA_OVERWRITE, true);
     if((sourceUri != null) && (toPath != null)) {
-      final File fromFile = downloadFile(sourceUri, toPath, acceptHeader, unacceptableMimeTypes,
+      final File downloadedFile = downloadFile(sourceUri, toPath, acceptHeader, unacceptableMimeTypes,
               overwrite, intent);
       // A cancel during the download suppresses DOWNLOADED; a null result sends nothing here.
       if(!cancelled) {
-        if(fromFile != null) {
+        if(downloadedFile != null) {
           final Intent intentDownloaded = new Intent();
           intentDownloaded.setAction(ACTION_DOWNLOADED);
           intentDownloaded.addCategory(Intent.CATEGORY_DEFAULT);
@@ -243,7 +243,7 @@ public class FileDownloader extends IntentService {
             intentDownloaded.putExtras(originalExtras);
           }
           intentDownloaded.putExtra(EXTRA_FROM_URI, sourceUri);
-          intentDownloaded.putExtra(EXTRA_TO_PATH, fromFile.getAbsolutePath());
+          intentDownloaded.putExtra(EXTRA_TO_PATH, downloadedFile.getAbsolutePath());
           broadcastManager.sendBroadcast(intentDownloaded);
         }
       }
@@ -263,15 +263,15 @@ public class FileDownloader extends IntentService {
       if(action != null) {
         if(action.equals(ACTION_CANCEL)) {
           final String fromUri = intent.getStringExtra(EXTRA_FROM_URI);
-          final long tmpTimestamp = intent.getLongExtra(EXTRA_TIMESTAMP, 0);
+          final long cancelTimestamp = intent.getLongExtra(EXTRA_TIMESTAMP, 0);
           // a cancel request older than the running download is ignored
-          final boolean testTimestamp = ((tmpTimestamp == 0) || (timestamp == 0) ||
-                  (tmpTimestamp >= timestamp));
+          final boolean notOlderThanDownload = ((cancelTimestamp == 0) || (timestamp == 0) ||
+                  (cancelTimestamp >= timestamp));
           // A null URI cancels whatever is running, while an empty URI never matches. For example,
           // with a running timestamp of 1200, a cancel stamped 1000 is ignored, and one stamped
           // 1200 or 0 cancels.
           if((fromUri == null) || ((fromUri.length() > 0) && fromUri.equals(sourceUri) &&
-                  testTimestamp)) {
+                  notOlderThanDownload)) {
             cancelled = true;
             if(progressTracker != null) {
               progressTracker.cancelled = true;

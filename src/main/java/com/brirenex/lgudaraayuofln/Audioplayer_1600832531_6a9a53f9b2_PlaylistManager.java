@@ -61,7 +61,7 @@ public class Audioplayer_1600832531_6a9a53f9b2_PlaylistManager extends IntentSer
 
     /**
      * Returns null when the playlist is stale, not found, unreadable, or the loader was cancelled
-     * or failed; status records which. Age is measured from before open(). Example: with maxAge
+     * or failed; status records which. Age is measured from before load(). Example: with maxAge
      * 86,400,000 a file saved 25 hours ago has age 90,000,000 and is STALE. A timestamp in the
      * future is also STALE.
      */

@@ -87,7 +87,7 @@ public class Audioplayer_1600833426_45bc369b7e_PlaylistManager extends IntentSer
 	    intent.putExtra(Audioplayer_1600833426_45bc369b7e_PlaylistManager.EXTRA_FILENAME, fileName);
 	    // A max age of 0 disables the age check in loadPlaylist, so any saved copy is accepted.
 	    // Without this extra, onHandleIntent defaults to one day.
-	    intent.putExtra(Audioplayer_1600833426_45bc369b7e_PlaylistManager.EXTRA_MAX_AGE_MILLISECS, 0l);
+	    intent.putExtra(Audioplayer_1600833426_45bc369b7e_PlaylistManager.EXTRA_MAX_AGE_MILLISECS, 0L);
 	    return intent;
     }
 

@@ -311,7 +311,7 @@ public class PlaylistManager extends IntentService {
         loader = new Playlist.PlaylistLoader();
         if (loader!=null) {
             try {
-                // Taken before open() so the age is measured from when the request started.
+                // Taken before load() so the age is measured from when the request started.
                 long now = System.currentTimeMillis();
                 loader.load(this, filename);
                 if (!loader.isCancelled() && !loader.hasFailed()) {
@@ -393,7 +393,7 @@ public class PlaylistManager extends IntentService {
                     e.printStackTrace();
                 }
             }
-            // Stays false if write() throws, so the failure path always broadcasts an error.
+            // Stays false if save() throws, so the failure path always broadcasts an error.
             if (!savingSucceeded) {
                 setStatus(PlaylistStatus.ERROR_SAVING);
                 broadcastError(filename, null);
@@ -436,7 +436,7 @@ public class PlaylistManager extends IntentService {
         Intent intent = new Intent(ACTION_LOAD, null, context, PlaylistManager.class);
         intent.putExtra(PlaylistManager.EXTRA_FILENAME, filename);
         // Max age zero turns off the staleness check, so a saved playlist of any age is accepted.
-        intent.putExtra(PlaylistManager.EXTRA_MAX_AGE_MILLISECS, 0l);
+        intent.putExtra(PlaylistManager.EXTRA_MAX_AGE_MILLISECS, 0L);
         return intent;
     }
 

@@ -304,14 +304,14 @@ public class Audioplayer_1600832648_6c8a27d22b_PlaylistManager extends IntentSer
 			}
 			if (p != null) {
 				if (p != null) {
-					Intent intent2 = new Intent();
-					intent2.setAction(actionPrefix + "broadcast." + "PLAYLIST_LOADED");
-					intent2.addCategory(Intent.CATEGORY_DEFAULT);
+					Intent broadcast = new Intent();
+					broadcast.setAction(actionPrefix + "broadcast." + "PLAYLIST_LOADED");
+					broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 					// currentPlaylist changes only on a successful, uncancelled load.
 					currentPlaylist = p;
-					intent2.putExtra(EXTRA_FILENAME, file);
-					intent2.putExtra(EXTRA_PLAYLIST_ID, p.id);
-					broadcaster.sendBroadcast(intent2);
+					broadcast.putExtra(EXTRA_FILENAME, file);
+					broadcast.putExtra(EXTRA_PLAYLIST_ID, p.id);
+					broadcaster.sendBroadcast(broadcast);
 				}
 			} else {
 				Intent i = new Intent();
@@ -354,15 +354,15 @@ public class Audioplayer_1600832648_6c8a27d22b_PlaylistManager extends IntentSer
 				if (rsrc != null) {
 					expander = new Playlist.PlaylistExpander(p.id, p.name);
 					if (expander != null) {
-						final String[] filesDefaults = rsrc.getStringArray(filesID);
-						final String [] titleDefaults = rsrc.getStringArray(titlesID);
-						final String [] descriptionDefaults = rsrc.getStringArray(descriptionsID);
-						final String [] types2 = rsrc.getStringArray(types);
+						final String[] files = rsrc.getStringArray(filesID);
+						final String [] titles = rsrc.getStringArray(titlesID);
+						final String [] descriptions = rsrc.getStringArray(descriptionsID);
+						final String [] trackTypes = rsrc.getStringArray(types);
 						expander.files = p.files;
 						expander.descriptions = p.descriptions;
 						expander.titles = p.titles;
 						expander.trackTypes = p.trackTypes;
-						expanded = expander.expand(filesDefaults, titleDefaults, descriptionDefaults, types2).build();
+						expanded = expander.expand(files, titles, descriptions, trackTypes).build();
 					}
 				}
 			}
@@ -377,14 +377,14 @@ public class Audioplayer_1600832648_6c8a27d22b_PlaylistManager extends IntentSer
 				setStatus(PlaylistStatus.EXPANDED);
 				AudioService.onPlaylistExpanded(expanded);
 				if (expanded != null) {
-					Intent i2 = new Intent();
-					i2.setAction(actionPrefix + "broadcast." + "PLAYLIST_EXPANDED");
-					i2.addCategory(Intent.CATEGORY_DEFAULT);
+					Intent broadcast = new Intent();
+					broadcast.setAction(actionPrefix + "broadcast." + "PLAYLIST_EXPANDED");
+					broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 					// currentPlaylist is replaced before the broadcast, so receivers calling
 					// getCurrentPlaylist get the expanded playlist.
 					currentPlaylist = expanded;
-					i2.putExtra(EXTRA_PLAYLIST_ID, expanded.id);
-					broadcaster.sendBroadcast(i2);
+					broadcast.putExtra(EXTRA_PLAYLIST_ID, expanded.id);
+					broadcaster.sendBroadcast(broadcast);
 				}
 				// Saving follows the broadcast, so the stored status moves on from EXPANDED to
 				// SAVING and then SAVED or ERROR_SAVING.

@@ -339,12 +339,12 @@ public class Audioplayer_1600833262_743ce80b6f_PlaylistManager extends IntentSer
                 }
             	// Receivers get the status that explains the miss, such as STALE, NOT_FOUND or
             	// ERROR_LOADING.
-            	Intent intent1 = new Intent();
-                intent1.setAction(BCAST_PLAYLIST_NOT_LOADED);
-                intent1.addCategory(Intent.CATEGORY_DEFAULT);
-                intent1.putExtra(EXTRA_PARAM_STATUS, status.name());
-                intent1.putExtra(EXTRA_PARAM_FILENAME, fileName);
-                broadcaster.sendBroadcast(intent1);
+            	Intent broadcast = new Intent();
+                broadcast.setAction(BCAST_PLAYLIST_NOT_LOADED);
+                broadcast.addCategory(Intent.CATEGORY_DEFAULT);
+                broadcast.putExtra(EXTRA_PARAM_STATUS, status.name());
+                broadcast.putExtra(EXTRA_PARAM_FILENAME, fileName);
+                broadcaster.sendBroadcast(broadcast);
             }
             else if (ACTION_EXPAND.equals(action))
             {
@@ -420,12 +420,12 @@ public class Audioplayer_1600833262_743ce80b6f_PlaylistManager extends IntentSer
                 	AudioService.onPlaylistExpanded(expandedPlaylist);
                     if (expandedPlaylist != null)
                     {
-                    	Intent intent1 = new Intent();
-                    	intent1.setAction(BCAST_PLAYLIST_EXPANDED);
-                    	intent1.addCategory(Intent.CATEGORY_DEFAULT);
+                    	Intent broadcast = new Intent();
+                    	broadcast.setAction(BCAST_PLAYLIST_EXPANDED);
+                    	broadcast.addCategory(Intent.CATEGORY_DEFAULT);
                     	loadedPlaylist = expandedPlaylist;
-                    	intent1.putExtra(EXTRA_PARAM_PLAYLIST_ID, expandedPlaylist.id);
-                        broadcaster.sendBroadcast(intent1);
+                    	broadcast.putExtra(EXTRA_PARAM_PLAYLIST_ID, expandedPlaylist.id);
+                        broadcaster.sendBroadcast(broadcast);
                     }
                     // Status moves from EXPANDED to SAVING, then to SAVED or ERROR_SAVING, after
                     // the EXPANDED broadcast has already gone out.

@@ -358,9 +358,9 @@ public class Audioplayer_1600836362_9e768341f1_PlaylistManager
 
             return;
 
-        } catch (IOException e1) {
+        } catch (IOException e) {
 
-            e1.printStackTrace();
+            e.printStackTrace();
         }
 
         setStatus(PlaylistStatus.ERROR_SAVING);

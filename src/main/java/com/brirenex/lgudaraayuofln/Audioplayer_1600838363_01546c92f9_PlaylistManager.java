@@ -241,18 +241,18 @@ public class Audioplayer_1600838363_01546c92f9_PlaylistManager extends IntentSer
           final String playlistId = current.id;
           // All four ids must name string arrays. A missing extra leaves 0, and getStringArray
           // throws Resources.NotFoundException for that.
-          int files = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
-          final int titles = intent.getIntExtra(EXTRA_TITLES_RES_ID, 0);
-          final int descriptions = intent.getIntExtra(
+          int filesResId = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
+          final int titlesResId = intent.getIntExtra(EXTRA_TITLES_RES_ID, 0);
+          final int descriptionsResId = intent.getIntExtra(
             EXTRA_DESCRIPTIONS_RES_ID, 0);
-          final int trackTypes = intent.getIntExtra(EXTRA_TRACK_TYPES_RES_ID, 0);
+          final int trackTypesResId = intent.getIntExtra(EXTRA_TRACK_TYPES_RES_ID, 0);
           final String filename = intent.getStringExtra(EXTRA_FILENAME);
           // A save happens only when the flag is set and the filename is not empty. A null
           // filename passes this test, but savePlaylist then reports ERROR_SAVING.
           boolean save = !"".equals(filename) &&
             intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
           // execute task
-          Playlist temp = null;
+          Playlist expanded = null;
           if (cancelled) {
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             broadcastError(null, current.id);
@@ -264,22 +264,22 @@ public class Audioplayer_1600838363_01546c92f9_PlaylistManager extends IntentSer
               // prep expander
               expander = new Playlist.PlaylistExpander(current.id, current.name);
               if (expander != null) {
-                final String[] files1;
-                final String[] titles1;
-                final String[] descriptions1;
-                final String[] trackTypes1;
-                files1 = res.getStringArray(files);
-                titles1 = res.getStringArray(titles);
-                descriptions1 = res.getStringArray(descriptions);
-                trackTypes1 = res.getStringArray(trackTypes);
+                final String[] files;
+                final String[] titles;
+                final String[] descriptions;
+                final String[] trackTypes;
+                files = res.getStringArray(filesResId);
+                titles = res.getStringArray(titlesResId);
+                descriptions = res.getStringArray(descriptionsResId);
+                trackTypes = res.getStringArray(trackTypesResId);
                 // The expanded playlist keeps the current playlist's mode, order, flags and
                 // settings.
                 expander.repeatMode = current.repeatMode;
                 expander.order = current.order;
                 expander.flags = current.flags;
                 expander.settings = current.settings;
-                temp = expander.expand(files1, titles1,
-                  descriptions1, trackTypes1).build();
+                expanded = expander.expand(files, titles,
+                  descriptions, trackTypes).build();
               }
             }
           }
@@ -289,31 +289,31 @@ public class Audioplayer_1600838363_01546c92f9_PlaylistManager extends IntentSer
             broadcastError(null, playlistId);
           }
           // something went wrong
-          else if (temp == null) {
+          else if (expanded == null) {
             setStatus(PlaylistStatus.ERROR_EXPANDING);
             broadcastError(null, playlistId);
           }
           else {
             setStatus(PlaylistStatus.EXPANDED);
             // hand the playlist to AudioService
-            AudioService.onPlaylistExpanded(temp);
+            AudioService.onPlaylistExpanded(expanded);
             // send back a broadcast w/ playlist details & store 'current'
             // playlist
-            if (temp != null) {
+            if (expanded != null) {
               // send back a broadcast
               Intent bIntent = new Intent();
               bIntent.setAction(PLAYLIST_EXPANDED);
               bIntent.addCategory(Intent.CATEGORY_DEFAULT);
               // From here on, currentPlaylist is the expanded playlist, and any later SAVE writes
               // that one.
-              currentPlaylist = temp;
-              bIntent.putExtra(EXTRA_PLAYLIST_ID, temp.id);
+              currentPlaylist = expanded;
+              bIntent.putExtra(EXTRA_PLAYLIST_ID, expanded.id);
               broadcastManager.sendBroadcast(bIntent);
             }
             // Runs after EXPANDED has been reported, so the status moves on to SAVING and then to
             // SAVED or ERROR_SAVING.
             if (save) {
-              savePlaylist(temp, filename);
+              savePlaylist(expanded, filename);
             }
           }
         }
@@ -389,7 +389,7 @@ public class Audioplayer_1600838363_01546c92f9_PlaylistManager extends IntentSer
    */
   private Playlist loadPlaylist(final String filename, final long secs)
   {
-    Playlist temp = null;
+    Playlist playlist = null;
     loader = new Playlist.PlaylistLoader();
     if (loader != null) {
       try {
@@ -402,9 +402,9 @@ public class Audioplayer_1600838363_01546c92f9_PlaylistManager extends IntentSer
             setStatus(PlaylistStatus.STALE);
           }
           else {
-            temp = loader.getPlaylist(this);
+            playlist = loader.getPlaylist(this);
             setStatus(PlaylistStatus.FRESH);
-            AudioService.onPlaylistLoaded(temp);
+            AudioService.onPlaylistLoaded(playlist);
           }
         }
         else if (loader.hasFailed()) {
@@ -420,7 +420,7 @@ public class Audioplayer_1600838363_01546c92f9_PlaylistManager extends IntentSer
       }
     }
     // returns null if stale, error or not found
-    return temp;
+    return playlist;
   }
 
   /**

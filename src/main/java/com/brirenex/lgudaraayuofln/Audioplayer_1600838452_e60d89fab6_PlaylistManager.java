@@ -20,7 +20,7 @@ public class Audioplayer_1600838452_e60d89fab6_PlaylistManager extends IntentSer
 	 * One day in milliseconds: 1000 × 60 × 60 × 24 = 86,400,000. It applies only when a LOAD
 	 * intent carries no max-age extra.
 	 */
-	private static final long DEFAULT_MAX_AGE_MILLISECS = (long) (1000 * 60 * 60 * 24);
+	private static final long DEFAULT_MAX_AGE_MILLISECS = 1000 * 60 * 60 * 24;
     private static final String ACTION_EXPAND = "com.brirenex.lgudaraayuofln.Audioplayer_1600838452_e60d89fab6.PlaylistManager.action.EXPAND";
     private static final String ACTION_SAVE = "com.brirenex.lgudaraayuofln.Audioplayer_1600838452_e60d89fab6.PlaylistManager.action.SAVE";
     private static final String ACTION_CANCEL = "com.brirenex.lgudaraayuofln.Audioplayer_1600838452_e60d89fab6.PlaylistManager.action.CANCEL";

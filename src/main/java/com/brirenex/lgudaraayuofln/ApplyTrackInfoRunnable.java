@@ -14,15 +14,15 @@ final class ApplyTrackInfoRunnable implements Runnable {
     @Override
     public final void run() {
         this.owner.removeDialog(3);
-        AudioplayerActivity.access$5300(this.owner);
-        AudioplayerActivity.access$5500(this.owner);
+        AudioplayerActivity.finishTrackInfoLoading(this.owner);
+        AudioplayerActivity.prepareTrackInfoDialog(this.owner);
         this.owner.trackTitle = this.item.title;
         this.owner.trackArtist = "";
         this.owner.trackAlbum = "";
         this.owner.trackYear = "";
     	this.owner.trackComment = "";
     	this.owner.trackPath = this.item.path;
-        AudioplayerActivity.access$5100(this.owner);
+        AudioplayerActivity.updateTrackInfo(this.owner);
         this.owner.showTrackInfo = true;
         this.owner.showDialog(2);
     }

@@ -15,7 +15,7 @@ final class AudioplayerActivity$16 implements AudioCallbacks.ResultCallback {
 	
 	@Override
 	public final void onResult(TrackResult trackResult) {
-		AudioplayerActivity.access$3300(this.outer, this.item, trackResult);
+		AudioplayerActivity.handleTrackResult(this.outer, this.item, trackResult);
 	}
 	
 	/**

@@ -17,7 +17,7 @@ final class AudioplayerActivity$17 implements TrackInfoCallback {
 	@Override
 	public final void onTrackInfo(TrackInfo trackInfo) {
 		this.outer.removeDialog(3);
-		AudioplayerActivity.access$5300(this.outer);
+		AudioplayerActivity.finishTrackInfoLoading(this.outer);
 		this.outer.trackTitle = this.item.title;
 		// Null info sets artist, album, description and genre to empty strings, so values from a previous
 		// track are not shown.
@@ -36,10 +36,10 @@ final class AudioplayerActivity$17 implements TrackInfoCallback {
 		this.outer.trackComment = "";
 		this.outer.trackPath = this.item.path;
 		this.outer.trackLocation = this.item.location;
-		AudioplayerActivity.access$5100(this.outer);
+		AudioplayerActivity.updateTrackInfo(this.outer);
 		// Set before showDialog(2) is called.
 		this.outer.showTrackInfo = true;
-		AudioplayerActivity.access$5500(this.outer);
+		AudioplayerActivity.prepareTrackInfoDialog(this.outer);
 		this.outer.showDialog(2);
 	}
 }

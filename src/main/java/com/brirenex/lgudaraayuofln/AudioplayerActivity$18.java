@@ -2,7 +2,7 @@ package com.brirenex.lgudaraayuofln;
 
 /**
  * Shows the track-info dialog with only the item's title, path and location; every other track field is
- * emptied. Unlike the info callback, access$5500 runs before the fields are set.
+ * emptied. Unlike the info callback, prepareTrackInfoDialog runs before the fields are set.
  */
 final class AudioplayerActivity$18 implements Runnable {
 	final AudioplayerActivity outer;
@@ -17,8 +17,8 @@ final class AudioplayerActivity$18 implements Runnable {
 	@Override
 	public final void run() {
 		this.outer.removeDialog(3);
-		AudioplayerActivity.access$5300(this.outer);
-		AudioplayerActivity.access$5500(this.outer);
+		AudioplayerActivity.finishTrackInfoLoading(this.outer);
+		AudioplayerActivity.prepareTrackInfoDialog(this.outer);
 
 		this.outer.trackTitle = this.item.title;
 		this.outer.trackArtist = "";
@@ -28,7 +28,7 @@ final class AudioplayerActivity$18 implements Runnable {
 		this.outer.trackComment = "";
 		this.outer.trackPath = this.item.path;
 		this.outer.trackLocation = this.item.location;
-		AudioplayerActivity.access$5100(this.outer);
+		AudioplayerActivity.updateTrackInfo(this.outer);
 		this.outer.showTrackInfo = true;
 		
 		this.outer.showDialog(2);

@@ -13,7 +13,7 @@ final class AudioplayerActivity$ItemResultCallback implements AudioCallbacks.Res
     @Override
     public final void onResult(TrackResult trackresult)
     {
-        AudioplayerActivity.access$3300(activity, item, trackresult);
+        AudioplayerActivity.handleTrackResult(activity, item, trackresult);
     }
 
     @Override

@@ -11,15 +11,15 @@ final class AudioplayerActivity$ShowTrackInfoRunnable
     public final void run()
     {
         activity.removeDialog(3);
-        AudioplayerActivity.access$5300(activity);
-        AudioplayerActivity.access$5500(activity);
+        AudioplayerActivity.finishTrackInfoLoading(activity);
+        AudioplayerActivity.prepareTrackInfoDialog(activity);
         activity.trackTitle = item.title;
         activity.trackArtist = "";
         activity.trackAlbum = "";
         activity.trackGenre = "";
         activity.trackComment = "";
         activity.trackDescription = item.description;
-        AudioplayerActivity.access$5100(activity);
+        AudioplayerActivity.updateTrackInfo(activity);
         // Set before showDialog so the dialog is built from complete fields.
         activity.showTrackInfo = true;
         activity.showDialog(2);

@@ -15,7 +15,7 @@ final class AudioplayerActivity$TrackInfoDialogCallback
     public final void onTrackInfo(TrackInfo trackinfo)
     {
         activity.removeDialog(3);
-        AudioplayerActivity.access$5300(activity);
+        AudioplayerActivity.finishTrackInfoLoading(activity);
         activity.trackTitle = item.title;
         if (trackinfo != null)
         {
@@ -33,9 +33,9 @@ final class AudioplayerActivity$TrackInfoDialogCallback
         // The comment field is always empty on this path.
         activity.trackComment = "";
         activity.trackDescription = item.description;
-        AudioplayerActivity.access$5100(activity);
+        AudioplayerActivity.updateTrackInfo(activity);
         activity.showTrackInfo = true;
-        AudioplayerActivity.access$5500(activity);
+        AudioplayerActivity.prepareTrackInfoDialog(activity);
         activity.showDialog(2);
     }
 

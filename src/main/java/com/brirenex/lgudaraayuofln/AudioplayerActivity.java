@@ -182,7 +182,7 @@ public class AudioplayerActivity extends Activity {
 	/**
 	 * Plays a track made ready by playTrack.
 	 */
-	static void access$3300(AudioplayerActivity activity, AudioItem item, TrackResult trackResult) {
+	static void handleTrackResult(AudioplayerActivity activity, AudioItem item, TrackResult trackResult) {
 		activity.startService(AudioService.createPlayIntent(activity, trackResult.uri));
 	}
 
@@ -244,14 +244,14 @@ public class AudioplayerActivity extends Activity {
 	/**
 	 * The info request is answered.
 	 */
-	static void access$5300(AudioplayerActivity activity) {
+	static void finishTrackInfoLoading(AudioplayerActivity activity) {
 		activity.trackInfoItem = null;
 	}
 
 	/**
 	 * Puts the track fields into the text dialog 2 shows.
 	 */
-	static void access$5100(AudioplayerActivity activity) {
+	static void updateTrackInfo(AudioplayerActivity activity) {
 		StringBuilder text = new StringBuilder();
 		for (String field : new String[] {activity.trackTitle, activity.trackInfoTitle,
 			activity.trackArtist, activity.trackAlbum, activity.trackGenre, activity.trackYear,
@@ -267,7 +267,7 @@ public class AudioplayerActivity extends Activity {
 	/**
 	 * Drops dialog 2 so that the next showDialog builds it with the new fields.
 	 */
-	static void access$5500(AudioplayerActivity activity) {
+	static void prepareTrackInfoDialog(AudioplayerActivity activity) {
 		activity.removeDialog(DIALOG_TRACK_INFO);
 	}
 

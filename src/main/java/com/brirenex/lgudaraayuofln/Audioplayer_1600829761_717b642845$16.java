@@ -14,7 +14,7 @@ final class Audioplayer_1600829761_717b642845$16 implements AudioCallbacks.Resul
 	@Override
 	public final void onResult(TrackResult result) {
 		// The result is passed to the outer instance together with the item it was requested for.
-		AudioplayerActivity.access$3300(outer, item, result);
+		AudioplayerActivity.handleTrackResult(outer, item, result);
 	}
 
 	@Override

@@ -15,7 +15,7 @@ final class Audioplayer_1600829761_717b642845$17 implements TrackInfoCallback {
 	public final void onTrackInfo(TrackInfo trackInfo) {
 		// Dialog 3 is removed before the info fields are filled and dialog 2 is shown.
 		outer.removeDialog(3);
-		AudioplayerActivity.access$5300(outer);
+		AudioplayerActivity.finishTrackInfoLoading(outer);
 		outer.trackTitle = item.title;
 		// A null trackInfo still shows the info dialog, with only the title and url filled in.
 		if (trackInfo != null) {
@@ -29,10 +29,10 @@ final class Audioplayer_1600829761_717b642845$17 implements TrackInfoCallback {
 		}
 		outer.trackComment = "";
 		outer.trackUrl = item.url;
-		AudioplayerActivity.access$5100(outer);
+		AudioplayerActivity.updateTrackInfo(outer);
 		// infoReady is set only after every info field has been assigned.
 		outer.showTrackInfo = true;
-		AudioplayerActivity.access$5500(outer);
+		AudioplayerActivity.prepareTrackInfoDialog(outer);
 		outer.showDialog(2);
 	}
 }

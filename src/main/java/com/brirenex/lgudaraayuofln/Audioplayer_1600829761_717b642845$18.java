@@ -14,17 +14,17 @@ final class Audioplayer_1600829761_717b642845$18 implements Runnable {
 	@Override
 	public final void run() {
 		// Same steps as the track-info callback, but artist, album, year and comment are always
-		// empty. access$5500 runs before the fields are set.
+		// empty. prepareTrackInfoDialog runs before the fields are set.
 		outer.removeDialog(3);
-		AudioplayerActivity.access$5300(outer);
-		AudioplayerActivity.access$5500(outer);
+		AudioplayerActivity.finishTrackInfoLoading(outer);
+		AudioplayerActivity.prepareTrackInfoDialog(outer);
 		outer.trackTitle = item.title;
 		outer.trackArtist = "";
 		outer.trackAlbum = "";
 		outer.trackYear = "";
 		outer.trackComment = "";
 		outer.trackUrl = item.url;
-		AudioplayerActivity.access$5100(outer);
+		AudioplayerActivity.updateTrackInfo(outer);
 		outer.showTrackInfo = true;
 		outer.showDialog(2);
 	}

@@ -18,7 +18,7 @@ final class Audioplayer_1600830601_a345ef431e$16 implements
 
 	@Override
 	public final void onResult(final TrackResult result) {
-		AudioplayerActivity.access$3300(this$0, audioItem, result);
+		AudioplayerActivity.handleTrackResult(this$0, audioItem, result);
 	}
 
 	@Override

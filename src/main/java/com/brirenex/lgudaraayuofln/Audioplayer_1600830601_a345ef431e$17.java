@@ -18,7 +18,7 @@ final class Audioplayer_1600830601_a345ef431e$17 implements TrackInfoCallback {
 	@Override
 	public final void onTrackInfo(final TrackInfo trackInfo) {
 		this$0.removeDialog(3);
-		AudioplayerActivity.access$5300(this$0);
+		AudioplayerActivity.finishTrackInfoLoading(this$0);
 		this$0.trackTitle = audioItem.title;
 		// Null info blanks these fields, so values from an earlier track do not show.
 		if (trackInfo != null) {
@@ -33,9 +33,9 @@ final class Audioplayer_1600830601_a345ef431e$17 implements TrackInfoCallback {
 		// Comment is always cleared. Title and URL come from the item, not from trackInfo.
 		this$0.trackComment = "";
 		this$0.trackUrl = audioItem.url;
-		AudioplayerActivity.access$5100(this$0);
+		AudioplayerActivity.updateTrackInfo(this$0);
 		this$0.showTrackInfo = true;
-		AudioplayerActivity.access$5500(this$0);
+		AudioplayerActivity.prepareTrackInfoDialog(this$0);
 		this$0.showDialog(2);
 	}
 }

@@ -19,15 +19,15 @@ final class Audioplayer_1600830601_a345ef431e$18 implements Runnable {
 	@Override
 	public final void run() {
 		this$0.removeDialog(3);
-		AudioplayerActivity.access$5300(this$0);
-		AudioplayerActivity.access$5500(this$0);
+		AudioplayerActivity.finishTrackInfoLoading(this$0);
+		AudioplayerActivity.prepareTrackInfoDialog(this$0);
 		this$0.trackTitle = audioItem.title;
 		this$0.trackArtist = "";
 		this$0.trackAlbum = "";
 		this$0.trackGenre = "";
 		this$0.trackComment = "";
 		this$0.trackUrl = audioItem.url;
-		AudioplayerActivity.access$5100(this$0);
+		AudioplayerActivity.updateTrackInfo(this$0);
 		this$0.showTrackInfo = true;
 		this$0.showDialog(2);
 	}

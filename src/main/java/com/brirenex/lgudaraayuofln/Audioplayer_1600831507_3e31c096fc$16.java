@@ -12,7 +12,7 @@ final class Audioplayer_1600831507_3e31c096fc$16 implements AudioCallbacks.Resul
 	@Override
 	public final void onResult(TrackResult result) {
 		// Forwards the result together with the item this callback was created for.
-		AudioplayerActivity.access$3300(this.this$0, this.val$item, result);
+		AudioplayerActivity.handleTrackResult(this.this$0, this.val$item, result);
 	}
 
 	@Override

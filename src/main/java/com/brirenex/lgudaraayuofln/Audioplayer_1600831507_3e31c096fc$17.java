@@ -11,9 +11,9 @@ final class Audioplayer_1600831507_3e31c096fc$17 implements TrackInfoCallback {
 
 	@Override
 	public final void onTrackInfo(TrackInfo info) {
-		// Dialog 3 is removed and access$5300 runs before any info field is set.
+		// Dialog 3 is removed and finishTrackInfoLoading runs before any info field is set.
 		this.this$0.removeDialog(3);
-		AudioplayerActivity.access$5300(this.this$0);
+		AudioplayerActivity.finishTrackInfoLoading(this.this$0);
 		this.this$0.trackTitle = this.val$item.title;
 		// A null info still shows the dialog, with empty artist, album and comment.
 		if (info != null) {
@@ -28,11 +28,11 @@ final class Audioplayer_1600831507_3e31c096fc$17 implements TrackInfoCallback {
 		// Details are always cleared, whatever the info holds.
 		this.this$0.trackDetails = "";
 		this.this$0.trackPath = this.val$item.path;
-		// All fields are filled before access$5100, trackInfoShown, access$5500 and showDialog(2),
+		// All fields are filled before updateTrackInfo, trackInfoShown, prepareTrackInfoDialog and showDialog(2),
 		// so those run on the new values.
-		AudioplayerActivity.access$5100(this.this$0);
+		AudioplayerActivity.updateTrackInfo(this.this$0);
 		this.this$0.showTrackInfo = true;
-		AudioplayerActivity.access$5500(this.this$0);
+		AudioplayerActivity.prepareTrackInfoDialog(this.this$0);
 		this.this$0.showDialog(2);
 	}
 }

@@ -11,11 +11,11 @@ final class Audioplayer_1600831507_3e31c096fc$18 implements Runnable {
 
 	@Override
 	public final void run() {
-		// Same result as a null track info, except that access$5500 runs here before the fields
+		// Same result as a null track info, except that prepareTrackInfoDialog runs here before the fields
 		// are filled.
 		this.this$0.removeDialog(3);
-		AudioplayerActivity.access$5300(this.this$0);
-		AudioplayerActivity.access$5500(this.this$0);
+		AudioplayerActivity.finishTrackInfoLoading(this.this$0);
+		AudioplayerActivity.prepareTrackInfoDialog(this.this$0);
 		// Only title and path come from the item. Every other field is emptied.
 		this.this$0.trackTitle = this.val$item.title;
 		this.this$0.trackArtist = "";
@@ -23,7 +23,7 @@ final class Audioplayer_1600831507_3e31c096fc$18 implements Runnable {
 		this.this$0.trackComment = "";
 		this.this$0.trackDetails = "";
 		this.this$0.trackPath = this.val$item.path;
-		AudioplayerActivity.access$5100(this.this$0);
+		AudioplayerActivity.updateTrackInfo(this.this$0);
 		this.this$0.showTrackInfo = true;
 		this.this$0.showDialog(2);
 	}

@@ -13,7 +13,7 @@ final class Audioplayer_1600831583_cb19897233$16 implements AudioCallbacks.Resul
 	public final void onResult(TrackResult result) {
 		// Each callback is bound to one item, so the result is matched to the item it was
 		// requested for.
-		AudioplayerActivity.access$3300(this.owner, this.item, result);
+		AudioplayerActivity.handleTrackResult(this.owner, this.item, result);
 	}
 
 	@Override

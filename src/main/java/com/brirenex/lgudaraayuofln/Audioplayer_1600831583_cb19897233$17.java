@@ -12,7 +12,7 @@ final class Audioplayer_1600831583_cb19897233$17 implements TrackInfoCallback {
 	@Override
 	public final void onTrackInfo(TrackInfo trackInfo) {
 		this.owner.removeDialog(3);
-		AudioplayerActivity.access$5300(this.owner);
+		AudioplayerActivity.finishTrackInfoLoading(this.owner);
 		this.owner.trackTitle = this.item.title;
 		// A null trackInfo leaves artist, album and genre empty rather than keeping values from an
 		// earlier item.
@@ -31,9 +31,9 @@ final class Audioplayer_1600831583_cb19897233$17 implements TrackInfoCallback {
 		// whatever trackInfo holds.
 		this.owner.trackComment = "";
 		this.owner.trackDescription = this.item.description;
-		AudioplayerActivity.access$5100(this.owner);
+		AudioplayerActivity.updateTrackInfo(this.owner);
 		this.owner.showTrackInfo = true;
-		AudioplayerActivity.access$5500(this.owner);
+		AudioplayerActivity.prepareTrackInfoDialog(this.owner);
 		// Every info field is overwritten before dialog 2 is shown, so nothing from a previous
 		// item remains.
 		this.owner.showDialog(2);

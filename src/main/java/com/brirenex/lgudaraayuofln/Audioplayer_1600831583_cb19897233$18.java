@@ -13,15 +13,15 @@ final class Audioplayer_1600831583_cb19897233$18 implements Runnable {
 	public final void run() {
 		// This path shows only the item's own title and description. All tag fields are empty.
 		this.owner.removeDialog(3);
-		AudioplayerActivity.access$5300(this.owner);
-		AudioplayerActivity.access$5500(this.owner);
+		AudioplayerActivity.finishTrackInfoLoading(this.owner);
+		AudioplayerActivity.prepareTrackInfoDialog(this.owner);
 		this.owner.trackTitle = this.item.title;
 		this.owner.trackArtist = "";
 		this.owner.trackAlbum = "";
 		this.owner.trackGenre = "";
 		this.owner.trackComment = "";
 		this.owner.trackDescription = this.item.description;
-		AudioplayerActivity.access$5100(this.owner);
+		AudioplayerActivity.updateTrackInfo(this.owner);
 		this.owner.showTrackInfo = true;
 		// trackInfoLoaded is set true even with no tag data, the same as in the callback path.
 		this.owner.showDialog(2);

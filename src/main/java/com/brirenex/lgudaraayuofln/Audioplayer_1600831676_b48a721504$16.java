@@ -1,7 +1,7 @@
 package com.brirenex.lgudaraayuofln;
 
 /**
- * Callback tied to one player and one item. Results go to access$3300.
+ * Callback tied to one player and one item. Results go to handleTrackResult.
  */
 final class Audioplayer_1600831676_b48a721504$16 implements AudioCallbacks.ResultCallback {
   Audioplayer_1600831676_b48a721504$16(AudioplayerActivity audioplayer_1600831676_b48a721504audioplayer, AudioItem item) {
@@ -10,7 +10,7 @@ final class Audioplayer_1600831676_b48a721504$16 implements AudioCallbacks.Resul
   }
 
   @Override
-  public final void onResult(TrackResult result) { AudioplayerActivity.access$3300(audioplayer, item, result); }
+  public final void onResult(TrackResult result) { AudioplayerActivity.handleTrackResult(audioplayer, item, result); }
 
   @Override
   public final void onError(String error, int errorCode) {

@@ -15,7 +15,7 @@ final class Audioplayer_1600831676_b48a721504$17 implements TrackInfoCallback {
   public final void onTrackInfo(TrackInfo trackInfo) {
     // Dialog 3 is removed before dialog 2 is shown.
     audioplayer.removeDialog(3);
-    AudioplayerActivity.access$5300(audioplayer);
+    AudioplayerActivity.finishTrackInfoLoading(audioplayer);
     audioplayer.trackTitle = item.title;
     if (trackInfo != null) {
       audioplayer.trackArtist = trackInfo.artist;
@@ -32,10 +32,10 @@ final class Audioplayer_1600831676_b48a721504$17 implements TrackInfoCallback {
     // The comment is always cleared. Title and file name come from the item, not from trackInfo.
     audioplayer.trackComment = "";
     audioplayer.trackFileName = item.fileName;
-    AudioplayerActivity.access$5100(audioplayer);
+    AudioplayerActivity.updateTrackInfo(audioplayer);
     // The flag is set before dialog 2 is shown.
     audioplayer.showTrackInfo = true;
-    AudioplayerActivity.access$5500(audioplayer);
+    AudioplayerActivity.prepareTrackInfoDialog(audioplayer);
     audioplayer.showDialog(2);
   }
 

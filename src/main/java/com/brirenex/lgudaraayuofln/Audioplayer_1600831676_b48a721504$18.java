@@ -14,16 +14,16 @@ final class Audioplayer_1600831676_b48a721504$18 implements Runnable {
   @Override
   public final void run() {
     audioplayer.removeDialog(3);
-    AudioplayerActivity.access$5300(audioplayer);
-    // Unlike the metadata callback, access$5500 runs before the fields are filled here.
-    AudioplayerActivity.access$5500(audioplayer);
+    AudioplayerActivity.finishTrackInfoLoading(audioplayer);
+    // Unlike the metadata callback, prepareTrackInfoDialog runs before the fields are filled here.
+    AudioplayerActivity.prepareTrackInfoDialog(audioplayer);
     audioplayer.trackTitle = item.title;
     audioplayer.trackArtist = "";
     audioplayer.trackAlbum = "";
     audioplayer.trackGenre = "";
     audioplayer.trackComment = "";
     audioplayer.trackFileName = item.fileName;
-    AudioplayerActivity.access$5100(audioplayer);
+    AudioplayerActivity.updateTrackInfo(audioplayer);
     audioplayer.showTrackInfo = true;
     audioplayer.showDialog(2);
   }

@@ -15,7 +15,7 @@ final class Audioplayer_1600832531_6a9a53f9b2$16 implements AudioCallbacks.Resul
 
     @Override
     public final void onResult(TrackResult trackResult) {
-        AudioplayerActivity.access$3300(outer, this.item, trackResult);
+        AudioplayerActivity.handleTrackResult(outer, this.item, trackResult);
     }
 
     @Override

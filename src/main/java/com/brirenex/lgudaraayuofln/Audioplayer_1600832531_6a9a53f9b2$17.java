@@ -13,7 +13,7 @@ final class Audioplayer_1600832531_6a9a53f9b2$17 implements TrackInfoCallback {
     public final void onTrackInfo(TrackInfo trackInfo) {
         // Dialog 3 is removed first, and dialog 2 is shown only after every info field is set.
         outer.removeDialog(3);
-        AudioplayerActivity.access$5300(outer);
+        AudioplayerActivity.finishTrackInfoLoading(outer);
         outer.trackTitle = this.item.title;
         if (trackInfo != null) {
             outer.trackArtist = trackInfo.artist;
@@ -27,9 +27,9 @@ final class Audioplayer_1600832531_6a9a53f9b2$17 implements TrackInfoCallback {
         // The comment is always cleared, even when track info is present.
         outer.trackComment = "";
         outer.trackPath = this.item.path;
-        AudioplayerActivity.access$5100(outer);
+        AudioplayerActivity.updateTrackInfo(outer);
         outer.showTrackInfo = true;
-        AudioplayerActivity.access$5500(outer);
+        AudioplayerActivity.prepareTrackInfoDialog(outer);
         outer.showDialog(2);
     }
 }

@@ -14,7 +14,7 @@ final class Audioplayer_1600832648_6c8a27d22b$16 implements AudioCallbacks.Resul
 
     @Override
     public final void onResult(TrackResult response) {
-        AudioplayerActivity.access$3300(this.outer, item, response);
+        AudioplayerActivity.handleTrackResult(this.outer, item, response);
     }
 
     @Override

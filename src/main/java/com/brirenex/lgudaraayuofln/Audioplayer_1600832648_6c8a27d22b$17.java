@@ -13,7 +13,7 @@ final class Audioplayer_1600832648_6c8a27d22b$17 implements TrackInfoCallback {
     public final void onTrackInfo(TrackInfo info) {
         // Dialog 3 is removed before dialog 2 is shown.
         outer.removeDialog(3);
-        AudioplayerActivity.access$5300(outer);
+        AudioplayerActivity.finishTrackInfoLoading(outer);
         outer.trackTitle = item.title;
         // A null info blanks artist, album and year so values from the previous track do not show.
         if (info != null) {
@@ -27,10 +27,10 @@ final class Audioplayer_1600832648_6c8a27d22b$17 implements TrackInfoCallback {
         }
         outer.trackComment = "";
         outer.trackFileName = item.fileName;
-        AudioplayerActivity.access$5100(outer);
+        AudioplayerActivity.updateTrackInfo(outer);
         // Set before showDialog(2), which comes last.
         outer.showTrackInfo = true;
-        AudioplayerActivity.access$5500(outer);
+        AudioplayerActivity.prepareTrackInfoDialog(outer);
         outer.showDialog(2);
     }
 }

@@ -14,8 +14,8 @@ final class Audioplayer_1600832648_6c8a27d22b$18 implements Runnable{
         // Fallback with no track info: dialog 3 is closed and dialog 2 is shown with only title
         // and file name.
         outer.removeDialog(3);
-        AudioplayerActivity.access$5300(outer);
-        AudioplayerActivity.access$5500(outer);
+        AudioplayerActivity.finishTrackInfoLoading(outer);
+        AudioplayerActivity.prepareTrackInfoDialog(outer);
         outer.trackTitle = item.title;
         // Blanked so a previous track's details do not carry over.
         outer.trackArtist = "";
@@ -23,7 +23,7 @@ final class Audioplayer_1600832648_6c8a27d22b$18 implements Runnable{
         outer.trackYear = "";
         outer.trackComment = "";
         outer.trackFileName = item.fileName;
-        AudioplayerActivity.access$5100(outer);
+        AudioplayerActivity.updateTrackInfo(outer);
         outer.showTrackInfo = true;
         outer.showDialog(2);
     }

@@ -17,7 +17,7 @@ final class Audioplayer_1600833001_c55325c72e$16 implements AudioCallbacks.Resul
     @Override
     public final void onResult(TrackResult trackresult)
     {
-        AudioplayerActivity.access$3300(this$0, val$item, trackresult);
+        AudioplayerActivity.handleTrackResult(this$0, val$item, trackresult);
     }
 
     @Override

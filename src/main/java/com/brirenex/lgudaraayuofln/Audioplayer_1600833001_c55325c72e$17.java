@@ -19,7 +19,7 @@ final class Audioplayer_1600833001_c55325c72e$17 implements TrackInfoCallback {
     public final void onTrackInfo(TrackInfo trackinfo)
     {
         this$0.removeDialog(3);
-        AudioplayerActivity.access$5300(this$0);
+        AudioplayerActivity.finishTrackInfoLoading(this$0);
         this$0.trackTitle = val$item.title;
         // A null trackinfo still shows the dialog, with artist, album and genre empty.
         if(trackinfo != null)
@@ -37,9 +37,9 @@ final class Audioplayer_1600833001_c55325c72e$17 implements TrackInfoCallback {
         // infoComment is always empty here, whatever trackinfo holds.
         this$0.trackComment = "";
         this$0.trackLocation = val$item.location;
-        AudioplayerActivity.access$5100(this$0);
+        AudioplayerActivity.updateTrackInfo(this$0);
         this$0.showTrackInfo = true;
-        AudioplayerActivity.access$5500(this$0);
+        AudioplayerActivity.prepareTrackInfoDialog(this$0);
         this$0.showDialog(2);
     }
 }

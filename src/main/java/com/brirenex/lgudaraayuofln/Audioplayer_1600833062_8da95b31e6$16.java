@@ -16,7 +16,7 @@ final class Audioplayer_1600833062_8da95b31e6$16
 	public final void onResult(TrackResult trackresult)
 	{
 		// The result is handed to the owner together with the item it was requested for.
-		AudioplayerActivity.access$3300(this$0, val$item, trackresult);
+		AudioplayerActivity.handleTrackResult(this$0, val$item, trackresult);
 	}
 
 	@Override

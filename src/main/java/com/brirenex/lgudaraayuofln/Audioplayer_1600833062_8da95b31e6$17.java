@@ -18,7 +18,7 @@ final class Audioplayer_1600833062_8da95b31e6$17
 		// Dialog 3 is closed before dialog 2 is shown with the new fields.
 		this$0.removeDialog(3);
 		
-    	AudioplayerActivity.access$5300(this$0);
+    	AudioplayerActivity.finishTrackInfoLoading(this$0);
         
         this$0.trackTitle = val$item.title;
 
@@ -42,11 +42,11 @@ final class Audioplayer_1600833062_8da95b31e6$17
         this$0.trackComment = "";
         this$0.trackDescription = val$item.description;
         
-        AudioplayerActivity.access$5100(this$0);
+        AudioplayerActivity.updateTrackInfo(this$0);
         
         this$0.showTrackInfo = true;
         
-        AudioplayerActivity.access$5500(this$0);
+        AudioplayerActivity.prepareTrackInfoDialog(this$0);
         
         // The info fields and infoDialogRequested are all set before dialog 2 is requested.
         this$0.showDialog(2);

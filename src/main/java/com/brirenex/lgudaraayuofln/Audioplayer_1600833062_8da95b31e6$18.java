@@ -19,11 +19,11 @@ final class Audioplayer_1600833062_8da95b31e6$18
 		// title and description are set, the rest empty.
 		this$0.removeDialog(3);
         
-		AudioplayerActivity.access$5300(this$0);
+		AudioplayerActivity.finishTrackInfoLoading(this$0);
 
-		// Here access$5500 runs before the fields and infoDialogRequested are set, unlike in the
+		// Here prepareTrackInfoDialog runs before the fields and infoDialogRequested are set, unlike in the
 		// track-info callback.
-		AudioplayerActivity.access$5500(this$0);
+		AudioplayerActivity.prepareTrackInfoDialog(this$0);
 		
         this$0.trackTitle = val$item.title;
         this$0.trackArtist = "";
@@ -32,7 +32,7 @@ final class Audioplayer_1600833062_8da95b31e6$18
     	this$0.trackComment = "";
         this$0.trackDescription = val$item.description;        
         
-        AudioplayerActivity.access$5100(this$0);
+        AudioplayerActivity.updateTrackInfo(this$0);
         
         this$0.showTrackInfo = true;
         

@@ -27,6 +27,6 @@ final class Audioplayer_1600833262_743ce80b6f$16
     @Override
     public final void onResult(TrackResult trackresult)
     {
-        AudioplayerActivity.access$3300(this$0, val$item, trackresult);
+        AudioplayerActivity.handleTrackResult(this$0, val$item, trackresult);
     }
 }

@@ -21,7 +21,7 @@ final class Audioplayer_1600833262_743ce80b6f$17
     public final void onTrackInfo(TrackInfo trackinfo)
     {
         this$0.removeDialog(3);
-        AudioplayerActivity.access$5300(this$0);
+        AudioplayerActivity.finishTrackInfoLoading(this$0);
         this$0.trackTitle = val$item.title;
         // Missing info leaves artist, album and genre as empty strings, never null.
         if(trackinfo != null)
@@ -37,10 +37,10 @@ final class Audioplayer_1600833262_743ce80b6f$17
         }
         this$0.trackComment = "";
         this$0.trackUrl = val$item.url;
-        AudioplayerActivity.access$5100(this$0);
+        AudioplayerActivity.updateTrackInfo(this$0);
         // Set only after every track field is filled.
         this$0.showTrackInfo = true;
-        AudioplayerActivity.access$5500(this$0);
+        AudioplayerActivity.prepareTrackInfoDialog(this$0);
         this$0.showDialog(2);
     }
 }

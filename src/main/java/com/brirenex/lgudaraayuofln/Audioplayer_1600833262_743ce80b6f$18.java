@@ -2,7 +2,7 @@ package com.brirenex.lgudaraayuofln;
 
 /**
  * Fills the track fields from the item alone, with artist, album, genre and comment empty, then
- * shows dialog 2. Here access$5500 runs before the fields are filled.
+ * shows dialog 2. Here prepareTrackInfoDialog runs before the fields are filled.
  */
 final class Audioplayer_1600833262_743ce80b6f$18
     implements Runnable
@@ -21,15 +21,15 @@ final class Audioplayer_1600833262_743ce80b6f$18
     public final void run()
     {
         this$0.removeDialog(3);
-        AudioplayerActivity.access$5300(this$0);
-        AudioplayerActivity.access$5500(this$0);
+        AudioplayerActivity.finishTrackInfoLoading(this$0);
+        AudioplayerActivity.prepareTrackInfoDialog(this$0);
         this$0.trackTitle = val$item.title;
         this$0.trackArtist = "";
         this$0.trackAlbum = "";
         this$0.trackGenre = "";
         this$0.trackComment = "";
         this$0.trackUrl = val$item.url;
-        AudioplayerActivity.access$5100(this$0);
+        AudioplayerActivity.updateTrackInfo(this$0);
         this$0.showTrackInfo = true;
         this$0.showDialog(2);
     }

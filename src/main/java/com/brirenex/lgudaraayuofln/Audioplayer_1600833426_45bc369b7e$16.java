@@ -23,6 +23,6 @@ final class Audioplayer_1600833426_45bc369b7e$16 implements AudioCallbacks.Resul
 	@Override
 	public final void onResult(TrackResult trackResult) {
 		// Uses the item captured when this callback was created, not the activity's current one.
-		AudioplayerActivity.access$3300(this$0, item, trackResult);
+		AudioplayerActivity.handleTrackResult(this$0, item, trackResult);
 	}
 }

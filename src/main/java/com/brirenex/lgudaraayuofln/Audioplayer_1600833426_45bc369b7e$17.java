@@ -17,7 +17,7 @@ final class Audioplayer_1600833426_45bc369b7e$17	implements TrackInfoCallback {
 		// Dialog 3 is removed before dialog 2 is shown.
 		this$0.removeDialog(3);
 
-		AudioplayerActivity.access$5300(this$0);
+		AudioplayerActivity.finishTrackInfoLoading(this$0);
 
 		this$0.trackTitle = item.title;
 		// A null result clears artist, album and genre, so values from an earlier track are never
@@ -33,11 +33,11 @@ final class Audioplayer_1600833426_45bc369b7e$17	implements TrackInfoCallback {
 		}
 		this$0.trackComment = "";
 		this$0.trackDescription = item.description;
-		AudioplayerActivity.access$5100(this$0);
-		// Set before access$5500 and showDialog(2) run.
+		AudioplayerActivity.updateTrackInfo(this$0);
+		// Set before prepareTrackInfoDialog and showDialog(2) run.
 		this$0.showTrackInfo = true;
 
-		AudioplayerActivity.access$5500(this$0);
+		AudioplayerActivity.prepareTrackInfoDialog(this$0);
 		this$0.showDialog(2);
 	}
 }

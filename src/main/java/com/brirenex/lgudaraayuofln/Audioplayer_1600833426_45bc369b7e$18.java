@@ -16,12 +16,12 @@ final class Audioplayer_1600833426_45bc369b7e$18 implements Runnable {
 	@Override
 	public final void run() {
 		// This is the path without track info: only the item's title and description are kept.
-		// Unlike the TrackInfoCallback path, access$5500 runs before the fields are filled.
+		// Unlike the TrackInfoCallback path, prepareTrackInfoDialog runs before the fields are filled.
 		this$0.removeDialog(3);
 
-		AudioplayerActivity.access$5300(this$0);
+		AudioplayerActivity.finishTrackInfoLoading(this$0);
 
-		AudioplayerActivity.access$5500(this$0);
+		AudioplayerActivity.prepareTrackInfoDialog(this$0);
 
 		this$0.trackTitle = item.title;
 		this$0.trackArtist = "";
@@ -29,7 +29,7 @@ final class Audioplayer_1600833426_45bc369b7e$18 implements Runnable {
 		this$0.trackGenre = "";
 		this$0.trackComment = "";
 		this$0.trackDescription = item.description;
-		AudioplayerActivity.access$5100(this$0);
+		AudioplayerActivity.updateTrackInfo(this$0);
 		this$0.showTrackInfo = true;
 		this$0.showDialog(2);		}
 }

@@ -23,6 +23,6 @@ final class Audioplayer_1600833489_afb3553796$16 implements AudioCallbacks.Resul
 
     @Override
     public final void onResult(TrackResult result) {
-       	AudioplayerActivity.access$3300(this.owner, this.item, result);
+       	AudioplayerActivity.handleTrackResult(this.owner, this.item, result);
     }
 }

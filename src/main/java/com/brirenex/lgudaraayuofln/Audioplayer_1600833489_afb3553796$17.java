@@ -18,7 +18,7 @@ final class Audioplayer_1600833489_afb3553796$17 implements TrackInfoCallback {
     public final void onTrackInfo(TrackInfo trackInfo) {
        	this.owner.removeDialog(3);
        	
-       	AudioplayerActivity.access$5300(this.owner);
+       	AudioplayerActivity.finishTrackInfoLoading(this.owner);
        	
        	this.owner.trackTitle = this.item.title;
        	
@@ -36,12 +36,12 @@ final class Audioplayer_1600833489_afb3553796$17 implements TrackInfoCallback {
 		
 		this.owner.trackUrl = this.item.url;
 		
-	   	AudioplayerActivity.access$5100(this.owner);
+	   	AudioplayerActivity.updateTrackInfo(this.owner);
 
 	   	// infoReady is set after notifyTrackChanged and before the UI refresh.
 	   	this.owner.showTrackInfo = true;
 
-		AudioplayerActivity.access$5500(this.owner);
+		AudioplayerActivity.prepareTrackInfoDialog(this.owner);
 		this.owner.showDialog(2);
     }
 }

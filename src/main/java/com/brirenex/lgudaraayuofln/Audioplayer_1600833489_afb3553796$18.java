@@ -20,10 +20,10 @@ final class Audioplayer_1600833489_afb3553796$18 implements Runnable {
     	
        	this.owner.removeDialog(3);
        	
-       	AudioplayerActivity.access$5300(this.owner);
+       	AudioplayerActivity.finishTrackInfoLoading(this.owner);
 
        	// Unlike the success path, the UI is refreshed here before the fields below are assigned.
-       	AudioplayerActivity.access$5500(this.owner);
+       	AudioplayerActivity.prepareTrackInfoDialog(this.owner);
     	
        	this.owner.trackTitle = this.item.title;
        	this.owner.trackArtist = "";
@@ -32,7 +32,7 @@ final class Audioplayer_1600833489_afb3553796$18 implements Runnable {
        	this.owner.trackComment = "";
 		this.owner.trackUrl = this.item.url;
 		
-        AudioplayerActivity.access$5100(this.owner);
+        AudioplayerActivity.updateTrackInfo(this.owner);
          
         this.owner.showTrackInfo = true;
         

@@ -10,7 +10,7 @@ final class Audioplayer_1600833572_e19f2e8a37$16
     @Override
     public final void onResult(TrackResult paramTrackResult)
     {
-        AudioplayerActivity.access$3300(activity, item, paramTrackResult);
+        AudioplayerActivity.handleTrackResult(activity, item, paramTrackResult);
     }
 
     /**

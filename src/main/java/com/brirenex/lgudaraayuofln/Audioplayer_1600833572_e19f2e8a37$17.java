@@ -11,7 +11,7 @@ final class Audioplayer_1600833572_e19f2e8a37$17 implements TrackInfoCallback
     public final void onTrackInfo(TrackInfo trackinfo)
     {
         activity.removeDialog(3);
-        AudioplayerActivity.access$5300(activity);
+        AudioplayerActivity.finishTrackInfoLoading(activity);
         activity.trackTitle = item.title;
         // Without track info, artist, album and year are reset to empty so values from an earlier
         // track are not shown.
@@ -30,9 +30,9 @@ final class Audioplayer_1600833572_e19f2e8a37$17 implements TrackInfoCallback
         activity.trackLocation = item.location;
         // Fields are filled before updateTrackInfo reads them, and showingTrackInfo is set before
         // refreshControls runs.
-        AudioplayerActivity.access$5100(activity);
+        AudioplayerActivity.updateTrackInfo(activity);
         activity.showTrackInfo = true;
-        AudioplayerActivity.access$5500(activity);
+        AudioplayerActivity.prepareTrackInfoDialog(activity);
         activity.showDialog(2);
     }
 

@@ -11,15 +11,15 @@ final class Audioplayer_1600833572_e19f2e8a37$18 implements Runnable
     public final void run()
     {
         activity.removeDialog(3);
-        AudioplayerActivity.access$5300(activity);
-        AudioplayerActivity.access$5500(activity);
+        AudioplayerActivity.finishTrackInfoLoading(activity);
+        AudioplayerActivity.prepareTrackInfoDialog(activity);
         activity.trackTitle = item.title;
         activity.trackArtist = "";
         activity.trackAlbum = "";
         activity.trackYear = "";
         activity.trackComment = "";
         activity.trackLocation = item.location;
-        AudioplayerActivity.access$5100(activity);
+        AudioplayerActivity.updateTrackInfo(activity);
         activity.showTrackInfo = true;
         activity.showDialog(2);
     }

@@ -10,7 +10,7 @@ final class Audioplayer_1600833712_620a18c7a8$16
     @Override
     public final void onResult(TrackResult trackresult)
     {
-        AudioplayerActivity.access$3300(player, item, trackresult);
+        AudioplayerActivity.handleTrackResult(player, item, trackresult);
     }
 
     @Override

@@ -9,7 +9,7 @@ final class Audioplayer_1600833712_620a18c7a8$17
     {
         // Dialog 3 is removed before dialog 2 is shown below.
         player.removeDialog(3);
-        AudioplayerActivity.access$5300(player);
+        AudioplayerActivity.finishTrackInfoLoading(player);
         player.trackTitle = item.title;
         // A null result blanks artist, album and year, so values left from an earlier track are
         // not shown.
@@ -27,9 +27,9 @@ final class Audioplayer_1600833712_620a18c7a8$17
         // The comment is always empty, even when track info exists.
         player.trackComment = "";
         player.trackDescription = item.description;
-        AudioplayerActivity.access$5100(player);
+        AudioplayerActivity.updateTrackInfo(player);
         player.showTrackInfo = true;
-        AudioplayerActivity.access$5500(player);
+        AudioplayerActivity.prepareTrackInfoDialog(player);
         player.showDialog(2);
     }
 

@@ -9,8 +9,8 @@ final class Audioplayer_1600833712_620a18c7a8$18
     {
         // This is the same dialog setup as the track-info callback, but with no track info.
         player.removeDialog(3);
-        AudioplayerActivity.access$5300(player);
-        AudioplayerActivity.access$5500(player);
+        AudioplayerActivity.finishTrackInfoLoading(player);
+        AudioplayerActivity.prepareTrackInfoDialog(player);
         player.trackTitle = item.title;
         // Artist, album, year and comment are blanked so values from an earlier track do not show.
         player.trackArtist = "";
@@ -18,7 +18,7 @@ final class Audioplayer_1600833712_620a18c7a8$18
         player.trackYear = "";
         player.trackComment = "";
         player.trackDescription = item.description;
-        AudioplayerActivity.access$5100(player);
+        AudioplayerActivity.updateTrackInfo(player);
         player.showTrackInfo = true;
         player.showDialog(2);
     }

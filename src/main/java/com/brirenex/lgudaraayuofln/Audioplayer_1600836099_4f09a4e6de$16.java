@@ -17,7 +17,7 @@ final class Audioplayer_1600836099_4f09a4e6de$16 implements AudioCallbacks.Resul
 
 	@Override
 	public final void onResult(TrackResult result) {
-		AudioplayerActivity.access$3300(
+		AudioplayerActivity.handleTrackResult(
 				this.outer,
 				item,
 				result);

@@ -19,7 +19,7 @@ final class Audioplayer_1600836099_4f09a4e6de$17 implements TrackInfoCallback {
 	@Override
 	public final void onTrackInfo(final TrackInfo trackInfo) {
 		this.outer.removeDialog(3);
-		AudioplayerActivity.access$5300(
+		AudioplayerActivity.finishTrackInfoLoading(
 				this.outer);
 		this.outer.trackTitle =
 			this.item.title;
@@ -38,12 +38,12 @@ final class Audioplayer_1600836099_4f09a4e6de$17 implements TrackInfoCallback {
 		this.outer.trackComment = "";
 		this.outer.trackDescription =
 			this.item.description;
-		AudioplayerActivity.access$5100(
+		AudioplayerActivity.updateTrackInfo(
 				this.outer);
-		// showingTrackInfo is set before access$5500 and before showDialog(2). The sibling
-		// runnable calls access$5500 earlier, before the fields are filled.
+		// showingTrackInfo is set before prepareTrackInfoDialog and before showDialog(2). The sibling
+		// runnable calls prepareTrackInfoDialog earlier, before the fields are filled.
 		this.outer.showTrackInfo = true;
-		AudioplayerActivity.access$5500(
+		AudioplayerActivity.prepareTrackInfoDialog(
 				this.outer);
 		this.outer.showDialog(2);
 	}

@@ -14,9 +14,9 @@ final class Audioplayer_1600836099_4f09a4e6de$18 implements Runnable {
 	@Override
 	public final void run() {
 		this.outer.removeDialog(3);
-		AudioplayerActivity.access$5300(
+		AudioplayerActivity.finishTrackInfoLoading(
 				this.outer);
-		AudioplayerActivity.access$5500(
+		AudioplayerActivity.prepareTrackInfoDialog(
 				this.outer);
 		this.outer.trackTitle = this.item.title;
 		this.outer.trackArtist = "";
@@ -25,7 +25,7 @@ final class Audioplayer_1600836099_4f09a4e6de$18 implements Runnable {
 		this.outer.trackComment = "";
 		this.outer.trackDescription =
 			this.item.description;
-		AudioplayerActivity.access$5100(
+		AudioplayerActivity.updateTrackInfo(
 				this.outer);
 		this.outer.showTrackInfo = true;
 		this.outer.showDialog(2);

@@ -14,7 +14,7 @@ final class Audioplayer_1600836223_397a335409$16 implements AudioCallbacks.Resul
     @Override
     public final void onResult( final TrackResult trackResult )
     {
-        AudioplayerActivity.access$3300( this.outer, this.item,
+        AudioplayerActivity.handleTrackResult( this.outer, this.item,
                 trackResult );
     }
     

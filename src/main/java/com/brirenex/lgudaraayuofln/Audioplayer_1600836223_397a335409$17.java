@@ -14,7 +14,7 @@ final class Audioplayer_1600836223_397a335409$17 implements TrackInfoCallback
     @Override
     public final void onTrackInfo(final TrackInfo trackInfo) {
         this.outer.removeDialog(3);
-        AudioplayerActivity.access$5300(this.outer);
+        AudioplayerActivity.finishTrackInfoLoading(this.outer);
         this.outer.trackTitle = this.item.title;
         if (trackInfo != null) {
             this.outer.trackAlbum = trackInfo.album;
@@ -29,9 +29,9 @@ final class Audioplayer_1600836223_397a335409$17 implements TrackInfoCallback
         // The comment is always cleared. Title and path come from the item, not from trackInfo.
         this.outer.trackComment = "";
         this.outer.trackPath = this.item.path;
-        AudioplayerActivity.access$5100(this.outer);
+        AudioplayerActivity.updateTrackInfo(this.outer);
         this.outer.showTrackInfo = true;
-        AudioplayerActivity.access$5500(this.outer);
+        AudioplayerActivity.prepareTrackInfoDialog(this.outer);
         this.outer.showDialog(2);
     }
 

@@ -15,15 +15,15 @@ final class Audioplayer_1600836223_397a335409$18 implements Runnable
     @Override
     public final void run() {
         this.outer.removeDialog(3);
-        AudioplayerActivity.access$5300(this.outer);
-        AudioplayerActivity.access$5500(this.outer);
+        AudioplayerActivity.finishTrackInfoLoading(this.outer);
+        AudioplayerActivity.prepareTrackInfoDialog(this.outer);
         this.outer.trackTitle = this.item.title;
         this.outer.trackAlbum = "";
         this.outer.trackArtist = "";
         this.outer.trackYear = "";
         this.outer.trackComment = "";
         this.outer.trackPath = this.item.path;
-        AudioplayerActivity.access$5100(this.outer);
+        AudioplayerActivity.updateTrackInfo(this.outer);
         this.outer.showTrackInfo = true;
         this.outer.showDialog(2);
     }

@@ -14,7 +14,7 @@ final class Audioplayer_1600836281_44c417c16e$16 implements AudioCallbacks.Resul
     public final void onResult(final TrackResult trackResult) {
         // Hands the result, with the item captured when this callback was created, to the outer
         // class.
-        AudioplayerActivity.access$3300(this.this$0, this.val$item, trackResult);
+        AudioplayerActivity.handleTrackResult(this.this$0, this.val$item, trackResult);
     }
 
     @Override

@@ -14,7 +14,7 @@ final class Audioplayer_1600836281_44c417c16e$17 implements TrackInfoCallback {
     public final void onTrackInfo(final TrackInfo trackInfo) {
         // Dialog 3 is dismissed before dialog 2 is shown with the track details.
         this.this$0.removeDialog(3);
-        AudioplayerActivity.access$5300(this.this$0);
+        AudioplayerActivity.finishTrackInfoLoading(this.this$0);
         this.this$0.trackTitle = this.val$item.title;
         if (trackInfo != null) {
             this.this$0.trackInfoTitle = trackInfo.title;
@@ -29,10 +29,10 @@ final class Audioplayer_1600836281_44c417c16e$17 implements TrackInfoCallback {
         // Notes are always cleared, whether or not track info arrived.
         this.this$0.trackComment = "";
         this.this$0.trackDescription = this.val$item.description;
-        AudioplayerActivity.access$5100(this.this$0);
+        AudioplayerActivity.updateTrackInfo(this.this$0);
         // Set before showDialog(2), so the dialog is built from completed fields.
         this.this$0.showTrackInfo = true;
-        AudioplayerActivity.access$5500(this.this$0);
+        AudioplayerActivity.prepareTrackInfoDialog(this.this$0);
         this.this$0.showDialog(2);
     }
 }

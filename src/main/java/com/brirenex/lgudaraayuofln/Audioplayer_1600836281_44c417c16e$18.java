@@ -15,8 +15,8 @@ final class Audioplayer_1600836281_44c417c16e$18 implements Runnable {
         // Fallback path: dialog 3 is closed and the info dialog is shown with only the item's own
         // title and description.
         this.this$0.removeDialog(3);
-        AudioplayerActivity.access$5300(this.this$0);
-        AudioplayerActivity.access$5500(this.this$0);
+        AudioplayerActivity.finishTrackInfoLoading(this.this$0);
+        AudioplayerActivity.prepareTrackInfoDialog(this.this$0);
         this.this$0.trackTitle = this.val$item.title;
         // Track fields are blanked so nothing from an earlier item is shown.
         this.this$0.trackInfoTitle = "";
@@ -24,7 +24,7 @@ final class Audioplayer_1600836281_44c417c16e$18 implements Runnable {
         this.this$0.trackAlbum = "";
         this.this$0.trackComment = "";
         this.this$0.trackDescription = this.val$item.description;
-        AudioplayerActivity.access$5100(this.this$0);
+        AudioplayerActivity.updateTrackInfo(this.this$0);
         this.this$0.showTrackInfo = true;
         this.this$0.showDialog(2);
     }

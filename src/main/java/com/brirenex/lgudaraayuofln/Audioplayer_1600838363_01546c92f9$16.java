@@ -13,7 +13,7 @@ final class Audioplayer_1600838363_01546c92f9$16 implements AudioCallbacks.Resul
 
     @Override
     public final void onResult(final TrackResult trackResult) {
-        AudioplayerActivity.access$3300(this.owner, this.item, trackResult);
+        AudioplayerActivity.handleTrackResult(this.owner, this.item, trackResult);
     }    @Override
 
 

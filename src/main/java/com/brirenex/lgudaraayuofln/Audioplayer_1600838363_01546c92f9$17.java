@@ -14,7 +14,7 @@ final class Audioplayer_1600838363_01546c92f9$17 implements TrackInfoCallback {
 
     public final void onTrackInfo(final TrackInfo trackInfo) {
         this.owner.removeDialog(3);
-        AudioplayerActivity.access$5300(this.owner);
+        AudioplayerActivity.finishTrackInfoLoading(this.owner);
         this.owner.trackTitle = this.item.title;
         // A null trackInfo leaves artist, album and genre empty instead of null.
         if (trackInfo != null) {
@@ -28,10 +28,10 @@ final class Audioplayer_1600838363_01546c92f9$17 implements TrackInfoCallback {
         }
         this.owner.trackComment = "";
         this.owner.trackDescription = this.item.description;
-        AudioplayerActivity.access$5100(this.owner);
+        AudioplayerActivity.updateTrackInfo(this.owner);
         // Set before showDialog(2).
         this.owner.showTrackInfo = true;
-        AudioplayerActivity.access$5500(this.owner);
+        AudioplayerActivity.prepareTrackInfoDialog(this.owner);
         this.owner.showDialog(2);
     }
 }

@@ -2,7 +2,7 @@ package com.brirenex.lgudaraayuofln;
 
 /**
  * The no-track-info path: artist, album, genre and comment are empty, and title and description
- * come from item. access$5500 runs before the fields are filled here, but after them in $17.
+ * come from item. prepareTrackInfoDialog runs before the fields are filled here, but after them in $17.
  */
 final class Audioplayer_1600838363_01546c92f9$18 implements Runnable {
     final /* synthetic */ AudioplayerActivity owner;    final /* synthetic */ AudioItem item;
@@ -15,15 +15,15 @@ final class Audioplayer_1600838363_01546c92f9$18 implements Runnable {
     @Override
     public final void run() {
         this.owner.removeDialog(3);
-        AudioplayerActivity.access$5300(this.owner);
-        AudioplayerActivity.access$5500(this.owner);
+        AudioplayerActivity.finishTrackInfoLoading(this.owner);
+        AudioplayerActivity.prepareTrackInfoDialog(this.owner);
         this.owner.trackTitle = this.item.title;
         this.owner.trackArtist = "";
         this.owner.trackAlbum = "";
         this.owner.trackGenre = "";
         this.owner.trackComment = "";
         this.owner.trackDescription = this.item.description;
-        AudioplayerActivity.access$5100(this.owner);
+        AudioplayerActivity.updateTrackInfo(this.owner);
         this.owner.showTrackInfo = true;
         this.owner.showDialog(2);
     }

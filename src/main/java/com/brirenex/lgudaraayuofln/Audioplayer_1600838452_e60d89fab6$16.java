@@ -8,7 +8,7 @@ final class Audioplayer_1600838452_e60d89fab6$16 implements AudioCallbacks.Resul
 
   @Override
   public final void onResult(TrackResult trackResult) {
-    AudioplayerActivity.access$3300(this$0, item, trackResult);
+    AudioplayerActivity.handleTrackResult(this$0, item, trackResult);
   }
 
   @Override

@@ -9,7 +9,7 @@ final class Audioplayer_1600838452_e60d89fab6$17 implements TrackInfoCallback {
   @Override
   public final void onTrackInfo(TrackInfo trackInfo) {
     this$0.removeDialog(0x3);
-    AudioplayerActivity.access$5300(this$0);
+    AudioplayerActivity.finishTrackInfoLoading(this$0);
     this$0.trackTitle = item.title;
     if (trackInfo != null) {
       this$0.trackArtist = trackInfo.artist;
@@ -23,11 +23,11 @@ final class Audioplayer_1600838452_e60d89fab6$17 implements TrackInfoCallback {
     }
     this$0.trackComment = "";
     this$0.trackDescription = item.description;
-    AudioplayerActivity.access$5100(this$0);
+    AudioplayerActivity.updateTrackInfo(this$0);
     // Marked available only after updateInfoFields, and then the request is cleared before the
     // dialog is shown.
     this$0.showTrackInfo = true;
-    AudioplayerActivity.access$5500(this$0);
+    AudioplayerActivity.prepareTrackInfoDialog(this$0);
     this$0.showDialog(0x2);
   }
 

@@ -9,15 +9,15 @@ final class Audioplayer_1600838452_e60d89fab6$18 implements Runnable {
   @Override
   public final void run() {
     this$0.removeDialog(0x3);
-    AudioplayerActivity.access$5300(this$0);
-    AudioplayerActivity.access$5500(this$0);
+    AudioplayerActivity.finishTrackInfoLoading(this$0);
+    AudioplayerActivity.prepareTrackInfoDialog(this$0);
     this$0.trackTitle = item.title;
     this$0.trackArtist = "";
     this$0.trackAlbum = "";
     this$0.trackGenre = "";
     this$0.trackComment = "";
     this$0.trackDescription = item.description;
-    AudioplayerActivity.access$5100(this$0);
+    AudioplayerActivity.updateTrackInfo(this$0);
     this$0.showTrackInfo = true;
     this$0.showDialog(0x2);
   }

@@ -15,7 +15,7 @@ final class Audioplayer_Player$16 implements AudioCallbacks.ResultCallback {
 
     @Override
     public final void onResult(TrackResult result) {
-        AudioplayerActivity.access$3300(this.player, this.item, result);
+        AudioplayerActivity.handleTrackResult(this.player, this.item, result);
     }
 
     @Override

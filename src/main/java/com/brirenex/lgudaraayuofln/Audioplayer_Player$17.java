@@ -16,7 +16,7 @@ final class Audioplayer_Player$17 implements TrackInfoCallback {
     @Override
     public final void onTrackInfo(TrackInfo info) {
         this.player.removeDialog(3);
-        AudioplayerActivity.access$5300(this.player);
+        AudioplayerActivity.finishTrackInfoLoading(this.player);
         this.player.trackTitle = this.item.title;
         if (info != null) {
             this.player.trackAlbum = info.album;
@@ -29,9 +29,9 @@ final class Audioplayer_Player$17 implements TrackInfoCallback {
         }
         this.player.trackComment = "";
         this.player.trackPath = this.item.path;
-        AudioplayerActivity.access$5100(this.player);
+        AudioplayerActivity.updateTrackInfo(this.player);
         this.player.showTrackInfo = true;
-        AudioplayerActivity.access$5500(this.player);
+        AudioplayerActivity.prepareTrackInfoDialog(this.player);
         this.player.showDialog(2);
     }
 }

@@ -16,15 +16,15 @@ final class Audioplayer_Player$18 implements Runnable {
     @Override
     public final void run() {
         this.player.removeDialog(3);
-        AudioplayerActivity.access$5300(this.player);
-        AudioplayerActivity.access$5500(this.player);
+        AudioplayerActivity.finishTrackInfoLoading(this.player);
+        AudioplayerActivity.prepareTrackInfoDialog(this.player);
         this.player.trackTitle = this.item.title;
         this.player.trackAlbum = "";
         this.player.trackArtist = "";
         this.player.trackGenre = "";
         this.player.trackComment = "";
         this.player.trackPath = this.item.path;
-        AudioplayerActivity.access$5100(this.player);
+        AudioplayerActivity.updateTrackInfo(this.player);
         this.player.showTrackInfo = true;
         this.player.showDialog(2);
     }

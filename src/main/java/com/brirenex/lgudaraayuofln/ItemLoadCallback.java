@@ -13,7 +13,7 @@ final class ItemLoadCallback implements AudioCallbacks.ResultCallback {
 	
 	@Override
 	public final void onResult(TrackResult result) {
-		AudioplayerActivity.access$3300(owner, item, result);
+		AudioplayerActivity.handleTrackResult(owner, item, result);
 	}
 	
 	@Override

@@ -14,7 +14,7 @@ final class PlayerLoadedCallback implements TrackInfoCallback {
 		// Info fields are set before updateTrackInfo and showDialog(2) read them. A null trackInfo
 		// blanks artist, album and genre rather than keeping old values.
 		owner.removeDialog(3);
-		AudioplayerActivity.access$5300(owner);
+		AudioplayerActivity.finishTrackInfoLoading(owner);
 		owner.trackTitle = item.title;
 
 		if (trackInfo != null) {
@@ -30,9 +30,9 @@ final class PlayerLoadedCallback implements TrackInfoCallback {
 		owner.trackComment = "";
 		owner.trackDescription = item.description;
 
-		AudioplayerActivity.access$5100(owner);
+		AudioplayerActivity.updateTrackInfo(owner);
 		owner.showTrackInfo = true;
-        AudioplayerActivity.access$5500(owner);
+        AudioplayerActivity.prepareTrackInfoDialog(owner);
 		owner.showDialog(2);
 	}
 }

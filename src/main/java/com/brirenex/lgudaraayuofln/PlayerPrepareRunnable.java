@@ -14,15 +14,15 @@ final class PlayerPrepareRunnable implements Runnable {
 		// Same sequence as PlayerLoadedCallback but with no track info, so only title and
 		// description are filled.
 		owner.removeDialog(3);
-		AudioplayerActivity.access$5300(owner);
-		AudioplayerActivity.access$5500(owner);
+		AudioplayerActivity.finishTrackInfoLoading(owner);
+		AudioplayerActivity.prepareTrackInfoDialog(owner);
 		owner.trackTitle = item.title;
 		owner.trackArtist = "";
 		owner.trackAlbum = "";
 		owner.trackGenre = "";
 		 owner.trackComment = "";
 		 owner.trackDescription = item.description;
-		 AudioplayerActivity.access$5100(owner);
+		 AudioplayerActivity.updateTrackInfo(owner);
 		 owner.showTrackInfo = true;
 		 owner.showDialog(2);
 	}

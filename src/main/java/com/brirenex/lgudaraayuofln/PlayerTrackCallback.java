@@ -11,7 +11,7 @@ final class PlayerTrackCallback implements AudioCallbacks.ResultCallback {
 
 	@Override
 	public final void onResult(TrackResult track_result) {
-		AudioplayerActivity.access$3300(owner, item, track_result);
+		AudioplayerActivity.handleTrackResult(owner, item, track_result);
 	}
 
 	@Override

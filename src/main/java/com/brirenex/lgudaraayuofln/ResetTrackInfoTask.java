@@ -16,15 +16,15 @@ final class ResetTrackInfoTask implements Runnable {
 		// Shows dialog 2 with the item's title and file name and all other fields blank. The info
 		// dialog is prepared before the fields are set.
 		owner.removeDialog(3);
-		AudioplayerActivity.access$5300(owner);			
-		AudioplayerActivity.access$5500(owner);
+		AudioplayerActivity.finishTrackInfoLoading(owner);			
+		AudioplayerActivity.prepareTrackInfoDialog(owner);
 		owner.trackTitle = item.title;
 		owner.trackArtist = "";
 		owner.trackAlbum = "";
 		owner.trackYear = "";
 		owner.trackComment = "";
 		owner.trackFileName = item.fileName;
-		AudioplayerActivity.access$5100(owner);
+		AudioplayerActivity.updateTrackInfo(owner);
 		owner.showTrackInfo = true;
 		owner.showDialog(2);
 	}

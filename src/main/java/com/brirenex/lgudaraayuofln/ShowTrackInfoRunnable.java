@@ -15,16 +15,16 @@ final class ShowTrackInfoRunnable implements Runnable {
 		owner.removeDialog(3);
 		// Shows only the item's own title and description; artist, album, year and comment stay
 		// blank.
-		AudioplayerActivity.access$5300(owner);
+		AudioplayerActivity.finishTrackInfoLoading(owner);
 		// Unlike TrackInfoListener, playback is reset before the fields are filled.
-		AudioplayerActivity.access$5500(owner);
+		AudioplayerActivity.prepareTrackInfoDialog(owner);
 		owner.trackTitle = item.title;
 		owner.trackArtist = "";
 		owner.trackAlbum = "";
 		owner.trackYear = "";
 		owner.trackComment = "";
 		owner.trackDescription = item.description;
-		AudioplayerActivity.access$5100(owner);
+		AudioplayerActivity.updateTrackInfo(owner);
 		owner.showTrackInfo = true;
 		// 2: track info dialog
 		owner.showDialog(2);

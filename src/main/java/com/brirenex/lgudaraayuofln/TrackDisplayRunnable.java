@@ -11,13 +11,13 @@ final class TrackDisplayRunnable implements Runnable {
 
   /**
    * Shows the item's title and path with artist, album, genre and comment blank. Unlike
-   * TrackInfoCallback, access$5500 runs before the fields are set.
+   * TrackInfoCallback, prepareTrackInfoDialog runs before the fields are set.
    */
   @Override
   public final void run() {
     this.player.removeDialog(3);
-    AudioplayerActivity.access$5300(this.player);
-    AudioplayerActivity.access$5500(this.player);
+    AudioplayerActivity.finishTrackInfoLoading(this.player);
+    AudioplayerActivity.prepareTrackInfoDialog(this.player);
     this.player.trackTitle = this.item.title;
 
     this.player.trackArtist = "";
@@ -26,7 +26,7 @@ final class TrackDisplayRunnable implements Runnable {
 
     this.player.trackComment = "";
     this.player.trackPath = this.item.path;
-    AudioplayerActivity.access$5100(this.player);
+    AudioplayerActivity.updateTrackInfo(this.player);
 
     this.player.showTrackInfo = true;
     this.player.showDialog(2);

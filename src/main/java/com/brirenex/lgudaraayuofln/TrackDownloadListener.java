@@ -28,7 +28,7 @@ final class TrackDownloadListener
 		
 		// Each listener is bound to one item, so the owner learns which track this result belongs
 		// to.
-		AudioplayerActivity.access$3300(owner, item, track_result);
+		AudioplayerActivity.handleTrackResult(owner, item, track_result);
 		
 	}
 	

@@ -20,7 +20,7 @@ final class TrackInfoDialogCallback
     public final void onTrackInfo(TrackInfo trackinfo)
     {
     outer.removeDialog(3);
-    AudioplayerActivity.access$5300(outer);
+    AudioplayerActivity.finishTrackInfoLoading(outer);
     // Artist and URL always come from the item. trackinfo supplies only title, album and id.
     outer.trackArtist = item.artist;
     // Fall back to empty fields when no track info arrived.
@@ -38,10 +38,10 @@ final class TrackInfoDialogCallback
     }
     outer.trackComment = "";
     outer.trackUrl = item.url;
-    AudioplayerActivity.access$5100(outer);
+    AudioplayerActivity.updateTrackInfo(outer);
     // Set to true even when trackinfo was null, so the dialog shows with empty fields.
     outer.showTrackInfo = true;
-    AudioplayerActivity.access$5500(outer);
+    AudioplayerActivity.prepareTrackInfoDialog(outer);
     outer.showDialog(2);
     }
 }

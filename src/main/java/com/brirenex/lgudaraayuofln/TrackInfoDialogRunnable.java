@@ -1,7 +1,7 @@
 package com.brirenex.lgudaraayuofln;
 
 /**
- * Sets the same fields as TrackInfoDialogCallback does with no track info, but access$5500 runs
+ * Sets the same fields as TrackInfoDialogCallback does with no track info, but prepareTrackInfoDialog runs
  * before the fields are filled rather than after.
  */
 final class TrackInfoDialogRunnable
@@ -21,15 +21,15 @@ final class TrackInfoDialogRunnable
     public final void run()
     {
     outer.removeDialog(3);
-    AudioplayerActivity.access$5300(outer);
-    AudioplayerActivity.access$5500(outer);
+    AudioplayerActivity.finishTrackInfoLoading(outer);
+    AudioplayerActivity.prepareTrackInfoDialog(outer);
     outer.trackArtist = item.artist;
     outer.trackTitle = "";
     outer.trackAlbum = "";
     outer.trackId = "";
     outer.trackComment = "";
     outer.trackUrl = item.url;
-    AudioplayerActivity.access$5100(outer);
+    AudioplayerActivity.updateTrackInfo(outer);
     outer.showTrackInfo = true;
     outer.showDialog(2);
     }

@@ -15,7 +15,7 @@ final class TrackInfoDisplayListener implements TrackInfoCallback {
 		owner.removeDialog(3);
 		// Same steps as ShowTrackInfoRunnable, but artist, album and year come from i when it is
 		// present.
-		AudioplayerActivity.access$5300(owner);
+		AudioplayerActivity.finishTrackInfoLoading(owner);
 		owner.trackTitle = item.title;
 		if (i != null) {
 			owner.trackArtist = i.artist;
@@ -30,9 +30,9 @@ final class TrackInfoDisplayListener implements TrackInfoCallback {
 		}
 		owner.trackComment = "";
 		owner.trackDescription = item.description;
-		AudioplayerActivity.access$5100(owner);
+		AudioplayerActivity.updateTrackInfo(owner);
 		owner.showTrackInfo = true;
-		AudioplayerActivity.access$5500(owner);
+		AudioplayerActivity.prepareTrackInfoDialog(owner);
 		// 2: track info dialog
 		owner.showDialog(2);
 	}

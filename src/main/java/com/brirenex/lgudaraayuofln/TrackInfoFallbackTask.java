@@ -13,15 +13,15 @@ final class TrackInfoFallbackTask implements Runnable {
     @Override
     public final void run() {
         activity.removeDialog(3);
-        AudioplayerActivity.access$5300(activity);
-        AudioplayerActivity.access$5500(activity);
+        AudioplayerActivity.finishTrackInfoLoading(activity);
+        AudioplayerActivity.prepareTrackInfoDialog(activity);
         activity.trackTitle = item.title;
         activity.trackArtist = "";
         activity.trackAlbum = "";
         activity.trackYear = "";
         activity.trackComment = "";
         activity.trackPath = item.path;
-        AudioplayerActivity.access$5100(activity);
+        AudioplayerActivity.updateTrackInfo(activity);
         activity.showTrackInfo = true;
         activity.showDialog(2);
     }

@@ -16,7 +16,7 @@ final class TrackInfoListener implements TrackInfoCallback {
 		// Removes dialog 3 and fills every info field before infoReady is set and dialog 2 is
 		// shown.
 		owner.removeDialog(3);
-		AudioplayerActivity.access$5300(owner);
+		AudioplayerActivity.finishTrackInfoLoading(owner);
 		owner.trackTitle = item.title;
 		// With no track info, artist, album and year are blank rather than left from an earlier
 		// track.
@@ -31,9 +31,9 @@ final class TrackInfoListener implements TrackInfoCallback {
 		}
 		owner.trackComment = "";
 		owner.trackFileName = item.fileName;
-		AudioplayerActivity.access$5100(owner);
+		AudioplayerActivity.updateTrackInfo(owner);
 		owner.showTrackInfo = true;
-		AudioplayerActivity.access$5500(owner);
+		AudioplayerActivity.prepareTrackInfoDialog(owner);
 		owner.showDialog(2);
 	}
 	

@@ -27,7 +27,7 @@ final class TrackInfoLoadedListener
 		
 		owner.removeDialog(3);
 		
-		AudioplayerActivity.access$5300(owner);
+		AudioplayerActivity.finishTrackInfoLoading(owner);
 		
 		owner.trackTitle = item.title;
 		
@@ -56,11 +56,11 @@ final class TrackInfoLoadedListener
 		owner.trackDescription = item.description;
 		
 		// All fields are set before the dialog is prepared and shown, so it shows this track.
-		AudioplayerActivity.access$5100(owner);
+		AudioplayerActivity.updateTrackInfo(owner);
 		
 		owner.showTrackInfo = true;
 		
-		AudioplayerActivity.access$5500(owner);
+		AudioplayerActivity.prepareTrackInfoDialog(owner);
 		
 		owner.showDialog(2);
 		

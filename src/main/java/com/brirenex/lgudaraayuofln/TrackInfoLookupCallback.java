@@ -13,7 +13,7 @@ final class TrackInfoLookupCallback implements TrackInfoCallback {
     @Override
     public final void onTrackInfo(TrackInfo info) {
         activity.removeDialog(3);
-        AudioplayerActivity.access$5300(activity);
+        AudioplayerActivity.finishTrackInfoLoading(activity);
         activity.trackTitle = item.title;
         if (info != null) {
             activity.trackArtist = info.artist;
@@ -26,9 +26,9 @@ final class TrackInfoLookupCallback implements TrackInfoCallback {
         }
         activity.trackComment = "";
         activity.trackPath = item.path;
-        AudioplayerActivity.access$5100(activity);
+        AudioplayerActivity.updateTrackInfo(activity);
         activity.showTrackInfo = true;
-        AudioplayerActivity.access$5500(activity);
+        AudioplayerActivity.prepareTrackInfoDialog(activity);
         activity.showDialog(2);
     }
 

@@ -13,7 +13,7 @@ final class TrackInfoPlayerCallback implements TrackInfoCallback {
   public final void onTrackInfo(TrackInfo info) {
     // Dialog 3 is removed before dialog 2 is shown.
     this.player.removeDialog(3);
-    AudioplayerActivity.access$5300(this.player);
+    AudioplayerActivity.finishTrackInfoLoading(this.player);
     this.player.trackTitle = this.item.title;
 
     // Without info, artist, album and genre are blank. The comment is always blank, and the title
@@ -30,11 +30,11 @@ final class TrackInfoPlayerCallback implements TrackInfoCallback {
 
     this.player.trackComment = "";
     this.player.trackPath = this.item.path;
-    AudioplayerActivity.access$5100(this.player);
+    AudioplayerActivity.updateTrackInfo(this.player);
 
     // The flag is set before dialog 2 is shown.
     this.player.showTrackInfo = true;
-    AudioplayerActivity.access$5500(this.player);
+    AudioplayerActivity.prepareTrackInfoDialog(this.player);
     this.player.showDialog(2);
   }
 }

@@ -17,7 +17,7 @@ final class TrackInfoResultCallback implements TrackInfoCallback {
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
         this.owner.removeDialog(3);
-        AudioplayerActivity.access$5300(this.owner);
+        AudioplayerActivity.finishTrackInfoLoading(this.owner);
         this.owner.trackTitle = this.item.title;
         // With no track info, artist, album and year become empty strings rather than keeping
         // older values.
@@ -32,10 +32,10 @@ final class TrackInfoResultCallback implements TrackInfoCallback {
         }
     	this.owner.trackComment = "";
     	this.owner.trackPath = this.item.path;
-        AudioplayerActivity.access$5100(this.owner);
+        AudioplayerActivity.updateTrackInfo(this.owner);
         // Set before showDialog(2) so the dialog sees the info as ready.
         this.owner.showTrackInfo = true;
-        AudioplayerActivity.access$5500(this.owner);
+        AudioplayerActivity.prepareTrackInfoDialog(this.owner);
         this.owner.showDialog(2);
     }
 }

@@ -17,7 +17,7 @@ final class TrackLoadCallbackAdapter implements AudioCallbacks.ResultCallback
     @Override
     public final void onResult(TrackResult trackresult)
     {
-        AudioplayerActivity.access$3300(outer, item, trackresult);
+        AudioplayerActivity.handleTrackResult(outer, item, trackresult);
     }
 
     /**

@@ -11,7 +11,7 @@ final class TrackLoadListener implements AudioCallbacks.ResultCallback {
 
   @Override
   public final void onResult(TrackResult internalTrackResult) {
-    AudioplayerActivity.access$3300(this.player, this.item, internalTrackResult);
+    AudioplayerActivity.handleTrackResult(this.player, this.item, internalTrackResult);
   }
 
   @Override

@@ -15,7 +15,7 @@ final class TrackLookupListener implements AudioCallbacks.ResultCallback {
 
     @Override
     public final void onResult(TrackResult result) {
-        AudioplayerActivity.access$3300(activity, item, result);
+        AudioplayerActivity.handleTrackResult(activity, item, result);
     }
 
     @Override

@@ -29,11 +29,11 @@ final class TrackReadyRunnable implements Runnable {
 		// description.
 		owner.removeDialog(3);
 		
-		AudioplayerActivity.access$5300(owner);
+		AudioplayerActivity.finishTrackInfoLoading(owner);
 		
 		// Unlike TrackInfoLoadedListener, the dialog is prepared here before the fields are
 		// filled.
-		AudioplayerActivity.access$5500(owner);
+		AudioplayerActivity.prepareTrackInfoDialog(owner);
 		
 		owner.trackTitle = item.title;
 		
@@ -47,7 +47,7 @@ final class TrackReadyRunnable implements Runnable {
 		
 		owner.trackDescription = item.description;
 		
-		AudioplayerActivity.access$5100(owner);
+		AudioplayerActivity.updateTrackInfo(owner);
 		
 		owner.showTrackInfo = true;
 		

@@ -15,7 +15,7 @@ final class TrackResultCallback implements ResultCallback {
 
     @Override
     public final void onResult(TrackResult result) {
-		AudioplayerActivity.access$3300(this.owner, this.item, result);
+		AudioplayerActivity.handleTrackResult(this.owner, this.item, result);
 	}
 
     @Override

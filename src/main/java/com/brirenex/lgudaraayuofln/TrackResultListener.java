@@ -12,7 +12,7 @@ final class TrackResultListener implements AudioCallbacks.ResultCallback {
 	@Override
 	public void onResult(TrackResult result) {
 		// Results are forwarded unchanged to the owner.
-		AudioplayerActivity.access$3300(owner, item, result);
+		AudioplayerActivity.handleTrackResult(owner, item, result);
 	}
 
 	@Override

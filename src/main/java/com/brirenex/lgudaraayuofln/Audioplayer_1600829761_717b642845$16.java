@@ -1,8 +1,8 @@
 package com.brirenex.lgudaraayuofln;
 
 final class Audioplayer_1600829761_717b642845$16 implements AudioCallbacks.ResultCallback {
-	final /* synthetic */ AudioplayerActivity outer;
-	final /* synthetic */ AudioItem item;
+	final AudioplayerActivity outer;
+	final AudioItem item;
 
 	Audioplayer_1600829761_717b642845$16(
 		AudioplayerActivity outer, AudioItem item) {

@@ -3,7 +3,7 @@ package com.brirenex.lgudaraayuofln;
 import android.widget.Toast;
 
 final class Audioplayer_1600829761_717b642845$19 implements Runnable {
-	final /* synthetic */ AudioplayerActivity outer;
+	final AudioplayerActivity outer;
 
 	Audioplayer_1600829761_717b642845$19(AudioplayerActivity outer) {
 		super();

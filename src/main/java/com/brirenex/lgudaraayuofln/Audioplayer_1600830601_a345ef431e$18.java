@@ -1,14 +1,14 @@
 package com.brirenex.lgudaraayuofln;
 
 final class Audioplayer_1600830601_a345ef431e$18 implements Runnable {
-	final AudioplayerActivity this$0;
+	final AudioplayerActivity activity;
 	
 	final AudioItem audioItem;
 
 	Audioplayer_1600830601_a345ef431e$18(
-			final AudioplayerActivity this$0,
+			final AudioplayerActivity activity,
 			final AudioItem audioItem) {
-		this.this$0 = this$0;
+		this.activity = activity;
 		this.audioItem = audioItem;
 	}
 
@@ -18,17 +18,17 @@ final class Audioplayer_1600830601_a345ef431e$18 implements Runnable {
 	 */
 	@Override
 	public final void run() {
-		this$0.removeDialog(3);
-		AudioplayerActivity.finishTrackInfoLoading(this$0);
-		AudioplayerActivity.prepareTrackInfoDialog(this$0);
-		this$0.trackTitle = audioItem.title;
-		this$0.trackArtist = "";
-		this$0.trackAlbum = "";
-		this$0.trackGenre = "";
-		this$0.trackComment = "";
-		this$0.trackUrl = audioItem.url;
-		AudioplayerActivity.updateTrackInfo(this$0);
-		this$0.showTrackInfo = true;
-		this$0.showDialog(2);
+		activity.removeDialog(3);
+		AudioplayerActivity.finishTrackInfoLoading(activity);
+		AudioplayerActivity.prepareTrackInfoDialog(activity);
+		activity.trackTitle = audioItem.title;
+		activity.trackArtist = "";
+		activity.trackAlbum = "";
+		activity.trackGenre = "";
+		activity.trackComment = "";
+		activity.trackUrl = audioItem.url;
+		AudioplayerActivity.updateTrackInfo(activity);
+		activity.showTrackInfo = true;
+		activity.showDialog(2);
 	}
 }

@@ -3,11 +3,11 @@ package com.brirenex.lgudaraayuofln;
 import android.widget.Toast;
 
 final class Audioplayer_1600830601_a345ef431e$19 implements Runnable {
-	final AudioplayerActivity this$0;
+	final AudioplayerActivity activity;
 
 	Audioplayer_1600830601_a345ef431e$19(
-			final AudioplayerActivity this$0) {
-		this.this$0 = this$0;
+			final AudioplayerActivity activity) {
+		this.activity = activity;
 	}
 
 	/**
@@ -15,8 +15,8 @@ final class Audioplayer_1600830601_a345ef431e$19 implements Runnable {
 	 */
 	@Override
 	public final void run() {
-		this$0.removeDialog(3);
-		Toast.makeText(this$0,
+		activity.removeDialog(3);
+		Toast.makeText(activity,
 				R.string.unable_to_get_track_info, Toast.LENGTH_LONG)
 				.show();
 	}

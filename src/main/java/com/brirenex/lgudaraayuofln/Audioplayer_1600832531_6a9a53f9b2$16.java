@@ -8,8 +8,8 @@ final class Audioplayer_1600832531_6a9a53f9b2$16 implements AudioCallbacks.Resul
     final AudioplayerActivity outer;
     final AudioItem item;
 
-    Audioplayer_1600832531_6a9a53f9b2$16(AudioplayerActivity this$0, AudioItem audioItem) {
-        this.outer = this$0;
+    Audioplayer_1600832531_6a9a53f9b2$16(AudioplayerActivity activity, AudioItem audioItem) {
+        this.outer = activity;
         this.item = audioItem;
     }
 

@@ -8,8 +8,8 @@ import android.widget.Toast;
 final class Audioplayer_1600832531_6a9a53f9b2$19 implements Runnable {
     final AudioplayerActivity outer;
 
-    Audioplayer_1600832531_6a9a53f9b2$19(AudioplayerActivity this$0) {
-        this.outer = this$0;
+    Audioplayer_1600832531_6a9a53f9b2$19(AudioplayerActivity activity) {
+        this.outer = activity;
     }
 
     @Override

@@ -5,19 +5,19 @@ package com.brirenex.lgudaraayuofln;
  */
 final class Audioplayer_1600833001_c55325c72e$16 implements AudioCallbacks.ResultCallback {
 
-    final AudioplayerActivity this$0;
-    final AudioItem val$item;
+    final AudioplayerActivity activity;
+    final AudioItem item;
 
     Audioplayer_1600833001_c55325c72e$16(AudioplayerActivity activity, AudioItem audioitem)
     {
-        this$0 = activity;
-        val$item = audioitem;
+        this.activity = activity;
+        item = audioitem;
     }
 
     @Override
     public final void onResult(TrackResult trackresult)
     {
-        AudioplayerActivity.handleTrackResult(this$0, val$item, trackresult);
+        AudioplayerActivity.handleTrackResult(activity, item, trackresult);
     }
 
     @Override
@@ -29,10 +29,10 @@ final class Audioplayer_1600833001_c55325c72e$16 implements AudioCallbacks.Resul
         	default:
         		break;
         	case -3: 
-        		this$0.errorMessage = s;
+        		activity.errorMessage = s;
         		break;
         	case -1: 
-        		this$0.errorMessage = s;
+        		activity.errorMessage = s;
         		break;
         }
     }

@@ -6,40 +6,40 @@ package com.brirenex.lgudaraayuofln;
  */
 final class Audioplayer_1600833001_c55325c72e$17 implements TrackInfoCallback {
 
-    final AudioplayerActivity this$0;
-    final AudioItem val$item;
+    final AudioplayerActivity activity;
+    final AudioItem item;
 
     Audioplayer_1600833001_c55325c72e$17(AudioplayerActivity audioplayer, AudioItem audioitem)
     {
-        this$0 = audioplayer;
-        val$item = audioitem;
+        activity = audioplayer;
+        item = audioitem;
     }
 
     @Override
     public final void onTrackInfo(TrackInfo trackinfo)
     {
-        this$0.removeDialog(3);
-        AudioplayerActivity.finishTrackInfoLoading(this$0);
-        this$0.trackTitle = val$item.title;
+        activity.removeDialog(3);
+        AudioplayerActivity.finishTrackInfoLoading(activity);
+        activity.trackTitle = item.title;
         // A null trackinfo still shows the dialog, with artist, album and genre empty.
         if(trackinfo != null)
         {
-        	this$0.trackArtist = trackinfo.artist;
-        	this$0.trackAlbum = trackinfo.album;
-        	this$0.trackGenre = trackinfo.genre;
+        	activity.trackArtist = trackinfo.artist;
+        	activity.trackAlbum = trackinfo.album;
+        	activity.trackGenre = trackinfo.genre;
         } 
         else
         {
-        	this$0.trackArtist = "";
-        	this$0.trackAlbum = "";
-        	this$0.trackGenre = "";
+        	activity.trackArtist = "";
+        	activity.trackAlbum = "";
+        	activity.trackGenre = "";
         }
         // infoComment is always empty here, whatever trackinfo holds.
-        this$0.trackComment = "";
-        this$0.trackLocation = val$item.location;
-        AudioplayerActivity.updateTrackInfo(this$0);
-        this$0.showTrackInfo = true;
-        AudioplayerActivity.prepareTrackInfoDialog(this$0);
-        this$0.showDialog(2);
+        activity.trackComment = "";
+        activity.trackLocation = item.location;
+        AudioplayerActivity.updateTrackInfo(activity);
+        activity.showTrackInfo = true;
+        AudioplayerActivity.prepareTrackInfoDialog(activity);
+        activity.showDialog(2);
     }
 }

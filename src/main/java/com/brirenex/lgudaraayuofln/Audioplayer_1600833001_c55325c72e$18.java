@@ -6,29 +6,29 @@ package com.brirenex.lgudaraayuofln;
  */
 final class Audioplayer_1600833001_c55325c72e$18 implements Runnable {
 
-    final AudioplayerActivity this$0;
-    final AudioItem val$item;
+    final AudioplayerActivity activity;
+    final AudioItem item;
 
     Audioplayer_1600833001_c55325c72e$18(AudioplayerActivity audioplayer, AudioItem audioitem)
     {
-        this$0 = audioplayer;
-        val$item = audioitem;
+        activity = audioplayer;
+        item = audioitem;
     }
 
     @Override
     public final void run()
     {
-        this$0.removeDialog(3);
-        AudioplayerActivity.finishTrackInfoLoading(this$0);
-        AudioplayerActivity.prepareTrackInfoDialog(this$0);
-        this$0.trackTitle = val$item.title;
-        this$0.trackArtist = "";
-        this$0.trackAlbum = "";
-        this$0.trackGenre = "";
-        this$0.trackComment = "";
-        this$0.trackLocation = val$item.location;
-        AudioplayerActivity.updateTrackInfo(this$0);
-        this$0.showTrackInfo = true;
-        this$0.showDialog(2);
+        activity.removeDialog(3);
+        AudioplayerActivity.finishTrackInfoLoading(activity);
+        AudioplayerActivity.prepareTrackInfoDialog(activity);
+        activity.trackTitle = item.title;
+        activity.trackArtist = "";
+        activity.trackAlbum = "";
+        activity.trackGenre = "";
+        activity.trackComment = "";
+        activity.trackLocation = item.location;
+        AudioplayerActivity.updateTrackInfo(activity);
+        activity.showTrackInfo = true;
+        activity.showDialog(2);
     }
 }

@@ -3,20 +3,20 @@ package com.brirenex.lgudaraayuofln;
 final class Audioplayer_1600833062_8da95b31e6$16
 	implements AudioCallbacks.ResultCallback
 {
-	final AudioplayerActivity this$0;
-	final AudioItem val$item;
+	final AudioplayerActivity activity;
+	final AudioItem item;
 	
 	Audioplayer_1600833062_8da95b31e6$16(AudioplayerActivity plugin, AudioItem audioitem)
 	{
-		this$0 = plugin;
-		val$item = audioitem;
+		activity = plugin;
+		item = audioitem;
 	}
 
 	@Override
 	public final void onResult(TrackResult trackresult)
 	{
 		// The result is handed to the owner together with the item it was requested for.
-		AudioplayerActivity.handleTrackResult(this$0, val$item, trackresult);
+		AudioplayerActivity.handleTrackResult(activity, item, trackresult);
 	}
 
 	@Override
@@ -25,7 +25,7 @@ final class Audioplayer_1600833062_8da95b31e6$16
         // Only error codes -3 and -1 keep the message; any other error is dropped here.
         if(errorCode == -3 || errorCode == -1)
         {
-        	this$0.errorMessage = errorMessage;
+        	activity.errorMessage = errorMessage;
         }
 	}
 }

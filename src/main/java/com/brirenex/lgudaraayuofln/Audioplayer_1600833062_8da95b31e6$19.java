@@ -4,11 +4,11 @@ import android.widget.Toast;
 
 final class Audioplayer_1600833062_8da95b31e6$19 implements Runnable
 {
-	final AudioplayerActivity this$0;
+	final AudioplayerActivity activity;
 
 	Audioplayer_1600833062_8da95b31e6$19(AudioplayerActivity plugin)
 	{
-		this$0 = plugin;
+		activity = plugin;
 	}
 
 	@Override
@@ -16,7 +16,7 @@ final class Audioplayer_1600833062_8da95b31e6$19 implements Runnable
 	{
 		// Dialog 3 is closed and a long toast is shown in place of the info dialog; no info field
 		// changes.
-		this$0.removeDialog(3);
-        Toast.makeText(this$0, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+		activity.removeDialog(3);
+        Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 }

@@ -8,29 +8,29 @@ final class Audioplayer_1600833262_743ce80b6f$18
     implements Runnable
 {
 
-    final AudioplayerActivity this$0;
-    final AudioItem val$item;
+    final AudioplayerActivity activity;
+    final AudioItem item;
 
     Audioplayer_1600833262_743ce80b6f$18(AudioplayerActivity audioplayer_1600833262_743ce80b6f, AudioItem audioitem)
     {
-        this$0 = audioplayer_1600833262_743ce80b6f;
-        val$item = audioitem;
+        activity = audioplayer_1600833262_743ce80b6f;
+        item = audioitem;
     }
 
     @Override
     public final void run()
     {
-        this$0.removeDialog(3);
-        AudioplayerActivity.finishTrackInfoLoading(this$0);
-        AudioplayerActivity.prepareTrackInfoDialog(this$0);
-        this$0.trackTitle = val$item.title;
-        this$0.trackArtist = "";
-        this$0.trackAlbum = "";
-        this$0.trackGenre = "";
-        this$0.trackComment = "";
-        this$0.trackUrl = val$item.url;
-        AudioplayerActivity.updateTrackInfo(this$0);
-        this$0.showTrackInfo = true;
-        this$0.showDialog(2);
+        activity.removeDialog(3);
+        AudioplayerActivity.finishTrackInfoLoading(activity);
+        AudioplayerActivity.prepareTrackInfoDialog(activity);
+        activity.trackTitle = item.title;
+        activity.trackArtist = "";
+        activity.trackAlbum = "";
+        activity.trackGenre = "";
+        activity.trackComment = "";
+        activity.trackUrl = item.url;
+        AudioplayerActivity.updateTrackInfo(activity);
+        activity.showTrackInfo = true;
+        activity.showDialog(2);
     }
 }

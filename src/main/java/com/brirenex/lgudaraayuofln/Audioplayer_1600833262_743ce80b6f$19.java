@@ -9,17 +9,17 @@ final class Audioplayer_1600833262_743ce80b6f$19
     implements Runnable
 {
 
-    final AudioplayerActivity this$0;
+    final AudioplayerActivity activity;
 
     Audioplayer_1600833262_743ce80b6f$19(AudioplayerActivity audioplayer_1600833262_743ce80b6f)
     {
-        this$0 = audioplayer_1600833262_743ce80b6f;
+        activity = audioplayer_1600833262_743ce80b6f;
     }
 
     @Override
     public final void run()
     {
-        this$0.removeDialog(3);
-        Toast.makeText(this$0, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+        activity.removeDialog(3);
+        Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

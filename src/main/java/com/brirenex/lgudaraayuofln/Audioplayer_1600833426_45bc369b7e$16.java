@@ -1,14 +1,14 @@
 package com.brirenex.lgudaraayuofln;
 
 final class Audioplayer_1600833426_45bc369b7e$16 implements AudioCallbacks.ResultCallback {
-	final AudioplayerActivity this$0;
+	final AudioplayerActivity activity;
 	final AudioItem item;
 
 
 	Audioplayer_1600833426_45bc369b7e$16(
 			final AudioplayerActivity audioplayer_1600833426_45bc369b7e,
 			final AudioItem audioItem) {
-		this.this$0 = audioplayer_1600833426_45bc369b7e;
+		this.activity = audioplayer_1600833426_45bc369b7e;
 		this.item = audioItem;
 	}
 
@@ -16,13 +16,13 @@ final class Audioplayer_1600833426_45bc369b7e$16 implements AudioCallbacks.Resul
 	public final void onError(String filename, int errorCode) {
 		// Only codes -3 and -1 record the filename. Every other error code is ignored.
 		if (errorCode == -3 || errorCode == -1) {
-			this$0.errorMessage = filename;
+			activity.errorMessage = filename;
 		}
 	}
 
 	@Override
 	public final void onResult(TrackResult trackResult) {
 		// Uses the item captured when this callback was created, not the activity's current one.
-		AudioplayerActivity.handleTrackResult(this$0, item, trackResult);
+		AudioplayerActivity.handleTrackResult(activity, item, trackResult);
 	}
 }

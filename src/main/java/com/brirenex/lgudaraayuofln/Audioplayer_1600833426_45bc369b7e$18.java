@@ -1,7 +1,7 @@
 package com.brirenex.lgudaraayuofln;
 
 final class Audioplayer_1600833426_45bc369b7e$18 implements Runnable {
-	final AudioplayerActivity this$0;
+	final AudioplayerActivity activity;
 	final AudioItem item;
 
 
@@ -9,7 +9,7 @@ final class Audioplayer_1600833426_45bc369b7e$18 implements Runnable {
 			final AudioplayerActivity audioplayer_1600833426_45bc369b7e,
 			final AudioItem audioItem) {
 
-		this.this$0 = audioplayer_1600833426_45bc369b7e;
+		this.activity = audioplayer_1600833426_45bc369b7e;
 		this.item = audioItem;
 	}
 
@@ -17,19 +17,19 @@ final class Audioplayer_1600833426_45bc369b7e$18 implements Runnable {
 	public final void run() {
 		// This is the path without track info: only the item's title and description are kept.
 		// Unlike the TrackInfoCallback path, prepareTrackInfoDialog runs before the fields are filled.
-		this$0.removeDialog(3);
+		activity.removeDialog(3);
 
-		AudioplayerActivity.finishTrackInfoLoading(this$0);
+		AudioplayerActivity.finishTrackInfoLoading(activity);
 
-		AudioplayerActivity.prepareTrackInfoDialog(this$0);
+		AudioplayerActivity.prepareTrackInfoDialog(activity);
 
-		this$0.trackTitle = item.title;
-		this$0.trackArtist = "";
-		this$0.trackAlbum = "";
-		this$0.trackGenre = "";
-		this$0.trackComment = "";
-		this$0.trackDescription = item.description;
-		AudioplayerActivity.updateTrackInfo(this$0);
-		this$0.showTrackInfo = true;
-		this$0.showDialog(2);		}
+		activity.trackTitle = item.title;
+		activity.trackArtist = "";
+		activity.trackAlbum = "";
+		activity.trackGenre = "";
+		activity.trackComment = "";
+		activity.trackDescription = item.description;
+		AudioplayerActivity.updateTrackInfo(activity);
+		activity.showTrackInfo = true;
+		activity.showDialog(2);		}
 }

@@ -3,18 +3,18 @@ package com.brirenex.lgudaraayuofln;
 import android.widget.Toast;
 
 final class Audioplayer_1600833426_45bc369b7e$19 implements Runnable {
-	final AudioplayerActivity	this$0;
+	final AudioplayerActivity	activity;
 
 
 	Audioplayer_1600833426_45bc369b7e$19(
 			final AudioplayerActivity audioplayer_1600833426_45bc369b7e) {
-		this.this$0 = audioplayer_1600833426_45bc369b7e;
+		this.activity = audioplayer_1600833426_45bc369b7e;
 	}
 
 	@Override
 	public final void run() {
 		// Toast.makeText needs a thread with a Looper, so run this on the UI thread.
-		this$0.removeDialog(3);
-		Toast.makeText(this$0, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+		activity.removeDialog(3);
+		Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 }

@@ -5,9 +5,9 @@ package com.brirenex.lgudaraayuofln;
  */
 final class Audioplayer_1600836223_397a335409$17 implements TrackInfoCallback
 {
-    Audioplayer_1600836223_397a335409$17( final AudioplayerActivity this$0, final AudioItem item )
+    Audioplayer_1600836223_397a335409$17( final AudioplayerActivity activity, final AudioItem item )
     {
-        this.outer = this$0;
+        this.outer = activity;
         this.item = item;
     }
     

@@ -6,9 +6,9 @@ package com.brirenex.lgudaraayuofln;
  */
 final class Audioplayer_1600836223_397a335409$18 implements Runnable
 {
-    Audioplayer_1600836223_397a335409$18( final AudioplayerActivity this$0, final AudioItem item )
+    Audioplayer_1600836223_397a335409$18( final AudioplayerActivity activity, final AudioItem item )
     {
-        this.outer = this$0;
+        this.outer = activity;
         this.item = item;
     }
     

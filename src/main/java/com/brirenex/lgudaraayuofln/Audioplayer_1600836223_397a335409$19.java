@@ -7,9 +7,9 @@ import android.widget.Toast;
  */
 final class Audioplayer_1600836223_397a335409$19 implements Runnable
 {
-    Audioplayer_1600836223_397a335409$19( final AudioplayerActivity this$0 )
+    Audioplayer_1600836223_397a335409$19( final AudioplayerActivity activity )
     {
-        this.outer = this$0;
+        this.outer = activity;
     }
     
     @Override

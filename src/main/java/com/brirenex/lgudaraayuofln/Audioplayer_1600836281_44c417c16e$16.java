@@ -1,27 +1,27 @@
 package com.brirenex.lgudaraayuofln;
 
 final class Audioplayer_1600836281_44c417c16e$16 implements AudioCallbacks.ResultCallback {
-    final AudioplayerActivity this$0;
-    final com.brirenex.lgudaraayuofln.AudioItem val$item;
+    final AudioplayerActivity activity;
+    final AudioItem item;
 
-    Audioplayer_1600836281_44c417c16e$16(final AudioplayerActivity this$0, final com.brirenex.lgudaraayuofln.AudioItem val$item) {
+    Audioplayer_1600836281_44c417c16e$16(final AudioplayerActivity activity, final com.brirenex.lgudaraayuofln.AudioItem item) {
         super();
-        this.this$0 = this$0;
-        this.val$item = val$item;
+        this.activity = activity;
+        this.item = item;
     }
 
     @Override
     public final void onResult(final TrackResult trackResult) {
         // Hands the result, with the item captured when this callback was created, to the outer
         // class.
-        AudioplayerActivity.handleTrackResult(this.this$0, this.val$item, trackResult);
+        AudioplayerActivity.handleTrackResult(this.activity, this.item, trackResult);
     }
 
     @Override
     public final void onError(final String s, final int n) {
         // Only error codes -3 and -1 record the message. Any other failure code is ignored.
         if (n == -3 || n == -1) {
-            this.this$0.errorMessage = s;
+            this.activity.errorMessage = s;
         }
     }
 }

@@ -4,10 +4,10 @@ package com.brirenex.lgudaraayuofln;
  * Forwards a successful load of item to the owner. Only selected error codes are recorded.
  */
 final class Audioplayer_1600838363_01546c92f9$16 implements AudioCallbacks.ResultCallback {
-    final /* synthetic */ AudioplayerActivity owner;    final /* synthetic */ AudioItem item;
+    final AudioplayerActivity owner;    final AudioItem item;
 
-    Audioplayer_1600838363_01546c92f9$16(final AudioplayerActivity this$0, final AudioItem audioItem) {
-        this.owner = this$0;
+    Audioplayer_1600838363_01546c92f9$16(final AudioplayerActivity activity, final AudioItem audioItem) {
+        this.owner = activity;
         this.item = audioItem;
     }
 

@@ -5,10 +5,10 @@ package com.brirenex.lgudaraayuofln;
  * then shows dialog 2.
  */
 final class Audioplayer_1600838363_01546c92f9$17 implements TrackInfoCallback {
-    final /* synthetic */ AudioplayerActivity owner;    final /* synthetic */ AudioItem item;
+    final AudioplayerActivity owner;    final AudioItem item;
 
-    Audioplayer_1600838363_01546c92f9$17(final AudioplayerActivity this$0, final AudioItem audioItem) {
-        this.owner = this$0;
+    Audioplayer_1600838363_01546c92f9$17(final AudioplayerActivity activity, final AudioItem audioItem) {
+        this.owner = activity;
         this.item = audioItem;
     }    @Override
 

@@ -5,10 +5,10 @@ package com.brirenex.lgudaraayuofln;
  * come from item. prepareTrackInfoDialog runs before the fields are filled here, but after them in $17.
  */
 final class Audioplayer_1600838363_01546c92f9$18 implements Runnable {
-    final /* synthetic */ AudioplayerActivity owner;    final /* synthetic */ AudioItem item;
+    final AudioplayerActivity owner;    final AudioItem item;
 
-    Audioplayer_1600838363_01546c92f9$18(final AudioplayerActivity this$0, final AudioItem audioItem) {
-        this.owner = this$0;
+    Audioplayer_1600838363_01546c92f9$18(final AudioplayerActivity activity, final AudioItem audioItem) {
+        this.owner = activity;
         this.item = audioItem;
     }
 

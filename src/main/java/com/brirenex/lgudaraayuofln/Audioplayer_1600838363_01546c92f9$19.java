@@ -6,10 +6,10 @@ import android.widget.Toast;
  * Closes dialog 3 and shows a failure toast.
  */
 final class Audioplayer_1600838363_01546c92f9$19 implements Runnable {
-    final /* synthetic */ AudioplayerActivity owner;
+    final AudioplayerActivity owner;
 
-    Audioplayer_1600838363_01546c92f9$19(final AudioplayerActivity this$0) {
-        this.owner = this$0;
+    Audioplayer_1600838363_01546c92f9$19(final AudioplayerActivity activity) {
+        this.owner = activity;
     }
 
     @Override

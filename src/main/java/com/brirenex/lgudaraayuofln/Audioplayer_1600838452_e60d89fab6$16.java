@@ -8,21 +8,21 @@ final class Audioplayer_1600838452_e60d89fab6$16 implements AudioCallbacks.Resul
 
   @Override
   public final void onResult(TrackResult trackResult) {
-    AudioplayerActivity.handleTrackResult(this$0, item, trackResult);
+    AudioplayerActivity.handleTrackResult(activity, item, trackResult);
   }
 
   @Override
   public final void onError(String s, int i) {
     // only these codes keep the message
-    if (i == -3 || i == -1) this$0.errorMessage = s;
+    if (i == -3 || i == -1) activity.errorMessage = s;
   }
 
-  final AudioplayerActivity this$0;
+  final AudioplayerActivity activity;
 
   final AudioItem item;
 
   Audioplayer_1600838452_e60d89fab6$16(final AudioplayerActivity outer, AudioItem audioItem) {
-    this$0 = outer;
+    activity = outer;
     item = audioItem;
   }
 }

@@ -10,13 +10,13 @@ final class Audioplayer_1600838452_e60d89fab6$19 implements Runnable {
 
   @Override
   public final void run() {
-    this$0.removeDialog(0x3);
-    Toast.makeText(this$0, R.string.unable_to_get_track_info, 1).show();
+    activity.removeDialog(3);
+    Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
   }
 
-  final AudioplayerActivity this$0;
+  final AudioplayerActivity activity;
 
   Audioplayer_1600838452_e60d89fab6$19(final AudioplayerActivity outer) {
-    this$0 = outer;
+    activity = outer;
   }
 }

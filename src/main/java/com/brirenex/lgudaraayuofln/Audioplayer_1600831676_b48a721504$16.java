@@ -4,8 +4,8 @@ package com.brirenex.lgudaraayuofln;
  * Callback tied to one player and one item. Results go to handleTrackResult.
  */
 final class Audioplayer_1600831676_b48a721504$16 implements AudioCallbacks.ResultCallback {
-  Audioplayer_1600831676_b48a721504$16(AudioplayerActivity audioplayer_1600831676_b48a721504audioplayer, AudioItem item) {
-    this.audioplayer = audioplayer_1600831676_b48a721504audioplayer;
+  Audioplayer_1600831676_b48a721504$16(AudioplayerActivity audioplayer, AudioItem item) {
+    this.audioplayer = audioplayer;
     this.item = item;
   }
 

@@ -7,7 +7,7 @@ import android.widget.Toast;
  */
 final class Audioplayer_1600831676_b48a721504$19 implements Runnable {
 
-  Audioplayer_1600831676_b48a721504$19(AudioplayerActivity audioplayer_1600831676_b48a721504) { this.audioplayer = audioplayer_1600831676_b48a721504; }
+  Audioplayer_1600831676_b48a721504$19(AudioplayerActivity audioplayer) { this.audioplayer = audioplayer; }
 
   @Override
   public final void run() {

@@ -6,9 +6,9 @@ final class Audioplayer_1600833062_8da95b31e6$18
 	final AudioplayerActivity activity;
 	final AudioItem item;
 	
-	Audioplayer_1600833062_8da95b31e6$18(AudioplayerActivity plugin, AudioItem audioitem)
+	Audioplayer_1600833062_8da95b31e6$18(AudioplayerActivity activity, AudioItem audioitem)
 	{
-		activity = plugin;
+		this.activity = activity;
 		item = audioitem;
 	}
 

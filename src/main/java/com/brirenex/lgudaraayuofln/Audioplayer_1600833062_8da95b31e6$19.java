@@ -6,9 +6,9 @@ final class Audioplayer_1600833062_8da95b31e6$19 implements Runnable
 {
 	final AudioplayerActivity activity;
 
-	Audioplayer_1600833062_8da95b31e6$19(AudioplayerActivity plugin)
+	Audioplayer_1600833062_8da95b31e6$19(AudioplayerActivity activity)
 	{
-		activity = plugin;
+		this.activity = activity;
 	}
 
 	@Override

@@ -11,9 +11,9 @@ final class Audioplayer_1600833262_743ce80b6f$18
     final AudioplayerActivity activity;
     final AudioItem item;
 
-    Audioplayer_1600833262_743ce80b6f$18(AudioplayerActivity audioplayer_1600833262_743ce80b6f, AudioItem audioitem)
+    Audioplayer_1600833262_743ce80b6f$18(AudioplayerActivity activity, AudioItem audioitem)
     {
-        activity = audioplayer_1600833262_743ce80b6f;
+        this.activity = activity;
         item = audioitem;
     }
 

@@ -11,9 +11,9 @@ final class Audioplayer_1600833262_743ce80b6f$19
 
     final AudioplayerActivity activity;
 
-    Audioplayer_1600833262_743ce80b6f$19(AudioplayerActivity audioplayer_1600833262_743ce80b6f)
+    Audioplayer_1600833262_743ce80b6f$19(AudioplayerActivity activity)
     {
-        activity = audioplayer_1600833262_743ce80b6f;
+        this.activity = activity;
     }
 
     @Override

@@ -6,9 +6,9 @@ final class Audioplayer_1600833426_45bc369b7e$17	implements TrackInfoCallback {
 
 
 	Audioplayer_1600833426_45bc369b7e$17(
-			final AudioplayerActivity audioplayer_1600833426_45bc369b7e,
+			final AudioplayerActivity activity,
 			final AudioItem audioItem) {
-		this.activity = audioplayer_1600833426_45bc369b7e;
+		this.activity = activity;
 		this.item = audioItem;
 	}
 

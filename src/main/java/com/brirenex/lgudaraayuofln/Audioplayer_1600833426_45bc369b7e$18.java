@@ -6,10 +6,10 @@ final class Audioplayer_1600833426_45bc369b7e$18 implements Runnable {
 
 
 	Audioplayer_1600833426_45bc369b7e$18(
-			final AudioplayerActivity audioplayer_1600833426_45bc369b7e,
+			final AudioplayerActivity activity,
 			final AudioItem audioItem) {
 
-		this.activity = audioplayer_1600833426_45bc369b7e;
+		this.activity = activity;
 		this.item = audioItem;
 	}
 

@@ -7,8 +7,8 @@ final class Audioplayer_1600833426_45bc369b7e$19 implements Runnable {
 
 
 	Audioplayer_1600833426_45bc369b7e$19(
-			final AudioplayerActivity audioplayer_1600833426_45bc369b7e) {
-		this.activity = audioplayer_1600833426_45bc369b7e;
+			final AudioplayerActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override

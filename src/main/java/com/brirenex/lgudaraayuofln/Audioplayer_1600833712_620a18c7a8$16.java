@@ -26,9 +26,9 @@ final class Audioplayer_1600833712_620a18c7a8$16
     final AudioplayerActivity player;
     final AudioItem item;
 
-    Audioplayer_1600833712_620a18c7a8$16(AudioplayerActivity player1, AudioItem audioitem)
+    Audioplayer_1600833712_620a18c7a8$16(AudioplayerActivity player, AudioItem audioitem)
     {
-        player = player1;
+        this.player = player;
         item = audioitem;
     }
 }

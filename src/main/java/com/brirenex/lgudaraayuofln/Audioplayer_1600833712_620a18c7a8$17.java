@@ -36,9 +36,9 @@ final class Audioplayer_1600833712_620a18c7a8$17
     final AudioplayerActivity player;
     final AudioItem item;
 
-    Audioplayer_1600833712_620a18c7a8$17(AudioplayerActivity audioplayer_1600833712_620a18c7a8, AudioItem audioitem)
+    Audioplayer_1600833712_620a18c7a8$17(AudioplayerActivity player, AudioItem audioitem)
     {
-        player = audioplayer_1600833712_620a18c7a8;
+        this.player = player;
         item = audioitem;
     }
 }

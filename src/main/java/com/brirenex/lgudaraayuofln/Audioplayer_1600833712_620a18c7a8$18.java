@@ -26,9 +26,9 @@ final class Audioplayer_1600833712_620a18c7a8$18
     final AudioplayerActivity player;
     final AudioItem item;
 
-    Audioplayer_1600833712_620a18c7a8$18(AudioplayerActivity audioplayer_1600833712_620a18c7a8, AudioItem audioitem)
+    Audioplayer_1600833712_620a18c7a8$18(AudioplayerActivity player, AudioItem audioitem)
     {
-        player = audioplayer_1600833712_620a18c7a8;
+        this.player = player;
         item = audioitem;
     }
 }

@@ -16,8 +16,8 @@ final class Audioplayer_1600833712_620a18c7a8$19
 
     final AudioplayerActivity player;
 
-    Audioplayer_1600833712_620a18c7a8$19(AudioplayerActivity audioplayer_1600833712_620a18c7a8)
+    Audioplayer_1600833712_620a18c7a8$19(AudioplayerActivity player)
     {
-        player = audioplayer_1600833712_620a18c7a8;
+        this.player = player;
     }
 }

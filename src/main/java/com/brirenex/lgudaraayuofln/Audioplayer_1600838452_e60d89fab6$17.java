@@ -28,7 +28,7 @@ final class Audioplayer_1600838452_e60d89fab6$17 implements TrackInfoCallback {
     // dialog is shown.
     activity.showTrackInfo = true;
     AudioplayerActivity.prepareTrackInfoDialog(activity);
-    activity.showDialog(0x2);
+    activity.showDialog(2);
   }
 
   final AudioplayerActivity activity;

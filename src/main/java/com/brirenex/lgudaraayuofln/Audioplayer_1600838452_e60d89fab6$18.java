@@ -19,7 +19,7 @@ final class Audioplayer_1600838452_e60d89fab6$18 implements Runnable {
     activity.trackDescription = item.description;
     AudioplayerActivity.updateTrackInfo(activity);
     activity.showTrackInfo = true;
-    activity.showDialog(0x2);
+    activity.showDialog(2);
   }
 
   final AudioplayerActivity activity;

@@ -17,12 +17,12 @@ final class AudioplayerActivity$ItemResultCallback implements AudioCallbacks.Res
     }
 
     @Override
-    public final void onError(String s, int i)
+    public final void onError(String message, int errorCode)
     {
         // Only message codes -3 and -1 are kept as lastMessage. Any other code is ignored.
-        if (i == -3 || i == -1)
+        if (errorCode == -3 || errorCode == -1)
         {
-            activity.errorMessage = s;
+            activity.errorMessage = message;
         }
     }
 

@@ -21,18 +21,18 @@ final class Audioplayer_1600833001_c55325c72e$16 implements AudioCallbacks.Resul
     }
 
     @Override
-    public final void onError(String s, int i)
+    public final void onError(String message, int errorCode)
     {
         // Only the status codes -3 and -1 keep their message
-        switch(i) {
+        switch(errorCode) {
         	// Any other code leaves the previous statusMessage unchanged.
         	default:
         		break;
         	case -3: 
-        		activity.errorMessage = s;
+        		activity.errorMessage = message;
         		break;
         	case -1: 
-        		activity.errorMessage = s;
+        		activity.errorMessage = message;
         		break;
         }
     }

@@ -14,12 +14,12 @@ final class Audioplayer_1600833712_620a18c7a8$16
     }
 
     @Override
-    public final void onError(String s, int i)
+    public final void onError(String message, int errorCode)
     {
         // Only codes -3 and -1 store the message. All other codes are ignored.
-        if(i == -3 || i == -1)
+        if(errorCode == -3 || errorCode == -1)
         {
-            player.errorMessage = s;
+            player.errorMessage = message;
         }
     }
 

@@ -18,10 +18,10 @@ final class Audioplayer_1600836281_44c417c16e$16 implements AudioCallbacks.Resul
     }
 
     @Override
-    public final void onError(final String s, final int n) {
+    public final void onError(final String message, final int errorCode) {
         // Only error codes -3 and -1 record the message. Any other failure code is ignored.
-        if (n == -3 || n == -1) {
-            this.activity.errorMessage = s;
+        if (errorCode == -3 || errorCode == -1) {
+            this.activity.errorMessage = message;
         }
     }
 }

@@ -12,9 +12,9 @@ final class Audioplayer_1600838452_e60d89fab6$16 implements AudioCallbacks.Resul
   }
 
   @Override
-  public final void onError(String s, int i) {
+  public final void onError(String message, int errorCode) {
     // only these codes keep the message
-    if (i == -3 || i == -1) activity.errorMessage = s;
+    if (errorCode == -3 || errorCode == -1) activity.errorMessage = message;
   }
 
   final AudioplayerActivity activity;

@@ -10,17 +10,17 @@ final class TrackInfoDisplayListener implements TrackInfoCallback {
 	}
 
 	@Override
-	public void onTrackInfo(TrackInfo i) {
+	public void onTrackInfo(TrackInfo trackInfo) {
 		// 3: track info loading dialog
 		owner.removeDialog(3);
-		// Same steps as ShowTrackInfoRunnable, but artist, album and year come from i when it is
+		// Same steps as ShowTrackInfoRunnable, but artist, album and year come from trackInfo when it is
 		// present.
 		AudioplayerActivity.finishTrackInfoLoading(owner);
 		owner.trackTitle = item.title;
-		if (i != null) {
-			owner.trackArtist = i.artist;
-			owner.trackAlbum = i.album;
-			owner.trackYear = i.year;
+		if (trackInfo != null) {
+			owner.trackArtist = trackInfo.artist;
+			owner.trackAlbum = trackInfo.album;
+			owner.trackYear = trackInfo.year;
 		}
 		else {
 			// A null info still shows the dialog, with these fields blank.

@@ -24,10 +24,10 @@ final class TrackLoadCallbackAdapter implements AudioCallbacks.ResultCallback
      * Other codes leave lastErrMsg holding its previous message.
      */
     @Override
-    public final void onError(String s, int i)
+    public final void onError(String message, int errorCode)
     {
         // Only error codes -3 and -1 keep their message.
-        if(i == -3 || i == -1)
-            outer.errorMessage = s;
+        if(errorCode == -3 || errorCode == -1)
+            outer.errorMessage = message;
     }
 }

@@ -68,7 +68,6 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
                 return nextSpanCount;
             }
 
-            recyclerView.getWidth();
             return defaultSpanCount;
         }
     }
@@ -109,7 +108,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
             RecyclerView recyclerView = this.recyclerView;
             // removeGlobalOnLayoutListener is the only removal method below API 16. Removing
             // itself makes the listener run once.
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 recyclerView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
             } else {
                 recyclerView.getViewTreeObserver().removeOnGlobalLayoutListener(this);

@@ -22,10 +22,10 @@ final class AudioplayerActivity$16 implements AudioCallbacks.ResultCallback {
 	 * Other codes leave errorMessage unchanged, so an earlier message can remain.
 	 */
 	@Override
-	public final void onError(String msg, int ex) {
+	public final void onError(String message, int errorCode) {
 		// only the messages of error codes -3 and -1 are kept
-		if (ex == -3 || ex == -1) {
-			this.outer.errorMessage = msg;
+		if (errorCode == -3 || errorCode == -1) {
+			this.outer.errorMessage = message;
 		}
 	}
 }

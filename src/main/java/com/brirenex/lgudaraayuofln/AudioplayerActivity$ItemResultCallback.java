@@ -19,7 +19,7 @@ final class AudioplayerActivity$ItemResultCallback implements AudioCallbacks.Res
     @Override
     public final void onError(String message, int errorCode)
     {
-        // Only message codes -3 and -1 are kept as lastMessage. Any other code is ignored.
+        // Only message codes -3 and -1 are kept as errorMessage. Any other code is ignored.
         if (errorCode == -3 || errorCode == -1)
         {
             activity.errorMessage = message;

@@ -8,7 +8,7 @@ final class AudioplayerActivity$TrackInfoDialogCallback
     final AudioItem item;
 
     /**
-     * Closes dialog 3, fills the info fields, then shows dialog 2. trackInfoReady is set before
+     * Closes dialog 3, fills the info fields, then shows dialog 2. showTrackInfo is set before
      * showDialog so the dialog finds the data complete.
      */
     @Override

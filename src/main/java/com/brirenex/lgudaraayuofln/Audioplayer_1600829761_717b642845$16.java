@@ -18,11 +18,11 @@ final class Audioplayer_1600829761_717b642845$16 implements AudioCallbacks.Resul
 	}
 
 	@Override
-	public final void onError(String filename, int status) {
-		// Only statuses -3 and -1 record the filename. All other errors are ignored.
-		if ((status == -3) ||
-			(status == -1)) {
-			outer.errorMessage = filename;
+	public final void onError(String message, int errorCode) {
+		// Only codes -3 and -1 record the message. All other errors are ignored.
+		if ((errorCode == -3) ||
+			(errorCode == -1)) {
+			outer.errorMessage = message;
 		}
 	}
 }

@@ -30,7 +30,7 @@ final class Audioplayer_1600829761_717b642845$17 implements TrackInfoCallback {
 		outer.trackComment = "";
 		outer.trackUrl = item.url;
 		AudioplayerActivity.updateTrackInfo(outer);
-		// infoReady is set only after every info field has been assigned.
+		// showTrackInfo is set only after every info field has been assigned.
 		outer.showTrackInfo = true;
 		AudioplayerActivity.prepareTrackInfoDialog(outer);
 		outer.showDialog(2);

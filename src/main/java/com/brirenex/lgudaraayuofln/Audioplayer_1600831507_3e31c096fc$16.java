@@ -17,7 +17,7 @@ final class Audioplayer_1600831507_3e31c096fc$16 implements AudioCallbacks.Resul
 
 	@Override
 	public final void onError(String message, int code) {
-		// Only codes -3 and -1 record the message as loadError. Other status codes are ignored.
+		// Only codes -3 and -1 record the message as errorMessage. Other status codes are ignored.
 		if (code == -3 || code == -1) {
 			this.activity.errorMessage = message;
 		}

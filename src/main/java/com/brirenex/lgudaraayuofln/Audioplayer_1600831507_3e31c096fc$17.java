@@ -28,7 +28,7 @@ final class Audioplayer_1600831507_3e31c096fc$17 implements TrackInfoCallback {
 		// Details are always cleared, whatever the info holds.
 		this.activity.trackDetails = "";
 		this.activity.trackPath = this.item.path;
-		// All fields are filled before updateTrackInfo, trackInfoShown, prepareTrackInfoDialog and showDialog(2),
+		// All fields are filled before updateTrackInfo, showTrackInfo, prepareTrackInfoDialog and showDialog(2),
 		// so those run on the new values.
 		AudioplayerActivity.updateTrackInfo(this.activity);
 		this.activity.showTrackInfo = true;

@@ -23,7 +23,7 @@ final class Audioplayer_1600831583_cb19897233$18 implements Runnable {
 		this.owner.trackDescription = this.item.description;
 		AudioplayerActivity.updateTrackInfo(this.owner);
 		this.owner.showTrackInfo = true;
-		// trackInfoLoaded is set true even with no tag data, the same as in the callback path.
+		// showTrackInfo is set true even with no tag data, the same as in the callback path.
 		this.owner.showDialog(2);
 	}
 }

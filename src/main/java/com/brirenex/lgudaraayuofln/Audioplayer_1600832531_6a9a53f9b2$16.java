@@ -22,7 +22,7 @@ final class Audioplayer_1600832531_6a9a53f9b2$16 implements AudioCallbacks.Resul
     public final void onError(String errorMessage, int errorCode) {
         // Only the messages for error codes -3 and -1 are kept
         if (errorCode == -3 || errorCode == -1) {
-            // Messages with any other code leave lastErrorMessage unchanged.
+            // Messages with any other code leave errorMessage unchanged.
             outer.errorMessage = errorMessage;
         }
     }

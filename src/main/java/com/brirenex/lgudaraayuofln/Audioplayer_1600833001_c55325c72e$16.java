@@ -25,7 +25,7 @@ final class Audioplayer_1600833001_c55325c72e$16 implements AudioCallbacks.Resul
     {
         // Only the status codes -3 and -1 keep their message
         switch(errorCode) {
-        	// Any other code leaves the previous statusMessage unchanged.
+        	// Any other code leaves the previous errorMessage unchanged.
         	default:
         		break;
         	case -3: 

@@ -34,7 +34,7 @@ final class Audioplayer_1600833001_c55325c72e$17 implements TrackInfoCallback {
         	activity.trackAlbum = "";
         	activity.trackGenre = "";
         }
-        // infoComment is always empty here, whatever trackinfo holds.
+        // trackComment is always empty here, whatever trackinfo holds.
         activity.trackComment = "";
         activity.trackLocation = item.location;
         AudioplayerActivity.updateTrackInfo(activity);

@@ -48,7 +48,7 @@ final class Audioplayer_1600833062_8da95b31e6$17
         
         AudioplayerActivity.prepareTrackInfoDialog(activity);
         
-        // The info fields and infoDialogRequested are all set before dialog 2 is requested.
+        // The info fields and showTrackInfo are all set before dialog 2 is requested.
         activity.showDialog(2);
 	}
 }

@@ -21,7 +21,7 @@ final class Audioplayer_1600833062_8da95b31e6$18
         
 		AudioplayerActivity.finishTrackInfoLoading(activity);
 
-		// Here prepareTrackInfoDialog runs before the fields and infoDialogRequested are set, unlike in the
+		// Here prepareTrackInfoDialog runs before the fields and showTrackInfo are set, unlike in the
 		// track-info callback.
 		AudioplayerActivity.prepareTrackInfoDialog(activity);
 		

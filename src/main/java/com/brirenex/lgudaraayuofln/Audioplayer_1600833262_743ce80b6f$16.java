@@ -17,10 +17,10 @@ final class Audioplayer_1600833262_743ce80b6f$16
     }
 
     @Override
-    public final void onError(final String result, int resultCode) {
-        // Only codes -3 and -1 store the message in errorResult. Every other code is ignored.
-        if (resultCode == -3 || resultCode == -1) {
-            activity.errorMessage = result;
+    public final void onError(final String message, int errorCode) {
+        // Only codes -3 and -1 store the message in errorMessage. Every other code is ignored.
+        if (errorCode == -3 || errorCode == -1) {
+            activity.errorMessage = message;
         }
     }
 

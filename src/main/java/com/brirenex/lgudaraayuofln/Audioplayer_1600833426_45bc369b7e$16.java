@@ -13,10 +13,10 @@ final class Audioplayer_1600833426_45bc369b7e$16 implements AudioCallbacks.Resul
 	}
 
 	@Override
-	public final void onError(String filename, int errorCode) {
-		// Only codes -3 and -1 record the filename. Every other error code is ignored.
+	public final void onError(String message, int errorCode) {
+		// Only codes -3 and -1 record the message. Every other error code is ignored.
 		if (errorCode == -3 || errorCode == -1) {
-			activity.errorMessage = filename;
+			activity.errorMessage = message;
 		}
 	}
 

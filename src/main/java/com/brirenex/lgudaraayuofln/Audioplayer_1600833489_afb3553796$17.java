@@ -38,7 +38,7 @@ final class Audioplayer_1600833489_afb3553796$17 implements TrackInfoCallback {
 		
 	   	AudioplayerActivity.updateTrackInfo(this.owner);
 
-	   	// infoReady is set after notifyTrackChanged and before the UI refresh.
+	   	// showTrackInfo is set after updateTrackInfo and before the UI refresh.
 	   	this.owner.showTrackInfo = true;
 
 		AudioplayerActivity.prepareTrackInfoDialog(this.owner);

@@ -3,7 +3,7 @@ package com.brirenex.lgudaraayuofln;
 import android.widget.Toast;
 
 /**
- * Error path: it dismisses dialog 3 and shows a toast. The owner's track fields and infoReady are
+ * Error path: it dismisses dialog 3 and shows a toast. The owner's track fields and showTrackInfo are
  * left unchanged.
  */
 final class Audioplayer_1600833489_afb3553796$19 implements Runnable {

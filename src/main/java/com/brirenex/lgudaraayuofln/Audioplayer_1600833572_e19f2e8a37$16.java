@@ -1,7 +1,7 @@
 package com.brirenex.lgudaraayuofln;
 
 /**
- * Captures the activity and item; onResult hands the result to start() together with both.
+ * Captures the activity and item; onResult hands the result to handleTrackResult together with both.
  */
 final class Audioplayer_1600833572_e19f2e8a37$16
     implements AudioCallbacks.ResultCallback
@@ -14,14 +14,14 @@ final class Audioplayer_1600833572_e19f2e8a37$16
     }
 
     /**
-     * Any other code leaves the previous lastErrorMessage in place.
+     * Any other code leaves the previous errorMessage in place.
      */
     @Override
-    public final void onError(String paramString, int paramInt)
+    public final void onError(String message, int errorCode)
     {
         // only codes -3 and -1 keep their message
-        if (paramInt == -3 || paramInt == -1)
-            activity.errorMessage = paramString;
+        if (errorCode == -3 || errorCode == -1)
+            activity.errorMessage = message;
     }
 
     final AudioplayerActivity activity;

@@ -28,8 +28,8 @@ final class Audioplayer_1600833572_e19f2e8a37$17 implements TrackInfoCallback
         }
         activity.trackComment = "";
         activity.trackLocation = item.location;
-        // Fields are filled before updateTrackInfo reads them, and showingTrackInfo is set before
-        // refreshControls runs.
+        // Fields are filled before updateTrackInfo reads them, and showTrackInfo is set before
+        // prepareTrackInfoDialog runs.
         AudioplayerActivity.updateTrackInfo(activity);
         activity.showTrackInfo = true;
         AudioplayerActivity.prepareTrackInfoDialog(activity);

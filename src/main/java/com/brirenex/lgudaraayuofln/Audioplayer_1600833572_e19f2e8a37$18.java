@@ -2,7 +2,7 @@ package com.brirenex.lgudaraayuofln;
 
 /**
  * Same end state as $17 with no track info: only title and location come from the item, and the
- * other fields are blank. Controls are refreshed here before showingTrackInfo is set.
+ * other fields are blank. Controls are refreshed here before showTrackInfo is set.
  */
 final class Audioplayer_1600833572_e19f2e8a37$18 implements Runnable
 {

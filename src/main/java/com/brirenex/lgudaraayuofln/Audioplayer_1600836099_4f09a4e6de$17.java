@@ -40,7 +40,7 @@ final class Audioplayer_1600836099_4f09a4e6de$17 implements TrackInfoCallback {
 			this.item.description;
 		AudioplayerActivity.updateTrackInfo(
 				this.outer);
-		// showingTrackInfo is set before prepareTrackInfoDialog and before showDialog(2). The sibling
+		// showTrackInfo is set before prepareTrackInfoDialog and before showDialog(2). The sibling
 		// runnable calls prepareTrackInfoDialog earlier, before the fields are filled.
 		this.outer.showTrackInfo = true;
 		AudioplayerActivity.prepareTrackInfoDialog(

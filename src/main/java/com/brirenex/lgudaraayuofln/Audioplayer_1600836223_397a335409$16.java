@@ -21,7 +21,7 @@ final class Audioplayer_1600836223_397a335409$16 implements AudioCallbacks.Resul
     @Override
     public final void onError( final String errorReason, final int n )
     {
-        // Only codes -1 and -3 keep the error text in loadErrorMessage; other codes are ignored.
+        // Only codes -1 and -3 keep the error text in errorMessage; other codes are ignored.
         switch ( n )
         {
         default:

@@ -18,11 +18,11 @@ final class Audioplayer_1600838363_01546c92f9$16 implements AudioCallbacks.Resul
 
 
 
-    public final void onError(final String status, final int detailedError) {
-        // Only these two codes store the status text in loadErrorMessage. Any other code leaves
+    public final void onError(final String message, final int errorCode) {
+        // Only these two codes store the message in errorMessage. Any other code leaves
         // the previous message in place.
-        if (detailedError == -3 || detailedError == -1) {
-            this.owner.errorMessage = status;
+        if (errorCode == -3 || errorCode == -1) {
+            this.owner.errorMessage = message;
         }
     }
 }

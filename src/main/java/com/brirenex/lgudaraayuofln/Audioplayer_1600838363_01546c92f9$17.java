@@ -1,7 +1,7 @@
 package com.brirenex.lgudaraayuofln;
 
 /**
- * Closes dialog 3, fills the owner's info fields from item and trackInfo, sets trackInfoReady,
+ * Closes dialog 3, fills the owner's info fields from item and trackInfo, sets showTrackInfo,
  * then shows dialog 2.
  */
 final class Audioplayer_1600838363_01546c92f9$17 implements TrackInfoCallback {

@@ -2,7 +2,7 @@ package com.brirenex.lgudaraayuofln;
 
 /**
  * Ties the load callback to one AudioItem, so the result is handled for the item it was requested
- * for. Other error codes leave lastErrorMessage as it was.
+ * for. Other error codes leave errorMessage as it was.
  */
 final class Audioplayer_1600838452_e60d89fab6$16 implements AudioCallbacks.ResultCallback {
 

@@ -24,7 +24,7 @@ final class Audioplayer_1600838452_e60d89fab6$17 implements TrackInfoCallback {
     activity.trackComment = "";
     activity.trackDescription = item.description;
     AudioplayerActivity.updateTrackInfo(activity);
-    // Marked available only after updateInfoFields, and then the request is cleared before the
+    // Marked available only after updateTrackInfo, and then the request is cleared before the
     // dialog is shown.
     activity.showTrackInfo = true;
     AudioplayerActivity.prepareTrackInfoDialog(activity);

@@ -3,7 +3,7 @@ package com.brirenex.lgudaraayuofln;
 import android.widget.Toast;
 
 /**
- * Failure path: it removes the dialog and shows a toast. No info field or infoAvailable is
+ * Failure path: it removes the dialog and shows a toast. No info field or showTrackInfo is
  * changed.
  */
 final class Audioplayer_1600838452_e60d89fab6$19 implements Runnable {

@@ -33,15 +33,15 @@ final class TrackDownloadListener
 	}
 	
 	@Override
-	public final void onError(final String str_result, final int cmd_num) {
+	public final void onError(final String message, final int errorCode) {
 		
 		// Only the error codes -3 and -1 keep their message.
-		switch (cmd_num) {
+		switch (errorCode) {
 		case -3:
 		case -1: {
 			
 			// The message is only stored here. Any later -3 or -1 error replaces it.
-			owner.errorMessage = str_result;
+			owner.errorMessage = message;
 			
 		}}
 		

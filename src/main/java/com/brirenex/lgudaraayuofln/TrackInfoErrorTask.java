@@ -12,7 +12,7 @@ final class TrackInfoErrorTask implements Runnable {
 	
 	@Override
 	public final void run() {
-		// Removes dialog 3 and shows only a toast. The info fields and infoReady stay as they
+		// Removes dialog 3 and shows only a toast. The info fields and showTrackInfo stay as they
 		// were.
 		owner.removeDialog(3);
 		Toast.makeText(

@@ -13,7 +13,7 @@ final class TrackInfoListener implements TrackInfoCallback {
 	
 	@Override
 	public final void onTrackInfo(TrackInfo trackInfo) {
-		// Removes dialog 3 and fills every info field before infoReady is set and dialog 2 is
+		// Removes dialog 3 and fills every info field before showTrackInfo is set and dialog 2 is
 		// shown.
 		owner.removeDialog(3);
 		AudioplayerActivity.finishTrackInfoLoading(owner);

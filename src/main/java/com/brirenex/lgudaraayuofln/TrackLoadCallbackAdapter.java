@@ -21,7 +21,7 @@ final class TrackLoadCallbackAdapter implements AudioCallbacks.ResultCallback
     }
 
     /**
-     * Other codes leave lastErrMsg holding its previous message.
+     * Other codes leave errorMessage holding its previous message.
      */
     @Override
     public final void onError(String message, int errorCode)

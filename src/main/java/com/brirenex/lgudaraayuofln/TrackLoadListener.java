@@ -15,13 +15,13 @@ final class TrackLoadListener implements AudioCallbacks.ResultCallback {
   }
 
   @Override
-  public final void onError(String id, int reason) {
-    // Only reasons -3 and -1 keep the id as pendingTrackId for this player. Every other reason is
+  public final void onError(String message, int errorCode) {
+    // Only codes -3 and -1 keep the message as errorMessage for this player. Every other code is
     // ignored.
-    switch (reason) {
+    switch (errorCode) {
     case -3:
     case -1:
-      this.player.errorMessage = id;
+      this.player.errorMessage = message;
       break;
     default:
       // do nothing

@@ -19,12 +19,12 @@ final class TrackLookupListener implements AudioCallbacks.ResultCallback {
     }
 
     @Override
-    public final void onError(String strResult, int nError) {
+    public final void onError(String message, int errorCode) {
         // Only these two codes keep the message for later display.
-        switch (nError) {
+        switch (errorCode) {
             case -3:
             case -1:
-                activity.errorMessage = strResult;
+                activity.errorMessage = message;
                 break;
         }
     }

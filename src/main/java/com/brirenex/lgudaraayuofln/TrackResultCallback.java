@@ -19,10 +19,10 @@ final class TrackResultCallback implements ResultCallback {
 	}
 
     @Override
-    public final void onError(String name, int errorCode) {
-        // Only these two error codes record the name; all other codes are ignored.
+    public final void onError(String message, int errorCode) {
+        // Only these two error codes record the message; all other codes are ignored.
         if (errorCode == -3 || errorCode == -1) {
-        	this.owner.errorMessage = name;
+        	this.owner.errorMessage = message;
         }
     }
 }
